@@ -1,0 +1,9 @@
+package app.billing.model;
+
+public class OrderInfo {
+    public String title;
+
+    public String id;
+
+    public String token;
+}

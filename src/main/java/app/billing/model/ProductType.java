@@ -1,0 +1,6 @@
+package app.billing.model;
+
+public enum ProductType {
+    INAPP,
+    SUBS
+}

@@ -1,0 +1,17 @@
+package app.database;
+
+import android.content.Context;
+
+import common.core.db.BaseDatabaseHelper;
+
+public class DatabaseHelper extends BaseDatabaseHelper {
+    /**
+     * Shared helper. AppDatabase creates it once, under the class lock, and every later caller
+     * reuses it.
+     */
+    public static DatabaseHelper instance;
+
+    public DatabaseHelper(Context context, String databaseName, int version) {
+        super(context, databaseName, version);
+    }
+}

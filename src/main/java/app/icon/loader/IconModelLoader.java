@@ -1,0 +1,127 @@
+package app.icon.loader;
+
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import d.c.a.m.h_2;
+import d.c.a.m.o.n;
+import d.c.a.m.o.o;
+import d.c.a.m.o.r;
+import lib.common.core.Logger;
+import lib.platform.app.context.AppContext;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The implementation of Glide's ModelLoader API.
+ */
+@SuppressWarnings("unused")
+public final class IconModelLoader implements n<IconModel, InputStream> {
+    /**
+     * The ModelLoaderFactory implementation of Glide API
+     */
+    public static class Factory implements o<IconModel, InputStream> {
+        @Override
+        public n<IconModel, InputStream> b(r multiFactory) {
+            // Each factory call returns a new loader; the loader holds no state.
+            return new IconModelLoader();
+        }
+
+    }
+
+    @Override
+    public n.a_2<InputStream> a(IconModel model, int width, int height, h_2 options) {
+        return new n.a_2<>(model, new IconFetcher(model));
+    }
+
+    @Override
+    public boolean b(IconModel model) {
+        // Every IconModel is accepted; a missing package only shows up later as a load failure.
+        return true;
+    }
+
+
+    public static final Logger LOG = Logger.getLogger("IconModelLoader");
+
+    /**
+     * This {@link com.bumptech.glide.load.data.DataFetcher<InputStream>} implementation gives Glide
+     * a InputStream.
+     */
+    public static class IconFetcher implements d.c.a.m.m.d_2<InputStream> {
+        public InputStream stream;
+
+        public IconModel model;
+
+        @Override
+        public void b() {
+            // Closes the stream only if f produced one; a failed or unstarted fetch leaves it
+            // null.
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // Ignored
+                }
+            }
+        }
+
+        public IconFetcher(IconModel model) {
+            this.model = model;
+        }
+
+        @Override
+        public void cancel() {
+            // Do nothing
+        }
+
+        @Override
+        public Class<InputStream> a() {
+            return InputStream.class;
+        }
+
+        @Override
+        public d.c.a.m.a_2 e() {
+            return d.c.a.m.a_2.LOCAL;
+        }
+
+        @Override
+        public void f(d.c.a.f_2 priority, d.c.a.m.m.d_2.a_2<? super InputStream> callback) {
+            try {
+                // Looks the icon up by package name; an uninstalled package throws
+                // NameNotFoundException, handled below.
+                Drawable drawable = AppContext.context.getPackageManager().getApplicationIcon(
+                        model.getPackageName());
+                Bitmap bitmap;
+                // Bitmap icons are used as is; other drawables are drawn onto a new ARGB_8888
+                // bitmap of their intrinsic size.
+                if (drawable instanceof BitmapDrawable) {
+                    bitmap = ((BitmapDrawable) drawable).getBitmap();
+                } else {
+                    bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+                            Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
+                    // Bounds must match the canvas or the drawable would draw at its old bounds.
+                    drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    drawable.draw(canvas);
+                }
+
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                // The icon is encoded to PNG in memory so it can be handed on as an InputStream.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, bytes);
+                byte[] bitmapData = bytes.toByteArray();
+                stream = new ByteArrayInputStream(bitmapData);
+                callback.d(stream);
+            } catch (PackageManager.NameNotFoundException e) {
+                LOG.error(e);
+                // The failure is passed to the callback so the request ends instead of waiting.
+                callback.c(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.lifecycle;
+
+import android.app.Application;
+import android.content.Context;
+
+import lib.kit.common.ActivityTracker;
+import lib.kit.common.Logger;
+import app.update.UpdateController;
+import app.logs.LogDirManager;
+
+import app.prefs.DeviceUtils;
+import app.prefs.PrefStore;
+
+import java.io.File;
+import java.util.Random;
+
+/**
+ * Init app environment preferences and other components here
+ */
+public class InitModule extends AppModule {
+    public Context appContext;
+    public UpdateController.UpdateListener configCallback = new UpdateController.UpdateListener() {
+    };
+
+    /**
+     * Both paths resolve to the same ".log" directory. Calling either before onInit sets
+     * appContext throws a NullPointerException.
+     */
+    public LogDirManager.LogListener logPathCallback = new LogDirManager.LogListener() {
+        @Override
+        public String getLogDirPath() {
+            return new File(appContext.getExternalFilesDir(null), ".log").getAbsolutePath();
+        }
+
+        @Override
+        public String getInfoFilePath() {
+            return new File(appContext.getExternalFilesDir(null), ".log").getAbsolutePath();
+        }
+    };
+
+    @Override
+    public void onInit(Application app) {
+
+        // This must be set before the log listener is handed over, because its path methods read
+        // appContext.
+        appContext = app.getApplicationContext();
+
+        // init user number
+        if (PrefStore.getUserRandomNumber(app) < 0) {
+            // The stored value is in the range 0..99. The stored default is -1, so the number is
+            // chosen once and then kept.
+            PrefStore.setUserRandomNumber(app, new Random().nextInt(100));
+        }
+
+        app.registerActivityLifecycleCallbacks(new ActivityTracker());
+
+        Logger logger = DeviceUtils.log;
+
+        UpdateController.getInstance().updateListener = configCallback;
+
+        // init log manager
+        LogDirManager logDirManager = LogDirManager.getInstance(app);
+        LogDirManager.LogListener callback = this.logPathCallback;
+        // The field is public and could be replaced with null, so the manager is only marked
+        // initialized when a listener is present.
+        if (callback == null) {
+            throw new IllegalArgumentException("InitParamsCallback shouldn't be null");
+        }
+        logDirManager.initParamsCallback = callback;
+        logDirManager.initialized = true;
+    }
+
+    @Override
+    public void onBeforeInit(Application app) {
+
+    }
+
+    @Override
+    public void onAfterInit(Application app) {
+
+    }
+
+    /**
+     * This records the install time that getInstallDays later counts from.
+     */
+    @Override
+    public void onInstall(Application app, int freshInstallVer) {
+        PrefStore.setInstallTime(app, System.currentTimeMillis());
+    }
+}

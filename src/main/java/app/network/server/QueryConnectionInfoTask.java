@@ -1,0 +1,155 @@
+package app.network.server;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+
+import d.i.a.analytics.AnalyticsManager;
+import app.remoteconfig.RemoteConfigManager;
+
+import h.f0;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.main.common.AppConfig;
+import vpn.tunnel.ConnectionConfig;
+import vpn.tunnel.ServerConfig;
+import net.api.client.config.ApiConfig;
+
+/**
+     * Queries the connection info of a server and reports the outcome to the listener.
+     */
+    public final class QueryConnectionInfoTask implements Runnable {
+        public final UiHandler owner;
+        public final Context context;
+        public final UiHandler.Listener callback;
+        public final ServerConfig serverInfo;
+
+
+        public QueryConnectionInfoTask(UiHandler owner, Context context, UiHandler.Listener callback, ServerConfig serverInfo) {
+            this.owner = owner;
+            this.context = context;
+            this.callback = callback;
+            this.serverInfo = serverInfo;
+        }
+
+        @Override
+        public final void run() {
+            long currentTimeMillis = System.currentTimeMillis();
+            long trialStartTime = AppConfig.getTrialStartTime(context);
+            Handler handler;
+            Runnable runnable;
+            // The trial is over (or the clock went back) and there is no license.
+            if (trialStartTime > 0L && (currentTimeMillis < trialStartTime
+                    || currentTimeMillis - trialStartTime > RemoteConfigManager.getInstance().getTime("app", "TrialPeriod", 259200000L))
+                    && !LicenseHelper.isLicensed(context)) {
+                handler = owner.handler;
+                runnable = new TimeoutErrorTask(callback);
+            } else {
+                ApiClient.getInstance();
+                // Builds the connection_info URL with the common params plus server_id.
+                h.t.a_2 urlBuilder = h.t.l(ApiConfig.getServerUrl(context) + "/connection_info").k();
+                ApiClient.addCommonParams(context, urlBuilder);
+                urlBuilder.a("server_id", serverInfo.id);
+                h.t url = urlBuilder.b();
+                h.x client = new h.x();
+                h.a0.a_2 requestBuilder = new h.a0.a_2();
+                requestBuilder.f(url);
+                h.a0 request = requestBuilder.b();
+                AnalyticsManager.getInstance().logEvent("query_connection_info", null);
+                h.d_2 call = client.b(request);
+                ApiClient.Result result;
+                try {
+                    // Only the body is used; the HTTP status is not checked, so an error page body
+                    // goes to JSON parsing.
+                    f0 body = FirebasePerfOkHttpClient.execute(call).i;
+                    if (body != null) {
+                        String bodyString = body.string();
+                        ApiClient.LOG.info("bodyString: " + bodyString);
+                        result = new ApiClient.Result(true, new JSONObject(bodyString), null);
+                    } else {
+                        ApiClient.LOG.warn("response body is null!");
+                        result = new ApiClient.Result(false, null, null);
+                    }
+                } catch (IOException | JSONException e) {
+                    ApiClient.LOG.error("Fail to queryConnectionInfo", e);
+                    result = new ApiClient.Result(false, null, null);
+                }
+                if (!result.success) {
+                    handler = owner.handler;
+                    runnable = new NetworkErrorTask(callback);
+                } else {
+                    JSONObject json = result.json;
+                    JSONException error;
+                    parse: {
+                        ConnectionConfig config;
+                        try {
+                            // A server error_code is mapped to an error type; unknown codes become
+                            // type 6.
+                            if (json.has("error_code")) {
+                                int errorCode = json.getInt("error_code");
+                                // getString throws if error_message is missing; that goes to the
+                                // outer catch and a generic error.
+                                String errorMessage = json.getString("error_message");
+                                UiHandler.LOG.warn("ErrorCode: " + errorCode + ", ErrorMsg: " + errorMessage);
+                                int errorType;
+                                switch (errorCode) {
+                                    case 401001:
+                                        errorType = 2;
+                                        break;
+                                    case 401002:
+                                        errorType = 3;
+                                        break;
+                                    case 401003:
+                                        errorType = 4;
+                                        break;
+                                    default:
+                                        errorType = 6;
+                                        break;
+                                }
+                                // Error cases post and return early, skipping the shared post at
+                                // the end.
+                                owner.handler.post(new ErrorCodeTask(callback, errorType, errorCode));
+                                return;
+                            }
+                            try {
+                                String connectionId = json.getString("connection_id");
+                                ConnectionConfig.ConfigInfo configInfo = ConnectionConfig.ConfigInfo.fromJson(json);
+                                if (configInfo != null) {
+                                    config = new ConnectionConfig(connectionId, configInfo);
+                                } else {
+                                    ConnectionConfig.LOG.warn("Failed to get JsonConfigInfoProvider");
+                                    config = null;
+                                }
+                            } catch (JSONException e) {
+                                ConnectionConfig.LOG.error(e);
+                                config = null;
+                            }
+                            if (config == null) {
+                                UiHandler.LOG.warn("Fail to parse connectionConfig");
+                                owner.handler.post(new ServerErrorTask(callback));
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            error = e;
+                            break parse;
+                        }
+                        // Success calls the listener directly on this worker thread, not through
+                        // the handler.
+                        callback.onConnectRequested(true, config, null);
+                        return;
+                    }
+                    // Reached only through break parse, when the error fields cannot be read.
+                    UiHandler.LOG.error(error);
+                    handler = owner.handler;
+                    runnable = new GenericErrorTask(callback);
+                }
+            }
+            // Every path that did not return early posts exactly one task here.
+            handler.post(runnable);
+        }
+    }

@@ -1,0 +1,45 @@
+package app.network.server;
+
+import android.os.Handler;
+
+import app.log.Logger;
+
+/**
+ * Lazily created singleton; the handler field is not set here.
+ */
+public class UiHandler {
+    public static final Logger logger;
+    public static UiHandler instance;
+    public Handler handler;
+
+    public static UiHandler getInstance() {
+        if (UiHandler.instance == null) {
+            synchronized (UiHandler.class) {
+                if (UiHandler.instance == null) {
+                    UiHandler.instance = new UiHandler();
+                }
+            }
+        }
+        return UiHandler.instance;
+    }
+
+    static {
+        logger = Logger.getLogger(UiHandler.class);
+    }
+
+    public interface Listener {
+    }
+
+    /**
+     * Inclusive-looking min/max pair with no check that min <= max.
+     */
+    public static class Range {
+        public int min;
+        public int max;
+
+        public Range(final int min, final int max) {
+            this.min = min;
+            this.max = max;
+        }
+    }
+}

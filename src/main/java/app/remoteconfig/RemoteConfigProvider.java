@@ -1,0 +1,14 @@
+package app.remoteconfig;
+
+import app.Logger;
+
+public class RemoteConfigProvider {
+    public interface ProviderListener {
+    }
+
+    public static final Logger logger = Logger.create("FirebaseRemoteConfigProvider");
+
+    public RemoteConfigProvider(ProviderListener listener) {
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.rom.vendor;
+
+import app.base.core.Logger;
+import app.system.AppUtils;
+
+public class SmartisanProvider extends VersionProviders.DefaultProvider {
+    static {
+        Logger.create(Logger.tagFor(""));
+    }
+    public static SmartisanProvider instance;
+    @Override
+    public String getVersion() {
+        return AppUtils.getSystemProperty("ro.smartisan.version");
+    }
+    public static SmartisanProvider getInstance() {
+        if (instance == null) {
+            synchronized (SmartisanProvider.class) {
+                if (instance == null) {
+                    instance = new SmartisanProvider();
+                }
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,19 @@
+package app.rom.vendor;
+
+import app.base.core.Logger;
+
+public class VersionProviders {
+    static {
+        Logger.create(Logger.tagFor(""));
+    }
+    public static VersionSource provider;
+    public static class DefaultProvider implements VersionSource {
+        @Override public String getVersion() {
+            return null;
+        }
+    }
+    
+    public interface VersionSource {
+        String getVersion();
+    }
+}

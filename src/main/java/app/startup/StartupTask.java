@@ -1,0 +1,35 @@
+package app.startup;
+
+import d.f.a.c.a.a.a_2;
+import d.f.a.c.f.g_2;
+
+import java.io.IOException;
+import java.util.Objects;
+
+import app.prefs.PrefStore;
+import vpn.xnetwork.application.MainApplication;
+
+/**
+ * Stores the advertising id once. An id that has already been saved is never fetched again.
+ */
+public final class StartupTask implements Runnable {
+    public final MainApplication app;
+
+    public StartupTask(MainApplication mainApplication) {
+        this.app = mainApplication;
+    }
+
+    @Override
+    public final void run() {
+        MainApplication mainApplication = this.app;
+        Objects.requireNonNull(mainApplication);
+        try {
+            // A failed fetch leaves the preference null, so the fetch is retried on a later run.
+            if (PrefStore.getGaid(mainApplication) == null) {
+                PrefStore.setGaid(mainApplication, a_2.b(mainApplication).a);
+            }
+        } catch (IOException | g_2 e) {
+            // advertising id is not available
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.system;
+
+import android.text.TextUtils;
+
+import app.Logger;
+
+public class TextHelper {
+
+    static {
+        Logger.forClass(TextHelper.class);
+    }
+
+    public static String nullToEmpty(String text) {
+        return TextUtils.isEmpty(text) ? "" : text;
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.ui.listener;
+
+import android.content.DialogInterface;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import vpn.xnetwork.main.ui.activity.SettingsActivity;
+
+/**
+ * Sets the click listener for the positive button once the dialog is shown, which replaces the
+ * default handling that would close the dialog.
+ */
+public final class IpAddressDialogShowListener implements DialogInterface.OnShowListener {
+
+    public final SettingsActivity.CustomDnsDialogFragment fragment;
+    public final b.b.c.g_2 dialog;
+    public final MaterialEditText input;
+
+    public IpAddressDialogShowListener(final SettingsActivity.CustomDnsDialogFragment fragment, final b.b.c.g_2 dialog,
+                                       final MaterialEditText input) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.input = input;
+    }
+
+    @Override
+    public final void onShow(final DialogInterface dialog) {
+        this.dialog.c(DialogInterface.BUTTON_POSITIVE)
+                .setOnClickListener(new IpAddressConfirmListener(fragment, input, this.dialog));
+    }
+}

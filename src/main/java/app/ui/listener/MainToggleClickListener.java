@@ -1,0 +1,27 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import vpn.xnetwork.main.ui.activity.MainActivity;
+
+/**
+ * Toggles the navigation drawer on the main screen.
+ */
+public final class MainToggleClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    @Override
+    public final void onClick(View v) {
+        MainActivity activity = this.activity;
+        // Checks the same drawer view that is opened or closed, so one tap always flips its state.
+        if (activity.drawerLayout.isDrawerOpen(activity.drawerView)) {
+            activity.drawerLayout.closeDrawer(activity.drawerView);
+        } else {
+            activity.drawerLayout.openDrawer(activity.drawerView);
+        }
+    }
+
+    public MainToggleClickListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+}

@@ -1,0 +1,7 @@
+package d.i.a.holder;
+
+public class InstanceHolder {
+
+	public static InstanceHolder instance;
+
+}

@@ -1,0 +1,7 @@
+package d.i.a.market.ui;
+
+public class ThemeHelper {
+
+    public ThemeHelper() {
+    }
+}

@@ -1,0 +1,6 @@
+package d.i.a.task;
+
+public interface TaskStatus {
+
+    boolean isRunning();
+}

@@ -1,0 +1,4 @@
+package d.i.a.tip;
+
+public  interface TipListener {
+}

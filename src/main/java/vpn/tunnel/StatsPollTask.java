@@ -1,0 +1,38 @@
+package vpn.tunnel;
+
+import com.wireguard.android.backend.GoBackend;
+
+import java.util.TimerTask;
+
+/**
+ * One poll: reads tunnel statistics and posts an event holding the previous and current samples.
+ */
+public class StatsPollTask extends TimerTask {
+
+    public final StatsPoller poller;
+
+    @Override
+    public void run() {
+        try {
+            TunnelManager tm = TunnelManager.getInstance();
+            d.j.a.a.d_2 current = null;
+            try {
+                current = ((GoBackend) tm.backend).b(tm.tunnel);
+            } catch (Exception e) {
+                TunnelManager.LOG.f(e);
+            }
+            // A failed read posts nothing, but still clears the stored sample, so the next event's
+            // previous value is null.
+            if (current != null) {
+                j.b.a.c_2.b().f(new TunnelStatsEvent(poller.stats, current, 1000L));
+            }
+            poller.stats = current;
+        } catch (Exception e) {
+            StatsPoller.LOG.f(e);
+        }
+    }
+
+    public StatsPollTask(StatsPoller poller) {
+        this.poller = poller;
+    }
+}

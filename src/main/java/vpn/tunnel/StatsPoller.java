@@ -1,0 +1,32 @@
+package vpn.tunnel;
+
+import java.util.Timer;
+
+/**
+ * Keeps the last stats sample between polls, plus the timer that drives them.
+ */
+public class StatsPoller {
+
+    public static final d.i.a.f_2 LOG = d.i.a.f_2.h(StatsPoller.class);
+
+    public d.j.a.a.d_2 stats;
+    public Timer timer;
+
+    public static StatsPoller instance;
+
+    /**
+     * Lazy double-checked creation of the single shared poller.
+     */
+    public static StatsPoller getInstance() {
+        if (instance == null) {
+            synchronized (StatsPoller.class) {
+                if (instance == null) {
+                    instance = new StatsPoller();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+}

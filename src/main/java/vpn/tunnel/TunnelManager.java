@@ -1,0 +1,93 @@
+package vpn.tunnel;
+
+import android.os.Handler;
+
+import com.wireguard.android.backend.GoBackend;
+
+/**
+ * Single shared holder of the backend, tunnel and the configs used when connecting.
+ */
+public class TunnelManager {
+
+    public static final d.i.a.f_2 LOG = d.i.a.f_2.h(TunnelManager.class);
+
+    public static TunnelManager instance;
+    public d.j.a.a.b_2 backend;
+    public d.j.a.a.e_2 tunnel;
+    public TunnelHandle tunnelHandle;
+
+    public ConnectionConfig connectionConfig;
+    public ServerConfig serverConfig;
+    /**
+     * Created on the thread that first calls getInstance, so that thread must have a Looper.
+     */
+    public Handler handler = new Handler();
+
+    public static TunnelManager getInstance() {
+        if (instance == null) {
+            synchronized (TunnelManager.class) {
+                if (instance == null) {
+                    instance = new TunnelManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Api to create a new VPN connection
+     * @param listener a connection listener
+     */
+    public void connect(ConnectionListener listener) {
+        d.j.a.a.e_2 tunnel = this.tunnel;
+        final ServerConfig serverConfig = this.serverConfig;
+        final ConnectionConfig connectionConfig = this.connectionConfig;
+
+        if (serverConfig == null || connectionConfig == null || tunnel == null) {
+            LOG.d("Some configs are null, disconnect directly, serverConfig: " + serverConfig + ", connectionConfig: " + connectionConfig + ", tunnel: " + tunnel);
+            listener.onStateChanged(null, null, TunnelState.Disconnected);
+            return;
+        }
+
+        listener.onPrepare(serverConfig);
+
+        // The connect work runs on a new thread, so listener callbacks after onPrepare may arrive
+        // off the calling thread.
+        new Thread(new ConnectTask(this, tunnel, listener, serverConfig, connectionConfig)).start();
+    }
+
+    public interface ConnectionListener {
+
+        void onStateChanged(ServerConfig serverConfig, ConnectionConfig connectionConfig, TunnelState state);
+
+        void onPrepare(ServerConfig serverConfig);
+    }
+
+    public interface TunnelObserver {
+
+    }
+
+    /**
+     * False when backend or tunnel is unset or the state query throws; true only when the backend
+     * reports UP.
+     */
+    public boolean isRunning() {
+        try {
+            if (backend == null || tunnel == null) {
+                return false;
+            }
+            GoBackend backend = (GoBackend) this.backend;
+            boolean isRunning = backend.a(tunnel) == d.j.a.a.e_2.a_2.UP;
+            return isRunning;
+        } catch (Exception e) {
+            LOG.f(e);
+        }
+        return false;
+    }
+
+    public enum TunnelState {
+        Disconnected,
+        Connected;
+    }
+
+}

@@ -1,0 +1,452 @@
+package vpn.xnetwork.main.ui.activity.developer;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.welvelix.common.ui.thinklist.ThinkList;
+import com.welvelix.common.ui.view.TitleBar;
+
+import lib.think.common.Logger;
+import app.ui.dialog.AlertDialogFragment;
+import lib.think.common.market.items.ClickableThinkItem;
+import lib.think.common.market.items.ThinkItem;
+import lib.think.common.market.items.ThinkItemAdapter;
+import lib.think.common.market.items.ToggleItem;
+import lib.think.common.market.items.ValueClickItem;
+import lib.think.common.market.items.ValueItem;
+import app.remoteconfig.RemoteConfigConstants;
+import lib.think.common.remoteconfig.RemoteConfigController;
+import app.remoteconfig.RemoteConfigManager;
+import app.remoteconfig.RemoteConfigUtils;
+
+import app.prefs.DeviceUtils;
+import app.prefs.PrefStore;
+import app.ui.base.StoppableBaseFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import vpn.xnetwork.main.ui.activity.developer.listeners.DeveloperFinishClickListener;
+import vpn.xnetwork.main.ui.activity.developer.listeners.DeveloperMenuClickListener;
+import vpn.xnetwork.main.ui.activity.developer.listeners.InstallTimeDialogClickListener;
+import vpn.xnetwork.main.ui.activity.developer.listeners.NoOpClickListener;
+import vpn.xnetwork.main.ui.activity.developer.listeners.RestartAfterNumberClickListener;
+import vpn.xnetwork.main.ui.activity.developer.listeners.SaveTextClickListener;
+import vpn.xnetwork.main.ui.activity.developer.listeners.TrialBeginTimeClickListener;
+import vpn.xnetwork.main.ui.activity.developer.listeners.UrlDialogShowListener;
+
+import vpn.flatvpn.proxy.unblock.free.R;
+
+public class DeveloperActivity extends StoppableBaseFragment {
+    public static final Logger LOG = Logger.createLogger("DeveloperActivity");
+
+    public ClickableThinkItem.ItemClickListener mItemClickListener = new DeveloperMenuClickListener(this);
+    public ToggleItem.ToggleButtonClickListener mToggleButtonClickListener = new ToggleItem.ToggleButtonClickListener() {
+        @Override
+        public void onToggled(View view, int itemPosition, int itemId, boolean isOn) {
+            if (itemId == 4) {
+                SharedPreferences.Editor editor = RemoteConfigConstants.prefs.getEditor(DeveloperActivity.this);
+                if (null != editor) {
+                    editor.putBoolean("test_enabled", isOn);
+                    editor.apply();
+                }
+
+                editor = RemoteConfigConstants.prefs.getEditor(DeveloperActivity.this);
+                if (null != editor) {
+                    editor.commit();
+                }
+                android.os.Process.killProcess(android.os.Process.myPid());
+            } else if (itemId == 5) {
+                SharedPreferences.Editor editor = RemoteConfigConstants.prefs.getEditor(DeveloperActivity.this);
+                if (null != editor) {
+                    editor.putBoolean("force_refresh_enabled", isOn);
+                    editor.apply();
+                }
+
+                editor = RemoteConfigConstants.prefs.getEditor(DeveloperActivity.this);
+                if (null != editor) {
+                    editor.commit();
+                }
+                android.os.Process.killProcess(android.os.Process.myPid());
+            } else if (itemId == 101) {
+                SharedPreferences.Editor editor = PrefStore.prefs.getEditor(DeveloperActivity.this);
+                if (null != editor) {
+                    editor.putBoolean("debug_enabled", isOn);
+                    editor.apply();
+                }
+
+                if (isOn) {
+                    Logger.logLevel = 1;
+                } else {
+                    Logger.logLevel = 6;
+                }
+            } else if (itemId == 104) {
+                final SharedPreferences.Editor editor = PrefStore.prefs.getEditor(DeveloperActivity.this);
+                if (null == editor) {
+                    return;
+                }
+                editor.putBoolean("staging_server_enabled", isOn);
+                editor.apply();
+            } else if (itemId == 102) {
+                if (!isOn) {
+                    PrefStore.setFakeRegion(DeveloperActivity.this, null);
+                    populateCommonList();
+                }
+            }
+        }
+
+        @Override
+        public boolean shouldToggle(View view, int itemPosition, int itemId, boolean isOn) {
+            if (itemId == 102 && !isOn) {
+                FakeRegionDialogFragment fakeRegionDialogFragment = new FakeRegionDialogFragment();
+                fakeRegionDialogFragment.j0(d0(),
+                        "AddToFavoriteDialogFragment");
+                return false;
+            }
+            return true;
+        }
+    };
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_developer);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar.Configure configure = titleBar.getConfigure();
+        configure.setTitle(TitleBar.TitleMode.View, "Developer");
+        configure.setLeftButton(new DeveloperFinishClickListener(this));
+        configure.build();
+
+        populateInfosList();
+        populateCommonList();
+        populateAppList();
+    }
+
+    public final void populateCommonList() {
+        ArrayList<ThinkItem> thinkItems = new ArrayList<>();
+        {
+            ToggleItem debugToggleItem = new ToggleItem(this, 101, "Enable Debug Log", PrefStore.isDebugEnabled(this));
+            debugToggleItem.setToggleButtonClickListener(mToggleButtonClickListener);
+            thinkItems.add(debugToggleItem);
+        }
+
+        {
+            String fakeRegionCode = PrefStore.getFakeRegion(this);
+            ToggleItem useFakeRegionToggleItem = new ToggleItem(this, 102, "Use Fake Region",
+                    !TextUtils.isEmpty(fakeRegionCode));
+            useFakeRegionToggleItem.setComment(DeviceUtils.getCountryCode(this));
+            useFakeRegionToggleItem.setToggleButtonClickListener(mToggleButtonClickListener);
+            thinkItems.add(useFakeRegionToggleItem);
+        }
+
+        {
+            ValueClickItem clearGlideCacheItem = new ValueClickItem(this, 103,
+                    "Clear Glide Cache");
+            clearGlideCacheItem.setThinkItemClickListener(mItemClickListener);
+            thinkItems.add(clearGlideCacheItem);
+        }
+
+        {
+            SharedPreferences sharedPreferences = getSharedPreferences("main", 0);
+            boolean stagingServerEnabled = null != sharedPreferences && sharedPreferences.getBoolean("staging_server_enabled", false);
+            ToggleItem stagingServerToggleItem = new ToggleItem(this, 104, "Use Staging Server",
+                    stagingServerEnabled);
+
+            stagingServerToggleItem.setToggleButtonClickListener(mToggleButtonClickListener);
+            thinkItems.add(stagingServerToggleItem);
+        }
+
+        {
+            ValueClickItem makeACrashValueClickItem = new ValueClickItem(this, 105, "Make a Crash");
+            makeACrashValueClickItem.setThinkItemClickListener(mItemClickListener);
+            thinkItems.add(makeACrashValueClickItem);
+        }
+
+        ThinkList thinkList = (ThinkList) findViewById(R.id.tlv_common);
+        ThinkItemAdapter thinkItemAdapter = new ThinkItemAdapter(thinkItems);
+        thinkList.setAdapter(thinkItemAdapter);
+    }
+
+    public final void populateInfosList() {
+        ArrayList<ThinkItem> thinkItems = new ArrayList<>();
+
+        {
+            String buildTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                    .format(new Date(1608606329450L));
+            ValueItem buildTimeItem = new ValueItem(this, 0, "Build Time", buildTime);
+            thinkItems.add(buildTimeItem);
+        }
+
+        {
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            long installTime = PrefStore.getInstallTime(this);
+            Date beginTimeDate = new Date(installTime);
+            ValueClickItem installTimeClickItem = new ValueClickItem(this, 1,
+                    "Install Time");
+            installTimeClickItem.setValue(df.format(beginTimeDate));
+            installTimeClickItem.setThinkItemClickListener(mItemClickListener);
+            thinkItems.add(installTimeClickItem);
+        }
+
+        {
+            ValueClickItem randomNumberClickItem = new ValueClickItem(this, 2,
+                    "User Random Number");
+            randomNumberClickItem.setValue(String.valueOf(PrefStore.getUserRandomNumber(DeveloperActivity.this)));
+            randomNumberClickItem.setThinkItemClickListener(mItemClickListener);
+            thinkItems.add(randomNumberClickItem);
+        }
+
+        {
+            ValueClickItem remoteConfigVersionIdItem = new ValueClickItem(this, 3,
+                    "FRC Version ID");
+            RemoteConfigController controller = RemoteConfigManager.getController();
+            String versionId;
+            if (!controller.ready) {
+                RemoteConfigController.logger.warn("getVersionId. RemoteConfigController is not ready, return default");
+                versionId = null;
+            } else {
+                long value = RemoteConfigUtils.getLong("");
+                // A second lookup is used when the first value is not positive
+                versionId = String.valueOf(value <= 0L ? RemoteConfigUtils.getLong("") : value);
+            }
+            remoteConfigVersionIdItem.setValue(String.valueOf(versionId));
+            remoteConfigVersionIdItem.setThinkItemClickListener(mItemClickListener);
+            thinkItems.add(remoteConfigVersionIdItem);
+        }
+
+        {
+            boolean testModeEnabled = false;
+            SharedPreferences sharedPreferences = getSharedPreferences("app_remote_config", 0);
+            if (null != sharedPreferences) {
+                testModeEnabled = sharedPreferences.getBoolean("test_enabled", false);
+            }
+
+            ToggleItem debugToggleItem = new ToggleItem(this, 4,
+                    "Remote Config Test Mode", testModeEnabled);
+            debugToggleItem.setToggleButtonClickListener(mToggleButtonClickListener);
+            thinkItems.add(debugToggleItem);
+        }
+
+        {
+            boolean forceRefreshEnabled = false;
+            SharedPreferences sharedPreferences = getSharedPreferences("app_remote_config", 0);
+            if (null != sharedPreferences) {
+                forceRefreshEnabled = sharedPreferences.getBoolean("force_refresh_enabled", false);
+            }
+
+            ToggleItem debugToggleItem = new ToggleItem(this, 5,
+                    "Remote Config Force Refresh", forceRefreshEnabled);
+            debugToggleItem.setToggleButtonClickListener(mToggleButtonClickListener);
+            thinkItems.add(debugToggleItem);
+        }
+
+        {
+            ValueClickItem miscInfosValueClickItem = new ValueClickItem(this, 6, "Misc Infos");
+            miscInfosValueClickItem.setThinkItemClickListener(mItemClickListener);
+            thinkItems.add(miscInfosValueClickItem);
+        }
+
+        ThinkList thinkList = (ThinkList) findViewById(R.id.tlv_infos);
+        ThinkItemAdapter thinkItemAdapter = new ThinkItemAdapter(thinkItems);
+        thinkList.setAdapter(thinkItemAdapter);
+    }
+
+    public final void populateAppList() {
+        ArrayList<ThinkItem> itemList = new ArrayList<>();
+
+        {
+            ValueClickItem pingItem = new ValueClickItem(this, 201, "Ping");
+            pingItem.setThinkItemClickListener(mItemClickListener);
+            itemList.add(pingItem);
+        }
+
+        {
+            ValueClickItem showVpnConfigItem = new ValueClickItem(this, 202, "Show VPNConfig");
+            showVpnConfigItem.setThinkItemClickListener(mItemClickListener);
+            itemList.add(showVpnConfigItem);
+        }
+
+        {
+            ValueClickItem trialTimeItem = new ValueClickItem(this, 204, "Trial Begin Time");
+
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            long trialBeginTime;
+            if ((trialBeginTime = PrefStore.getTrialBeginTime(this)) <= 0) {
+                trialTimeItem.setValue("Not Yet");
+            } else {
+                Date beginTimeDate = new Date(trialBeginTime);
+                trialTimeItem.setValue(df.format(beginTimeDate));
+            }
+
+            trialTimeItem.setThinkItemClickListener(mItemClickListener);
+            itemList.add(trialTimeItem);
+        }
+
+        {
+            ValueClickItem languageChooseItem = new ValueClickItem(this, 205, "Choose Language");
+            languageChooseItem.setThinkItemClickListener(mItemClickListener);
+            itemList.add(languageChooseItem);
+        }
+
+        ThinkItemAdapter itemAdapter = new ThinkItemAdapter(itemList);
+        ThinkList thinkList = (ThinkList) findViewById(R.id.tl_app);
+        thinkList.setAdapter(itemAdapter);
+    }
+
+    public static class ChangeTrialBeginTimeDialogFragment extends AlertDialogFragment<DeveloperActivity> {
+        @Override
+        public Dialog h0(Bundle savedInstanceState) {
+            ArrayList<Item> items = new ArrayList<>();
+            items.add(new Item(0, "Reset"));
+            items.add(new Item(1, "Set to Expired"));
+
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(g());
+            builder.title = "Change Trial Begin Time";
+            TrialBeginTimeClickListener neutralListener =
+                    new TrialBeginTimeClickListener(this);
+            builder.items = items;
+            builder.neutralListener = neutralListener;
+            builder.iconSetter = null;
+            return builder.create();
+        }
+    }
+
+    public static class PingDialogFragment extends AlertDialogFragment<DeveloperActivity> {
+        @Override
+        public Dialog h0(Bundle savedInstanceState) {
+            MaterialEditText urlInputEditText = new MaterialEditText(g());
+            urlInputEditText.setMetTextColor(b.g.c.a_2.b(g(), R.color.th_dialog_content_text));
+            urlInputEditText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
+            urlInputEditText.setHint("Address to ping");
+            urlInputEditText.setText("");
+            urlInputEditText.setFloatingLabelText(null);
+            urlInputEditText.setSingleLine(true);
+            LinearLayout.LayoutParams layoutParams
+                    = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical)
+            );
+            urlInputEditText.setLayoutParams(layoutParams);
+            urlInputEditText.setInputType(160);
+
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(g());
+            builder.title = "Ping";
+            builder.customView = urlInputEditText;
+            builder.positiveText = "Ping";
+            builder.positiveListener = null;
+            builder.setNegativeButton(R.string.cancel, null);
+
+            b.b.c.g_2 dialog = builder.create();
+            dialog.setOnShowListener(new UrlDialogShowListener(this, dialog,
+                    urlInputEditText));
+            return dialog;
+        }
+    }
+
+    public static class ChangeInstallTimeDialogFragment extends AlertDialogFragment<DeveloperActivity> {
+        @Override
+        public Dialog h0(Bundle savedInstanceState) {
+            ArrayList<Item> items = new ArrayList<>();
+            items.add(new Item(0, "Reset to 2000-01-01"));
+            items.add(new Item(1, "Set to Current"));
+
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(b());
+            builder.title = "Change Install Time";
+            InstallTimeDialogClickListener neutralListener =
+                    new InstallTimeDialogClickListener(this);
+            builder.items = items;
+            builder.neutralListener = neutralListener;
+            builder.iconSetter = null;
+            return builder.create();
+        }
+    }
+
+    public static class FakeRegionDialogFragment extends AlertDialogFragment<DeveloperActivity> {
+        public MaterialEditText fakeRegionInput;
+
+        @Override
+        public Dialog h0(Bundle savedInstanceState) {
+            if (g() == null) {
+                return createFallbackDialog();
+            }
+
+            fakeRegionInput = new MaterialEditText(g());
+            fakeRegionInput.setMetTextColor(b.g.c.a_2.b(g(), R.color.th_dialog_content_text));
+            fakeRegionInput.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
+            fakeRegionInput.setHint("Country Code");
+            fakeRegionInput.setFloatingLabelText(null);
+            fakeRegionInput.setSingleLine(true);
+            LinearLayout.LayoutParams layoutParams
+                    = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical)
+            );
+            fakeRegionInput.setLayoutParams(layoutParams);
+
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(b());
+            builder.title = "Fake Region";
+            builder.customView = fakeRegionInput;
+            builder.setPositiveButton(R.string.ok, NoOpClickListener.instance);
+            return builder.create();
+        }
+
+        @Override
+        public void N() {
+            super.N();
+
+            b.b.c.g_2 dialog = (b.b.c.g_2) e0;
+            dialog.c(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SaveTextClickListener(this));
+        }
+
+        public static final int DEFAULT_VALUE = 0;
+    }
+
+    public static class UserRandomNumberDialogFragment extends AlertDialogFragment<DeveloperActivity> {
+        @Override
+        public Dialog h0(Bundle savedInstanceState) {
+            if (b() == null || h == null) {
+                return createFallbackDialog();
+            }
+
+            FrameLayout frameLayout = new FrameLayout(b());
+            NumberPicker numberPicker = new NumberPicker(b());
+            numberPicker.setMaxValue(99);
+            numberPicker.setMinValue(0);
+            numberPicker.setWrapSelectorWheel(false);
+            numberPicker.setValue(h.getInt("currentNumber"));
+            FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
+            fl.gravity = Gravity.CENTER_HORIZONTAL;
+            numberPicker.setLayoutParams(fl);
+            frameLayout.addView(numberPicker);
+
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(b());
+            builder.title = "User Random Number";
+            builder.customView = frameLayout;
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.save,
+                    new RestartAfterNumberClickListener(this, numberPicker));
+            return builder.create();
+        }
+    }
+}

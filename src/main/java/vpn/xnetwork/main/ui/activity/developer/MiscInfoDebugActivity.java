@@ -1,0 +1,190 @@
+package vpn.xnetwork.main.ui.activity.developer;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.InputType;
+import android.widget.LinearLayout;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.welvelix.common.ui.thinklist.ThinkList;
+import com.welvelix.common.ui.view.TitleBar;
+
+import lib.think.common.Logger;
+import app.ui.dialog.AlertDialogFragment;
+import lib.think.common.market.items.ClickableThinkItem;
+import lib.think.common.market.items.ThinkItem;
+import lib.think.common.market.items.ThinkItemAdapter;
+import lib.think.common.market.items.ValueClickItem;
+import lib.think.common.market.items.ValueItem;
+import app.system.AppUtils;
+
+import app.prefs.DeviceUtils;
+import app.prefs.PrefStore;
+import app.ui.base.StoppableBaseFragment;
+
+import java.util.ArrayList;
+
+import vpn.xnetwork.main.ui.activity.developer.listeners.LaunchCountClickListener;
+import vpn.xnetwork.main.ui.activity.developer.listeners.MiscInfoFinishClickListener;
+import vpn.xnetwork.main.ui.activity.developer.listeners.MiscInfoMenuClickListener;
+import vpn.xnetwork.main.ui.activity.developer.listeners.VersionCodeDialogShowListener;
+
+import vpn.flatvpn.proxy.unblock.free.R;
+
+public class MiscInfoDebugActivity extends StoppableBaseFragment {
+    public static final Logger LOG = Logger.createLogger(Logger.formatTag(""));
+
+    public ClickableThinkItem.ItemClickListener mItemClickListener = new MiscInfoMenuClickListener(this);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_misc_info_debug);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar.Configure configure = titleBar.getConfigure();
+        configure.setTitle(TitleBar.TitleMode.View, "Misc Info");
+        configure.setLeftButton(new MiscInfoFinishClickListener(this));
+        configure.build();
+
+        populateInfosList();
+    }
+
+    public final void populateInfosList() {
+        ArrayList<ThinkItem> thinkItemList = new ArrayList<>();
+
+        {
+            Logger deviceLogger = DeviceUtils.logger;
+            ValueItem buildTypeItem = new ValueItem(this, 0, "Build Type",
+                    "Release");
+            thinkItemList.add(buildTypeItem);
+        }
+
+        {
+            ValueClickItem androidIdItem = new ValueClickItem(this, 1,
+                    "Android Id");
+            Logger appLogger = AppUtils.logger;
+            androidIdItem.setValue(Settings.Secure.getString(getContentResolver(), "android_id"));
+            androidIdItem.setThinkItemClickListener(mItemClickListener);
+            thinkItemList.add(androidIdItem);
+        }
+
+        {
+            ValueClickItem launchCountItem = new ValueClickItem(this, 2,
+                    "Launch Count");
+            launchCountItem.setValue("" + PrefStore.getLaunchCount(this));
+            launchCountItem.setThinkItemClickListener(mItemClickListener);
+            thinkItemList.add(launchCountItem);
+        }
+
+        {
+            ValueClickItem freshInstallVersionCodeItem = new ValueClickItem(this, 10, "Fresh Install Version Code");
+            SharedPreferences sharedPreferences = getSharedPreferences("main", 0);
+            int freshInstallVersionCode = null == sharedPreferences ? 0 : sharedPreferences.getInt("fresh_install_version_code", 0);
+            freshInstallVersionCodeItem.setValue(String.valueOf(freshInstallVersionCode));
+            freshInstallVersionCodeItem.setThinkItemClickListener(mItemClickListener);
+            thinkItemList.add(freshInstallVersionCodeItem);
+        }
+
+        {
+            ClickableThinkItem advertisingIdItem = new ValueClickItem(this, 6,
+                    "Google Advertising Id");
+            advertisingIdItem.setThinkItemClickListener(mItemClickListener);
+            String advertisingId = PrefStore.getAdvertisingId(this);
+            advertisingIdItem.setComment(advertisingId);
+            thinkItemList.add(advertisingIdItem);
+        }
+
+        {
+            ValueClickItem appInstallerItem = new ValueClickItem(this, 8,
+                    "App Installer");
+            String installerPackageName;
+            installerPackageName = getPackageManager().getInstallerPackageName(getPackageName());
+            LOG.debug("app installer: " + installerPackageName);
+            if (installerPackageName == null) {
+                installerPackageName = "Unknown";
+            }
+            appInstallerItem.setValue(installerPackageName);
+            appInstallerItem.setThinkItemClickListener(mItemClickListener);
+            thinkItemList.add(appInstallerItem);
+        }
+
+        {
+            ValueClickItem miscItem = new ValueClickItem(this, 41, "Promotion Source");
+            String promotionSource = null;
+            SharedPreferences sharedPreferences = getSharedPreferences("main", 0);
+            if (sharedPreferences != null) {
+                promotionSource = sharedPreferences.getString("promotion_source", null);
+            }
+            if (promotionSource == null) {
+                promotionSource = "None";
+            }
+            miscItem.setValue(promotionSource);
+            thinkItemList.add(miscItem);
+        }
+
+        ThinkList thinkList = (ThinkList) findViewById(R.id.tlv_infos);
+        ThinkItemAdapter adapter = new ThinkItemAdapter(thinkItemList);
+        thinkList.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public static class VersionCodeDialogFragment extends AlertDialogFragment<MiscInfoDebugActivity> {
+        @Override
+        public Dialog h0(Bundle savedInstanceState) {
+            long versionCode = h.getLong("version_code");
+
+            MaterialEditText inputEditText = new MaterialEditText(b());
+            inputEditText.setMetTextColor(b.g.c.a_2.b(b(), R.color.th_dialog_content_text));
+            inputEditText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
+            inputEditText.setHint("Version Code");
+            inputEditText.setText(String.valueOf(versionCode));
+            inputEditText.setFloatingLabelText(null);
+            inputEditText.setSingleLine(true);
+            LinearLayout.LayoutParams layoutParams
+                    = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical)
+            );
+            inputEditText.setLayoutParams(layoutParams);
+            inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(b());
+            builder.title = "Update Version Code";
+            builder.customView = inputEditText;
+            builder.setPositiveButton(R.string.ok, null);
+
+            b.b.c.g_2 dialog = builder.create();
+            dialog.setOnShowListener(new VersionCodeDialogShowListener(this,
+                    dialog, inputEditText));
+            return dialog;
+        }
+    }
+
+    public static class LaunchCountDialogFragment extends AlertDialogFragment<MiscInfoDebugActivity> {
+        @Override
+        public Dialog h0(Bundle savedInstanceState) {
+            ArrayList<Item> items = new ArrayList<>();
+            items.add(new Item(0, "Reset to 0"));
+            items.add(new Item(1, "Increase"));
+
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(b());
+            builder.title = "Launch Count";
+            LaunchCountClickListener neutralListener =
+                    new LaunchCountClickListener(this);
+            builder.items = items;
+            builder.neutralListener = neutralListener;
+            builder.iconSetter = null;
+            return builder.create();
+        }
+    }
+}

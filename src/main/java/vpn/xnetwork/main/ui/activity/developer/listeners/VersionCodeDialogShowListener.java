@@ -1,0 +1,34 @@
+package vpn.xnetwork.main.ui.activity.developer.listeners;
+
+import android.content.DialogInterface;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import java.util.Objects;
+
+import vpn.xnetwork.main.ui.activity.developer.MiscInfoDebugActivity;
+
+/**
+ * Replaces the positive button's handler once the dialog is shown, so invalid input keeps the
+ * dialog open.
+ */
+public final class VersionCodeDialogShowListener implements DialogInterface.OnShowListener {
+    public final MiscInfoDebugActivity.VersionCodeDialogFragment fragment;
+    public final b.b.c.g_2 dialog;
+    public final MaterialEditText versionInput;
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        MiscInfoDebugActivity.VersionCodeDialogFragment versionCodeDialogFragment = this.fragment;
+        b.b.c.g_2 dialog = this.dialog;
+        MaterialEditText materialEditText = this.versionInput;
+        Objects.requireNonNull(versionCodeDialogFragment);
+        dialog.c(-1).setOnClickListener(new VersionCodeClickListener(versionCodeDialogFragment, materialEditText, dialog));
+    }
+
+    public VersionCodeDialogShowListener(MiscInfoDebugActivity.VersionCodeDialogFragment versionCodeDialogFragment, b.b.c.g_2 dialog, MaterialEditText materialEditText) {
+        this.fragment = versionCodeDialogFragment;
+        this.dialog = dialog;
+        this.versionInput = materialEditText;
+    }
+}
