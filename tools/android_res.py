@@ -1,0 +1,74 @@
+#!/usr/bin/env python3
+"""Unpacks the AARs that maven-dependency-plugin copied, puts their classes into the build and compiles the app's
+resources together with theirs through Debian's aapt2: R for the app and for every library, a resource apk and the
+com/android/tools/test_config.properties through which Robolectric finds them;
+the classes of the AARs that only the tests use go into the test classes.
+
+Usage: android_res.py <target dir>
+"""
+import os
+import re
+import subprocess
+import sys
+import zipfile
+
+AAPT2 = "/usr/lib/android-sdk/build-tools/debian/aapt2"
+FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
+PACKAGE = "vpn.flatvpn.proxy.unblock.free"
+
+target = os.path.abspath(sys.argv[1])
+root = os.path.dirname(target)
+aars = os.path.join(target, "aars")
+classes = os.path.join(target, "classes")
+compiled = os.path.join(target, "aapt2")
+os.makedirs(classes, exist_ok=True)
+os.makedirs(compiled, exist_ok=True)
+
+packages = []
+flats = []
+for name in sorted(os.listdir(aars)):
+    if not name.endswith(".aar"):
+        continue
+    out = os.path.join(aars, name[:-4])
+    with zipfile.ZipFile(os.path.join(aars, name)) as aar:
+        aar.extractall(out)
+    jar = os.path.join(out, "classes.jar")
+    if os.path.exists(jar):
+        with zipfile.ZipFile(jar) as j:
+            j.extractall(classes)
+    with open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8") as f:
+        packages.append(re.search(r'package="([^"]+)"', f.read()).group(1))
+    res = os.path.join(out, "res")
+    if os.path.isdir(res) and os.listdir(res):
+        flat = os.path.join(compiled, name[:-4] + ".zip")
+        subprocess.run([AAPT2, "compile", "--dir", res, "-o", flat], check=True)
+        flats.append(flat)
+
+# the AARs that only the tests use (Robolectric's androidx.test): their classes into the test classes
+test_aars = os.path.join(target, "test-aars")
+for name in sorted(os.listdir(test_aars)):
+    if name.endswith(".aar") and not os.path.exists(os.path.join(aars, name)):
+        with zipfile.ZipFile(os.path.join(test_aars, name)) as aar, aar.open("classes.jar") as jar:
+            with zipfile.ZipFile(jar) as j:
+                j.extractall(os.path.join(target, "test-classes"))
+
+app_flat = os.path.join(compiled, "app.zip")
+subprocess.run([AAPT2, "compile", "--dir", os.path.join(root, "src/main/res"), "-o", app_flat], check=True)
+
+manifest = os.path.join(root, "src/main/AndroidManifest.xml")
+apk = os.path.join(target, "resources.apk")
+command = [AAPT2, "link", "-o", apk, "-I", FRAMEWORK, "--manifest", manifest, "--auto-add-overlay",
+           "--java", os.path.join(target, "generated-sources/r"),
+           "--stable-ids", os.path.join(root, "src/main/stable-ids.txt")]
+if packages:
+    command += ["--extra-packages", ":".join(p for p in packages if p != PACKAGE)]
+for flat in flats:
+    command += ["-R", flat]
+command += ["-R", app_flat]
+subprocess.run(command, check=True)
+
+config = os.path.join(classes, "com/android/tools")
+os.makedirs(config, exist_ok=True)
+with open(os.path.join(config, "test_config.properties"), "w", encoding="utf-8") as f:
+    f.write("android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=%s\n"
+            % (apk, manifest, PACKAGE))
