@@ -88,7 +88,7 @@ public class LicenseManager {
         try {
             license = parseLicense(new JSONObject(json));
         } catch (JSONException e) {
-            LOG.logException(e);
+            LOG.errorThrowable(e);
         }
         return license;
     }

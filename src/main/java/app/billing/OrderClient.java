@@ -13,7 +13,7 @@ import app.billing.model.PaymentState;
 import app.billing.model.PlaySubscriptionLicense;
 import app.billing.model.PurchaseSource;
 
-import app.core.Logger;
+import app.support.Logger;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Client for the order server API
  */
 public class OrderClient {
-    public static final Logger logger = Logger.getLogger(Logger.buildTag(""));
+    public static final Logger logger = Logger.create(Logger.xorDecode(""));
 
     public Context context;
 
@@ -101,7 +101,7 @@ public class OrderClient {
             try {
                 paymentState = jsonObject.getInt("paymentState");
             } catch (Exception e) {
-                logger.logException(e);
+                logger.errorThrowable(e);
             }
 
             PlaySubscriptionLicense license = new PlaySubscriptionLicense();
@@ -115,7 +115,7 @@ public class OrderClient {
             return license;
 
         } catch (JSONException e) {
-            logger.error("JSONException when query User Sub Purchased: ", e);
+            logger.errorWithThrowable("JSONException when query User Sub Purchased: ", e);
             throw new BillingException(e); // re-wrap as a Billing Exception,
         }
     }
@@ -167,7 +167,7 @@ public class OrderClient {
             }
 
         } catch (JSONException e) {
-            logger.error("JSONException when track UserPurchased: ", e);
+            logger.errorWithThrowable("JSONException when track UserPurchased: ", e);
             throw new BillingException(e); // re-wrap as a Billing Exception,
         }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
-import app.core.Logger;
-import app.core.Prefs;
+import app.support.Logger;
+import app.support.Prefs;
 import d.i.a.task.BaseAsyncTask;
 
 import app.billing.error.BillingException;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class PurchaseController {
 
-    public static final Logger logger = Logger.getLogger("ThinkPurchaseController");
+    public static final Logger logger = Logger.create("ThinkPurchaseController");
 
     public static PurchaseController instance;
 
@@ -111,14 +111,14 @@ public class PurchaseController {
                     }
 
                 } catch (BillingException e) {
-                    logger.error("Failed to track purchase with error ", e);
+                    logger.errorWithThrowable("Failed to track purchase with error ", e);
                     if (callback != null) {
                         EmptyBillingCallback trackCallback = (EmptyBillingCallback) callback;
                         LicenseUpgradePresenter.logger.info("====> Track user purchase failed");
                     }
 
                 } catch (IOException e) {
-                    logger.error("failed to track purchase for network io error ", e);
+                    logger.errorWithThrowable("failed to track purchase for network io error ", e);
                     if (callback != null) {
                         EmptyBillingCallback trackCallback = (EmptyBillingCallback) callback;
                         LicenseUpgradePresenter.logger.info("====> Track user purchase failed");
@@ -157,7 +157,7 @@ public class PurchaseController {
                 purchase = client.querySubscription(packageName, productId, purchaseToken);
 
             } catch (BillingException | IOException e) {
-                logger.logException(e);
+                logger.errorThrowable(e);
 
             }
             return purchase;

@@ -2,12 +2,12 @@ package app.database;
 
 import android.content.Context;
 
-import common.core.Logger;
+import app.support.Logger;
 import d.i.a.db.DatabaseOwner;
 
 public class AppDatabase extends DatabaseOwner {
     static {
-        Logger.createLogger(AppDatabase.class);
+        Logger.forClass(AppDatabase.class);
     }
 
     public AppDatabase(Context context) {

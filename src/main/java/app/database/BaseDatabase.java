@@ -1,11 +1,11 @@
 package app.database;
 
-import common.core.Logger;
+import app.support.Logger;
 import d.i.a.db.DatabaseOwner;
 
 public class BaseDatabase extends DatabaseOwner {
     static {
-        Logger.createLogger(BaseDatabase.class);
+        Logger.forClass(BaseDatabase.class);
     }
 
     /**

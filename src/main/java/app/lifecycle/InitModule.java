@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import lib.kit.common.ActivityTracker;
-import lib.kit.common.Logger;
+import app.support.Logger;
 import app.update.UpdateController;
 import app.logs.LogDirManager;
 

@@ -12,7 +12,7 @@ public class UpgradeModule extends AppModule {
         // The previous version code is kept under "last_version_code", which AppInfoPrinter
         // reports.
         PrefStore.setVersionCode(app, toVer);
-        SharedPreferences.Editor editor = PrefStore.store.getEditor(app);
+        SharedPreferences.Editor editor = PrefStore.store.openEditor(app);
         // If no editor is available, the old version is silently not saved.
         if (editor != null) {
             editor.putInt("last_version_code", fromVer);

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Pair;
 
-import app.base.core.Logger;
+import app.support.Logger;
 import app.system.FileUtils2;
-import app.base.core.system.LogTasks;
+import app.system.FileUtils;
 import app.system.ZipLog;
-import app.support.text.util.StringBuilders;
 import lib.core.log.setup.LogSetup;
 
 import java.io.BufferedInputStream;
@@ -89,7 +88,7 @@ public class LogCollector {
                 }
                 zipped = true;
             } catch (IOException e) {
-                ZipLog.LOG.error(e);
+                ZipLog.LOG.errorThrowable(e);
             } finally {
                 if (zipStream != null) {
                     try {
@@ -111,10 +110,10 @@ public class LogCollector {
         this.context = context.getApplicationContext();
         this.dirManager = LogDirManager.getInstance(this.context);
     }
-    public List<LogTasks.FileWriterTask> createCollectors() {
-        ArrayList<LogTasks.FileWriterTask> collectors = new ArrayList<>();
+    public List<FileUtils.FileWriterTask> createCollectors() {
+        ArrayList<FileUtils.FileWriterTask> collectors = new ArrayList<>();
         File dir = this.getLogDir();
-        collectors.add(new LogTasks.DeviceInfoTask(this.context, new File(dir, "device_info.log")));
+        collectors.add(new FileUtils.DeviceInfoTask(this.context, new File(dir, "device_info.log")));
         return collectors;
     }
     public void deleteLogFile(File archive) {
@@ -125,7 +124,7 @@ public class LogCollector {
             }
 
             Logger logger = LogCollector.LOG;
-            StringBuilder message = StringBuilders.newBuilder("Fail to delete file, path: ");
+            StringBuilder message = new StringBuilder("Fail to delete file, path: ");
             message.append(archive.getAbsolutePath());
             logger.warn(message.toString());
         }
@@ -133,7 +132,7 @@ public class LogCollector {
 
     public List<Pair<String, String>> getDeviceInfo() {
         ArrayList<Pair<String, String>> info = new ArrayList<>();
-        info.add(new Pair<>("Model", StringBuilders.concat(new StringBuilder().append(Build.VERSION.RELEASE).append("@").append(Build.MODEL).append(" ["), Build.MANUFACTURER, "]")));
+        info.add(new Pair<>("Model", new StringBuilder().append(Build.VERSION.RELEASE).append("@").append(Build.MODEL).append(" [").append(Build.MANUFACTURER).append("]").toString()));
         info.add(new Pair<>("Language", Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry()));
         return info;
     }
@@ -144,16 +143,16 @@ public class LogCollector {
     public void clearLogs() {
         File dir = this.getLogDir();
         if(!dir.exists() || FileUtils2.deleteRecursively(dir)) {
-            List<LogTasks.FileWriterTask> collectors = this.createCollectors();
+            List<FileUtils.FileWriterTask> collectors = this.createCollectors();
             if(collectors != null) {
-                Iterator<LogTasks.FileWriterTask> iterator = collectors.iterator();
+                Iterator<FileUtils.FileWriterTask> iterator = collectors.iterator();
                 while(iterator.hasNext()) {
-                    LogTasks.FileWriterTask task = iterator.next();
+                    FileUtils.FileWriterTask task = iterator.next();
                     try {
                         task.write();
                     }
                     catch(IOException e) {
-                        LogCollector.LOG.error(e);
+                        LogCollector.LOG.errorThrowable(e);
                     }
                 }
             }
@@ -162,7 +161,7 @@ public class LogCollector {
         }
 
         Logger logger = LogCollector.LOG;
-        StringBuilder message = StringBuilders.newBuilder("Fail to delete dir, path: ");
+        StringBuilder message = new StringBuilder("Fail to delete dir, path: ");
         message.append(dir.getAbsolutePath());
         logger.warn(message.toString());
     }

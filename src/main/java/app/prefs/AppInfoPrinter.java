@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
-import lib.kit.common.Logger;
+import app.support.Logger;
 import app.remoteconfig.RemoteConfigManager;
 import feedback.report.AppInfoWriter;
 
@@ -18,7 +18,7 @@ import vpn.tunnel.TunnelManager;
 
 public class AppInfoPrinter extends AppInfoWriter {
 
-    private static final Logger log = Logger.forTag("XNetworkAppInfoPrinter");
+    private static final Logger log = Logger.create("XNetworkAppInfoPrinter");
 
     /**
      * Builds the key/value pairs shared by the XML writer and the device info list. Values may be

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import lib.kit.common.Logger;
+import app.support.Logger;
 import app.system.AppUtils;
 
 import java.util.Locale;
 
 public class DeviceUtils {
 
-    public static final Logger log = Logger.getLogger(DeviceUtils.class);
+    public static final Logger log = Logger.forClass(DeviceUtils.class);
 
     /**
      * A non-empty fake region overrides all detection. Results are upper-cased, and the method

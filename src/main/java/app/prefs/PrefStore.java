@@ -3,8 +3,8 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import lib.kit.common.Logger;
-import lib.kit.common.Prefs;
+import app.support.Logger;
+import app.support.Prefs;
 
 import java.util.UUID;
 
@@ -28,7 +28,7 @@ public class PrefStore {
      * with apply(), so the change may not be on disk yet when the call returns.
      */
     public static boolean setCustomDnsList(Context context, String dns) {
-        SharedPreferences.Editor editor = store.getEditor(context);
+        SharedPreferences.Editor editor = store.openEditor(context);
         if (editor == null) {
             return false;
         }
@@ -43,7 +43,7 @@ public class PrefStore {
     }
 
     public static boolean setFakeRegion(Context context, String region) {
-        SharedPreferences.Editor editor = store.getEditor(context);
+        SharedPreferences.Editor editor = store.openEditor(context);
         if (editor == null) {
             return false;
         }
@@ -58,7 +58,7 @@ public class PrefStore {
     }
 
     public static boolean setGaid(Context context, String gaid) {
-        SharedPreferences.Editor editor = store.getEditor(context);
+        SharedPreferences.Editor editor = store.openEditor(context);
         if (editor == null) {
             return false;
         }
@@ -73,7 +73,7 @@ public class PrefStore {
     }
 
     public static boolean setInstallTime(Context context, long value) {
-        SharedPreferences.Editor editor = store.getEditor(context);
+        SharedPreferences.Editor editor = store.openEditor(context);
         if (editor == null) {
             return false;
         }
@@ -99,7 +99,7 @@ public class PrefStore {
     }
 
     public static boolean setLastSelectedServer(Context context, String jsonStr) {
-        SharedPreferences.Editor editor = store.getEditor(context);
+        SharedPreferences.Editor editor = store.openEditor(context);
         if (editor == null) {
             return false;
         }
@@ -120,7 +120,7 @@ public class PrefStore {
         }
         if (userId == null) {
             userId = UUID.randomUUID().toString();
-            SharedPreferences.Editor editor = store.getEditor(context);
+            SharedPreferences.Editor editor = store.openEditor(context);
             if (editor != null) {
                 editor.putString("pseudo_user_id", userId);
                 editor.apply();
@@ -135,7 +135,7 @@ public class PrefStore {
     }
 
     public static boolean setLaunchTimes(Context context, int times) {
-        SharedPreferences.Editor editor = store.getEditor(context);
+        SharedPreferences.Editor editor = store.openEditor(context);
         if (editor == null) {
             return false;
         }
@@ -145,7 +145,7 @@ public class PrefStore {
     }
 
     public static boolean setVersionCode(Context context, int version) {
-        SharedPreferences.Editor editor = store.getEditor(context);
+        SharedPreferences.Editor editor = store.openEditor(context);
         if (editor == null) {
             return false;
         }
@@ -155,7 +155,7 @@ public class PrefStore {
     }
 
     public static boolean setFreshInstallVersionCode(Context context, int version) {
-        SharedPreferences.Editor editor = store.getEditor(context);
+        SharedPreferences.Editor editor = store.openEditor(context);
         if (editor == null) {
             return false;
         }
@@ -170,7 +170,7 @@ public class PrefStore {
     }
 
     public static boolean setTbTime(Context context, long time) {
-        SharedPreferences.Editor editor = store.getEditor(context);
+        SharedPreferences.Editor editor = store.openEditor(context);
         if (editor == null) {
             return false;
         }
@@ -199,7 +199,7 @@ public class PrefStore {
     }
 
     public static boolean setUserRandomNumber(Context context, int number) {
-        SharedPreferences.Editor editor = store.getEditor(context);
+        SharedPreferences.Editor editor = store.openEditor(context);
         if (editor == null) {
             return false;
         }

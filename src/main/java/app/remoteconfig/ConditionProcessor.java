@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.base.android.context.AppContext;
+import app.main.common.context.AppContext;
 import app.common.core.LogRegistry;
-import app.common.core.Logger;
+import app.support.Logger;
 import app.common.core.market.util.DensityUtils;
 import app.system.AppUtils;
 import app.rom.vendor.EmuiProvider;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * of the first entry whose every condition key matches.
  */
 public class ConditionProcessor {
-   public Logger logger = Logger.getLogger("RemoteConfigConditionProcessor");
+   public Logger logger = Logger.create("RemoteConfigConditionProcessor");
    public ClientInfo clientInfo;
    public boolean installedFromStore;
    public int versionCode;
@@ -86,7 +86,7 @@ public class ConditionProcessor {
             return pattern.matcher(value).matches();
          }
       } catch (Exception ex) {
-         logger.error(ex);
+         logger.errorThrowable(ex);
          Objects.requireNonNull(LogRegistry.getInstance());
          return false;
       }
@@ -134,7 +134,7 @@ public class ConditionProcessor {
             return false;
          }
       } catch (Exception ex) {
-         logger.error(ex);
+         logger.errorThrowable(ex);
          Objects.requireNonNull(LogRegistry.getInstance());
          return false;
       }
@@ -205,7 +205,7 @@ public class ConditionProcessor {
                         int randomNumber = this.clientInfo.randomNumber;
                         match = randomNumber >= min && randomNumber <= max;
                      } catch (Exception ex) {
-                        logger.error(ex);
+                        logger.errorThrowable(ex);
                         Objects.requireNonNull(LogRegistry.getInstance());
                         match = false;
                      }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import app.Logger;
-import app.market.util.DensityUtils;
+import app.support.Logger;
+import app.common.core.market.util.DensityUtils;
 
 public class ConfigReader {
     public ClientInfo config;

@@ -56,7 +56,7 @@ public class EventSender implements RemoteConfigUtils.UpdateListener {
                             try {
                                 array = new JSONArray(URLDecoder.decode(raw, "UTF-8"));
                             } catch (JSONException | UnsupportedEncodingException e2) {
-                                RemoteConfigBase.logger.error(e);
+                                RemoteConfigBase.logger.errorThrowable(e);
                                 array = null;
                             }
                         }
@@ -82,7 +82,7 @@ public class EventSender implements RemoteConfigUtils.UpdateListener {
                         }
                         keys = list.toArray(new String[0]);
                     } catch (JSONException e) {
-                        RandomizedConfigValue.logger.error(e);
+                        RandomizedConfigValue.logger.errorThrowable(e);
                         keys = null;
                     }
                 }

@@ -2,7 +2,7 @@ package app.remoteconfig;
 
 import android.text.TextUtils;
 
-import app.common.core.Logger;
+import app.support.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.Random;
  */
 public class RandomizedConfigValue {
 
-    public static final Logger logger = Logger.fromTag(Logger.buildTag(""));
+    public static final Logger logger = Logger.create(Logger.xorDecode(""));
 
     // Fixed random number of the user, negative if not initialized
     public int mFixedRandomNumber;
@@ -85,7 +85,7 @@ public class RandomizedConfigValue {
                                     continue;
                                 }
                             } catch (Exception e) {
-                                logger.error(e);
+                                logger.errorThrowable(e);
                                 continue;
                             }
                         }
@@ -120,7 +120,7 @@ public class RandomizedConfigValue {
                             weight = Integer.parseInt(weightString);
                             s = s.substring(0, s.indexOf("{"));
                         } catch (Exception e) {
-                            logger.error(e);
+                            logger.errorThrowable(e);
                             continue;
                         }
                     }
@@ -180,7 +180,7 @@ public class RandomizedConfigValue {
                 String message = "User random number doesn't hit. FixedRandomNumber: " + mFixedRandomNumber + ", Range: " + rangeString;
                 logger.debug(message);
             } catch (Exception e) {
-                logger.error(e);
+                logger.errorThrowable(e);
             }
             return null;
         }

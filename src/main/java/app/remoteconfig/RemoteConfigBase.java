@@ -10,11 +10,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.Logger;
+import app.support.Logger;
 import d.f.b.x.r.m;
 
 public class RemoteConfigBase extends ConfigAccessor {
-    public static final Logger logger = Logger.create(Logger.buildTag(""));
+    public static final Logger logger = Logger.create(Logger.xorDecode(""));
     public ClientInfo keyStore;
     public ConfigReader jsonReader;
     public volatile ConditionProcessor fallbackReader;
@@ -101,7 +101,7 @@ public class RemoteConfigBase extends ConfigAccessor {
             try {
                 obj = new JSONObject(URLDecoder.decode(value, "UTF-8"));
             } catch (JSONException | UnsupportedEncodingException e2) {
-                logger.error(e);
+                logger.errorThrowable(e);
                 return defualtValue;
             }
         }

@@ -1,6 +1,6 @@
 package app.remoteconfig;
 
-import app.Logger;
+import app.support.Logger;
 
 public class RemoteConfigProvider {
     public interface ProviderListener {

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.Logger;
+import app.support.Logger;
 import d.f.b.x.g_2;
 import d.f.b.x.r.m;
 
@@ -15,7 +15,7 @@ import d.f.b.x.r.m;
  * Utility class for working with Frc.
  */
 public class RemoteConfigUtils {
-    public static final Logger logger = Logger.create(Logger.buildTag(""));
+    public static final Logger logger = Logger.create(Logger.xorDecode(""));
     public static boolean developerMode;
     @SuppressLint({"StaticFieldLeak"})
     public static g_2 frc;
@@ -96,7 +96,7 @@ public class RemoteConfigUtils {
         try {
             jsonArray = new JSONArray(value);
         } catch (JSONException jsonException) {
-            logger.error(jsonException);
+            logger.errorThrowable(jsonException);
         }
         return jsonArray;
     }

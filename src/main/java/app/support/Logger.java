@@ -3,6 +3,19 @@ package app.support;
 import android.util.Log;
 
 import app.support.log.SizeTriggeringPolicy;
+import ch.qos.logback.classic.AsyncAppender;
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.AsyncAppenderBase;
+import ch.qos.logback.core.rolling.RollingFileAppender;
+import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
+import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
+import ch.qos.logback.core.util.FileSize;
+
+import org.slf4j.LoggerFactory;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -51,16 +64,16 @@ public class Logger {
 
     public static Map<Class<?>, String> tagsByClass = new HashMap<Class<?>, String>();
 
-    public j.c.b_2 remoteLogger = null;
+    public org.slf4j.Logger remoteLogger = null;
 
-    public j.c.b_2 remoteEventLogger = null;
+    public org.slf4j.Logger remoteEventLogger = null;
 
     public Logger(LogConfig config, String prefix) {
         this.config = config;
         this.prefix = prefix;
 
-        remoteLogger = j.c.c_2.d(logTag);
-        remoteEventLogger = j.c.c_2.d(eventTag);
+        remoteLogger = LoggerFactory.getLogger(logTag);
+        remoteEventLogger = LoggerFactory.getLogger(eventTag);
     }
 
     /**
@@ -69,94 +82,94 @@ public class Logger {
      * if the context lookup returns null.
      */
     public static void initFileLogging(String logPath, String eventPath) {
-        c.a.a.a.d_2 lc = (c.a.a.a.d_2) j.c.c_2.c();
+        LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
         if (lc != null) {
-            lc.c();
-            c.a.a.b.r.b_2 debugFileAppender = new c.a.a.b.r.b_2();
-            debugFileAppender.l = true;
-            debugFileAppender.c(lc);
-            debugFileAppender.w(logPath + "/debug_log.txt");
+            lc.reset();
+            RollingFileAppender<ILoggingEvent> debugFileAppender = new RollingFileAppender<>();
+            debugFileAppender.setAppend(true);
+            debugFileAppender.setContext(lc);
+            debugFileAppender.setFile(logPath + "/debug_log.txt");
             // Only the debug file uses SizeTriggeringPolicy; the event file below uses the base
             // policy class with the same size setting.
-            c.a.a.b.r.e_2 debugFileAppenderTriggeringPolicy = new SizeTriggeringPolicy();
-            debugFileAppenderTriggeringPolicy.n("5mb");
-            c.a.a.b.r.g_2 debugFileAppenderRolloverPolicy = new c.a.a.b.r.g_2();
-            debugFileAppenderRolloverPolicy.f = logPath + "/log.%d{yyyy-MM}.%i.zip";
-            debugFileAppenderRolloverPolicy.o = debugFileAppenderTriggeringPolicy;
-            debugFileAppenderRolloverPolicy.m = 12;
-            debugFileAppenderRolloverPolicy.g = debugFileAppender;
-            debugFileAppenderRolloverPolicy.c(lc);
+            SizeAndTimeBasedFNATP<ILoggingEvent> debugFileAppenderTriggeringPolicy = new SizeTriggeringPolicy();
+            debugFileAppenderTriggeringPolicy.setMaxFileSize(FileSize.valueOf("5mb"));
+            TimeBasedRollingPolicy<ILoggingEvent> debugFileAppenderRolloverPolicy = new TimeBasedRollingPolicy<>();
+            debugFileAppenderRolloverPolicy.setFileNamePattern(logPath + "/log.%d{yyyy-MM}.%i.zip");
+            debugFileAppenderRolloverPolicy.setTimeBasedFileNamingAndTriggeringPolicy(debugFileAppenderTriggeringPolicy);
+            debugFileAppenderRolloverPolicy.setMaxHistory(12);
+            debugFileAppenderRolloverPolicy.setParent(debugFileAppender);
+            debugFileAppenderRolloverPolicy.setContext(lc);
             debugFileAppenderRolloverPolicy.start();
-            debugFileAppender.p = debugFileAppenderRolloverPolicy;
-            debugFileAppender.o = debugFileAppenderRolloverPolicy;
+            debugFileAppender.setRollingPolicy(debugFileAppenderRolloverPolicy);
+            debugFileAppender.setTriggeringPolicy(debugFileAppenderRolloverPolicy);
 
-            c.a.a.a.g.a_2 encoder = new c.a.a.a.g.a_2();
+            PatternLayoutEncoder encoder = new PatternLayoutEncoder();
             // Debug lines carry timestamp and level; the event pattern below keeps only timestamp
             // and message.
-            encoder.g = "%d{yyyy-MM-dd HH:mm:ss} [%level],%msg%n";
-            encoder.c(lc);
+            encoder.setPattern("%d{yyyy-MM-dd HH:mm:ss} [%level],%msg%n");
+            encoder.setContext(lc);
             encoder.start();
-            debugFileAppender.i = encoder;
+            debugFileAppender.setEncoder(encoder);
 
             debugFileAppender.start();
 
-            c.a.a.b.b_2 fileAppender = new c.a.a.a.a_2();
-            fileAppender.m = 0;
-            fileAppender.k = 1024;
-            fileAppender.m(debugFileAppender);
+            AsyncAppenderBase<ILoggingEvent> fileAppender = new AsyncAppender();
+            fileAppender.setDiscardingThreshold(0);
+            fileAppender.setQueueSize(1024);
+            fileAppender.addAppender(debugFileAppender);
             fileAppender.start();
 
-            c.a.a.a.g.a_2 ple = new c.a.a.a.g.a_2();
-            ple.c(lc);
-            ple.g = "[%level], %msg%n";
+            PatternLayoutEncoder ple = new PatternLayoutEncoder();
+            ple.setContext(lc);
+            ple.setPattern("[%level], %msg%n");
             ple.start();
 
-            c.a.a.a.f.a_2 ca = new c.a.a.a.f.a_2();
-            ca.c(lc);
-            ca.i = ple;
+            LogcatAppender ca = new LogcatAppender();
+            ca.setContext(lc);
+            ca.setEncoder(ple);
             ca.start();
 
-            c.a.a.a.c_2 el = (c.a.a.a.c_2) j.c.c_2.d(logTag);
+            ch.qos.logback.classic.Logger el = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger(logTag);
             // The same level object is applied to both the log and the event logger.
-            c.a.a.a.b_2 logLevel = c.a.a.a.b_2.j;
-            el.i(logLevel);
-            el.d(ca);
-            el.d(fileAppender);
+            Level logLevel = Level.ALL;
+            el.setLevel(logLevel);
+            el.addAppender(ca);
+            el.addAppender(fileAppender);
 
 
 
-            c.a.a.b.r.b_2 eventLogFileAppender = new c.a.a.b.r.b_2();
-            eventLogFileAppender.l = true;
-            eventLogFileAppender.c(lc);
-            eventLogFileAppender.w(eventPath + "/event_log.txt");
-            c.a.a.b.r.e_2 eventLogFileAppenderTriggeringPolicy = new c.a.a.b.r.e_2();
-            eventLogFileAppenderTriggeringPolicy.n("5mb");
-            c.a.a.b.r.g_2 eventLogFileAppenderRolloverPolicy = new c.a.a.b.r.g_2();
-            eventLogFileAppenderRolloverPolicy.f = eventPath + "/event_log.%d{yyyy-MM}.%i.zip";
-            eventLogFileAppenderRolloverPolicy.o = eventLogFileAppenderTriggeringPolicy;
-            eventLogFileAppenderRolloverPolicy.m = 12;
-            eventLogFileAppenderRolloverPolicy.g = eventLogFileAppender;
-            eventLogFileAppenderRolloverPolicy.c(lc);
+            RollingFileAppender<ILoggingEvent> eventLogFileAppender = new RollingFileAppender<>();
+            eventLogFileAppender.setAppend(true);
+            eventLogFileAppender.setContext(lc);
+            eventLogFileAppender.setFile(eventPath + "/event_log.txt");
+            SizeAndTimeBasedFNATP<ILoggingEvent> eventLogFileAppenderTriggeringPolicy = new SizeAndTimeBasedFNATP<>();
+            eventLogFileAppenderTriggeringPolicy.setMaxFileSize(FileSize.valueOf("5mb"));
+            TimeBasedRollingPolicy<ILoggingEvent> eventLogFileAppenderRolloverPolicy = new TimeBasedRollingPolicy<>();
+            eventLogFileAppenderRolloverPolicy.setFileNamePattern(eventPath + "/event_log.%d{yyyy-MM}.%i.zip");
+            eventLogFileAppenderRolloverPolicy.setTimeBasedFileNamingAndTriggeringPolicy(eventLogFileAppenderTriggeringPolicy);
+            eventLogFileAppenderRolloverPolicy.setMaxHistory(12);
+            eventLogFileAppenderRolloverPolicy.setParent(eventLogFileAppender);
+            eventLogFileAppenderRolloverPolicy.setContext(lc);
             eventLogFileAppenderRolloverPolicy.start();
-            eventLogFileAppender.p = eventLogFileAppenderRolloverPolicy;
-            eventLogFileAppender.o = eventLogFileAppenderRolloverPolicy;
+            eventLogFileAppender.setRollingPolicy(eventLogFileAppenderRolloverPolicy);
+            eventLogFileAppender.setTriggeringPolicy(eventLogFileAppenderRolloverPolicy);
 
-            c.a.a.a.g.a_2 pe = new c.a.a.a.g.a_2();
-            pe.g = "%d{yyyy-MM-dd HH:mm:ss} %msg%n";
-            pe.c(lc);
+            PatternLayoutEncoder pe = new PatternLayoutEncoder();
+            pe.setPattern("%d{yyyy-MM-dd HH:mm:ss} %msg%n");
+            pe.setContext(lc);
             pe.start();
-            eventLogFileAppender.i = pe;
+            eventLogFileAppender.setEncoder(pe);
             eventLogFileAppender.start();
 
-            c.a.a.b.b_2 eventFileAppender = new c.a.a.a.a_2();
-            eventFileAppender.m = 0;
-            eventFileAppender.k = 1024;
-            eventFileAppender.m(eventLogFileAppender);
+            AsyncAppenderBase<ILoggingEvent> eventFileAppender = new AsyncAppender();
+            eventFileAppender.setDiscardingThreshold(0);
+            eventFileAppender.setQueueSize(1024);
+            eventFileAppender.addAppender(eventLogFileAppender);
             eventFileAppender.start();
 
-            c.a.a.a.c_2 eel = (c.a.a.a.c_2) j.c.c_2.d(eventTag);
-            eel.i(logLevel);
-            eel.d(eventFileAppender);
+            ch.qos.logback.classic.Logger eel = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger(eventTag);
+            eel.setLevel(logLevel);
+            eel.addAppender(eventFileAppender);
         }
     }
 
@@ -197,7 +210,7 @@ public class Logger {
 
         message = withPrefix(message);
         if (useRemote) {
-            remoteLogger.c(message);
+            remoteLogger.info(message);
         } else {
             Log.i(logTag, message);
         }
@@ -214,7 +227,7 @@ public class Logger {
         message = message == null ? "" : message;
         message = withPrefix(message);
         if (useRemote) {
-            remoteLogger.a(message);
+            remoteLogger.debug(message);
         } else {
             Log.i(logTag, message);
         }
@@ -345,8 +358,8 @@ public class Logger {
 
 
     /**
-     * Tags are stored encoded and decoded with xorDecode. A class with no tag gets null, or a
-     * NullPointerException when throwOnMissingTag is set.
+     * Tags are stored encoded and decoded with xorDecode. A class with no tag logs under its simple
+     * name, or gets a NullPointerException when throwOnMissingTag is set.
      */
     public static Logger forClass(Class<?> clazz) {
         String tag = tagsByClass.get(clazz);
@@ -354,7 +367,7 @@ public class Logger {
             if (throwOnMissingTag) {
                 throw new NullPointerException("You must define the ThLogTag of the class, "+ clazz.getName());
             }
-            return null;
+            return Logger.create(clazz.getSimpleName());
         }
         return Logger.create(Logger.xorDecode(tagsByClass.get(clazz)));
     }

@@ -20,12 +20,14 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import app.common.core.Logger;
+import androidx.core.content.FileProvider;
+
+import app.support.Logger;
 
 public class AppUtils {
 
 
-	public static final Logger log = Logger.create(Logger.tag(""));
+	public static final Logger log = Logger.create(Logger.xorDecode(""));
 	public static String cachedProcessName = null;
 
 	public static int initCount = 0;
@@ -47,7 +49,7 @@ public class AppUtils {
 			}
 			cachedProcessName = processName.toString();
 		} catch (IOException e) {
-			log.error(e);
+			log.errorThrowable(e);
 
 		} finally {
 			if (reader != null) {
@@ -131,7 +133,7 @@ public class AppUtils {
 			Method get = systemProperties.getMethod("get", String.class);
 			value = (String) get.invoke(null, prop);
 		} catch (Exception e) {
-			log.error(e);
+			log.errorThrowable(e);
 		}
 		return value;
 	}
@@ -165,7 +167,7 @@ public class AppUtils {
 			versionInfo.versionCode = packageInfo.versionCode;
 			versionInfo.versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			log.error(e);
+			log.errorThrowable(e);
 		}
 		return versionInfo;
 	}
@@ -181,8 +183,8 @@ public class AppUtils {
 		}
 		Uri uri;
 		if (useContentProvider && Build.VERSION.SDK_INT >= 24) {
-			uri = b.g.c.b_2.a(context, context
-					.getPackageName() + ".core.fileProvider").b(file);
+			uri = FileProvider.getUriForFile(context, context
+					.getPackageName() + ".core.fileProvider", file);
 		} else {
 			uri = Uri.fromFile(file);
 		}

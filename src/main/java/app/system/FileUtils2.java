@@ -1,7 +1,8 @@
 package app.system;
 
-import app.LogRegistry;
-import app.Logger;
+import app.common.core.LogRegistry;
+import app.prefs.DeviceUtils;
+import app.support.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -139,7 +140,7 @@ public class FileUtils2 {
 
         if (usableSpace < destinationFileSize) {
             throw new IOException("No enough space for " + destFile.getParent() + ", its available"
-                + " size is: " + Utilities.formatShortFileSize(usableSpace));
+                + " size is: " + DeviceUtils.formatBytes(usableSpace));
         }
 
 

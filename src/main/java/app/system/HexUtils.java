@@ -1,10 +1,10 @@
 package app.system;
 
-import app.common.core.Logger;
+import app.support.Logger;
 
 public class HexUtils {
 
-	public static final Logger log = Logger.create(Logger.tag(""));
+	public static final Logger log = Logger.create(Logger.xorDecode(""));
 
 	private static final String HEX_CHAR = "0123456789ABCDEF";
 

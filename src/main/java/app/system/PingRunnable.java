@@ -32,7 +32,7 @@ public class PingRunnable implements Runnable {
                     rtt = SystemClock.elapsedRealtime() - pingStartTime;
                 }
             } catch (IOException e) {
-                PingTarget.LOG.error(e);
+                PingTarget.LOG.errorThrowable(e);
             }
 
             if (rtt > 0) {

@@ -1,6 +1,6 @@
 package app.system;
 
-import app.Logger;
+import app.support.Logger;
 
 public class PingTarget {
     public static final Logger LOG = Logger.forClass(PingTarget.class);

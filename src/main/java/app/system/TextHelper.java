@@ -2,7 +2,7 @@ package app.system;
 
 import android.text.TextUtils;
 
-import app.Logger;
+import app.support.Logger;
 
 public class TextHelper {
 

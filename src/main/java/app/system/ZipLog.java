@@ -1,7 +1,7 @@
 package app.system;
 
-import app.Logger;
+import app.support.Logger;
 
 public class ZipLog {
-    final public static Logger LOG = Logger.forTag("ZipUtils");
+    final public static Logger LOG = Logger.create("ZipUtils");
 }

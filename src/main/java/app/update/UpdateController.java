@@ -13,15 +13,15 @@ import b.k.a.e_2;
 
 import com.welvelix.common.appupdate.UpdateDialogActivity;
 
-import app.Logger;
-import app.Prefs;
+import app.support.Logger;
+import app.support.Prefs;
 import app.remoteconfig.ConfigKey;
 import app.remoteconfig.ConfigReader;
 import app.remoteconfig.JsonArrayValue;
 import app.remoteconfig.JsonConfigValue;
 import app.remoteconfig.RandomizedConfigValue;
 import app.remoteconfig.RemoteConfigManager;
-import app.util.DensityUtils;
+import app.common.core.market.util.DensityUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 
 public class UpdateController {
 
-    public static final Logger logger = Logger.getLogger(Logger.buildTag(""));
+    public static final Logger logger = Logger.create(Logger.xorDecode(""));
 
     public static UpdateController instance;
 
@@ -202,29 +202,29 @@ public class UpdateController {
      */
     public static void clearDownloadedApk(Context context, Prefs prefs) {
         SharedPreferences.Editor editor;
-        editor = prefs.getEditor(context);
+        editor = prefs.openEditor(context);
         if (editor != null) {
             editor.putLong(RemoteConfigKey_DownloadedApkVersionCode, 0);
             editor.apply();
         }
-        editor = prefs.getEditor(context);
+        editor = prefs.openEditor(context);
         if (editor != null) {
             editor.putString(RemoteConfigKey_DownloadedApkVersionName, null);
             editor.apply();
         }
-        editor = prefs.getEditor(context);
+        editor = prefs.openEditor(context);
         if (editor != null) {
             editor.putString(RemoteConfigKey_DownloadedApkVersionDescription, null);
             editor.apply();
         }
-        editor = prefs.getEditor(context);
+        editor = prefs.openEditor(context);
         if (editor != null) {
             editor.putLong(RemoteConfigKey_DownloadedApkMinSkippableVersionCode, 0);
             editor.apply();
         }
 
 
-        SharedPreferences sharedPreferences =  context.getSharedPreferences(prefs.prefName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences =  context.getSharedPreferences(prefs.prefsName, Context.MODE_PRIVATE);
         String downloadedApkFilePath = sharedPreferences == null ? null : sharedPreferences.getString(RemoteConfigKey_DownloadedApkFilePath, null);
         if (downloadedApkFilePath != null) {
             File downloadedApkFile = new File(downloadedApkFilePath);
@@ -233,7 +233,7 @@ public class UpdateController {
             }
         }
 
-        editor = prefs.getEditor(context);
+        editor = prefs.openEditor(context);
         if (editor != null) {
             editor.putString(RemoteConfigKey_DownloadedApkFilePath, null);
             editor.apply();
@@ -250,7 +250,7 @@ public class UpdateController {
         }
 
         long skippedVersionCode = 0;
-        SharedPreferences sharedPreferences = context.getSharedPreferences(prefs.prefName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefs.prefsName, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             skippedVersionCode = sharedPreferences.getLong(PrefsKey_SkippedLatestVersionCode, 0);
         }

@@ -25,8 +25,8 @@ import app.icon.loader.IconRequestBuilder;
 import app.icon.loader.IconRequestManager;
 import app.lifecycle.AppDelegate;
 import d.i.a.market.MarketUtils;
-import app.util.DensityUtils;
-import app.Logger;
+import app.common.core.market.util.DensityUtils;
+import app.support.Logger;
 
 import vpn.flatvpn.proxy.unblock.free.R;
 
@@ -104,7 +104,7 @@ public class UpdateDialogFragment extends AlertDialogFragment {
                                 try {
                                     fragment.b().startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
-                                    UpdateController.logger.error("Exception when open url", e);
+                                    UpdateController.logger.errorWithThrowable("Exception when open url", e);
                                 }
                             }
                         } else {

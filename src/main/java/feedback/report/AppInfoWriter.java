@@ -3,7 +3,7 @@ package feedback.report;
 import android.content.Context;
 import android.os.Build;
 
-import app.lib.common.Logger;
+import app.support.Logger;
 import app.system.AppUtils;
 import app.system.FileUtils;
 
@@ -18,7 +18,7 @@ import java.util.Locale;
  * any extra info.
  */
 public class AppInfoWriter extends FileUtils.FileWriterTask {
-    public static final Logger LOG = Logger.createLogger("AppInfoPrinter");
+    public static final Logger LOG = Logger.create("AppInfoPrinter");
     public Context context;
     public FileOutputStream outputStream;
 

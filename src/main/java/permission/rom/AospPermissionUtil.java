@@ -1,6 +1,6 @@
 package permission.rom;
 
-import lib.common.core.Logger;
+import app.support.Logger;
 import d.i.a.tip.OverlayTypeProvider;
 
 public class AospPermissionUtil extends OverlayTypeProvider {

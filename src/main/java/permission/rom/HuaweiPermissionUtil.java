@@ -1,12 +1,12 @@
 package permission.rom;
 
-import lib.common.core.Logger;
+import app.support.Logger;
 import d.i.a.tip.OverlayTypeProvider;
 import app.rom.vendor.EmuiProvider;
 
 public class HuaweiPermissionUtil extends OverlayTypeProvider  {
 
-	public static final Logger LOG = Logger.forTag("HuaweiPermissionUtil");
+	public static final Logger LOG = Logger.create("HuaweiPermissionUtil");
 
 	public HuaweiPermissionUtil() {
 		// EMUI version text; when it is null no parsing happens and the constructor does nothing
@@ -32,7 +32,7 @@ public class HuaweiPermissionUtil extends OverlayTypeProvider  {
 					}
 				}
 			} catch (Exception e) {
-				LOG.logException(e);
+				LOG.errorThrowable(e);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package permission.rom;
 import android.os.Build;
 import android.view.WindowManager;
 
-import lib.common.core.Logger;
+import app.support.Logger;
 import d.i.a.tip.OverlayTypeProvider;
 
 public class MeizuPermissionUtil extends OverlayTypeProvider {
@@ -12,7 +12,7 @@ public class MeizuPermissionUtil extends OverlayTypeProvider {
 
 	static {
 		BASE_CODE = 0;
-		Logger.forTag("MeizuPermissionUtil");
+		Logger.create("MeizuPermissionUtil");
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package permission.rom;
 
-import lib.common.core.Logger;
+import app.support.Logger;
 import d.i.a.tip.OverlayTypeProvider;
 import app.system.AppUtils;
 import app.rom.vendor.OppoProvider;
@@ -11,7 +11,7 @@ public class OppoPermissionUtil extends OverlayTypeProvider {
 
 	static {
 		BASE_CODE = 0;
-		Logger.forTag("OppoPermissionUtil");
+		Logger.create("OppoPermissionUtil");
 	}
 
 	public OppoPermissionUtil() {

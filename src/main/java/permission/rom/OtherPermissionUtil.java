@@ -3,7 +3,7 @@ package permission.rom;
 import android.os.Build;
 import android.view.WindowManager;
 
-import lib.common.core.Logger;
+import app.support.Logger;
 import d.i.a.tip.OverlayTypeProvider;
 
 public class OtherPermissionUtil extends OverlayTypeProvider {
@@ -17,6 +17,6 @@ public class OtherPermissionUtil extends OverlayTypeProvider {
 		}
 	}
 	static {
-		Logger.forTag("OtherPermissionUtil");
+		Logger.create("OtherPermissionUtil");
 	}
 }

@@ -1,6 +1,6 @@
 package permission.rom;
 
-import lib.common.core.Logger;
+import app.support.Logger;
 import d.i.a.tip.OverlayTypeProvider;
 
 public class SamsungPermissionUtil extends OverlayTypeProvider {
@@ -11,6 +11,6 @@ public class SamsungPermissionUtil extends OverlayTypeProvider {
 
 	static {
 		BASE_CODE = 0;
-		Logger.forTag("SamsungPermissionUtil");
+		Logger.create("SamsungPermissionUtil");
 	}
 }

@@ -38,7 +38,7 @@ public class ConnectionConfig {
     /**
      * Shared logger for this file; the nested TunnelConfigJson parser also logs through it.
      */
-    public static final d.i.a.f_2 LOG = d.i.a.f_2.h(ConnectionConfig.class);
+    public static final app.support.Logger LOG = app.support.Logger.forClass(ConnectionConfig.class);
 
     public String connectionId;
     public TunnelConfigJson configJson;
@@ -139,13 +139,13 @@ public class ConnectionConfig {
 
                 // A tunnel with no peers is rejected even though the JSON parsed without error.
                 if (tunnelConfigJson.peers.isEmpty()) {
-                    LOG.d("No peer defined");
+                    LOG.debug("No peer defined");
                     return null;
                 }
 
                 return tunnelConfigJson;
             } catch (JSONException e) {
-                LOG.f(e);
+                LOG.errorThrowable(e);
             }
             return null;
         }

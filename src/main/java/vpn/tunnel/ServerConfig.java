@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class ServerConfig {
 
-    public static final d.i.a.f_2 LOG = d.i.a.f_2.h(ServerConfig.class);
+    public static final app.support.Logger LOG = app.support.Logger.forClass(ServerConfig.class);
 
     public String id;
     public String region;
@@ -38,7 +38,7 @@ public class ServerConfig {
 
             return new ServerConfig(id, name, serverAddress, region, description);
         } catch (JSONException e) {
-            LOG.f(e);
+            LOG.errorThrowable(e);
         }
         return null;
     }

@@ -19,7 +19,7 @@ public class StatsPollTask extends TimerTask {
             try {
                 current = ((GoBackend) tm.backend).b(tm.tunnel);
             } catch (Exception e) {
-                TunnelManager.LOG.f(e);
+                TunnelManager.LOG.errorThrowable(e);
             }
             // A failed read posts nothing, but still clears the stored sample, so the next event's
             // previous value is null.
@@ -28,7 +28,7 @@ public class StatsPollTask extends TimerTask {
             }
             poller.stats = current;
         } catch (Exception e) {
-            StatsPoller.LOG.f(e);
+            StatsPoller.LOG.errorThrowable(e);
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.Timer;
  */
 public class StatsPoller {
 
-    public static final d.i.a.f_2 LOG = d.i.a.f_2.h(StatsPoller.class);
+    public static final app.support.Logger LOG = app.support.Logger.forClass(StatsPoller.class);
 
     public d.j.a.a.d_2 stats;
     public Timer timer;

@@ -9,7 +9,7 @@ import com.wireguard.android.backend.GoBackend;
  */
 public class TunnelManager {
 
-    public static final d.i.a.f_2 LOG = d.i.a.f_2.h(TunnelManager.class);
+    public static final app.support.Logger LOG = app.support.Logger.forClass(TunnelManager.class);
 
     public static TunnelManager instance;
     public d.j.a.a.b_2 backend;
@@ -80,7 +80,7 @@ public class TunnelManager {
             boolean isRunning = backend.a(tunnel) == d.j.a.a.e_2.a_2.UP;
             return isRunning;
         } catch (Exception e) {
-            LOG.f(e);
+            LOG.errorThrowable(e);
         }
         return false;
     }

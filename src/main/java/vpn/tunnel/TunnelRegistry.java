@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class TunnelRegistry {
 
-    public static final d.i.a.f_2 LOG = d.i.a.f_2.h(TunnelRegistry.class);
+    public static final app.support.Logger LOG = app.support.Logger.forClass(TunnelRegistry.class);
 
     public Map<String, RegistryEntry> configs = new HashMap<>();
 

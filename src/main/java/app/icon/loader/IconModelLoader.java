@@ -10,8 +10,8 @@ import d.c.a.m.h_2;
 import d.c.a.m.o.n;
 import d.c.a.m.o.o;
 import d.c.a.m.o.r;
-import lib.common.core.Logger;
-import lib.platform.app.context.AppContext;
+import app.support.Logger;
+import app.main.common.context.AppContext;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -47,7 +47,7 @@ public final class IconModelLoader implements n<IconModel, InputStream> {
     }
 
 
-    public static final Logger LOG = Logger.getLogger("IconModelLoader");
+    public static final Logger LOG = Logger.create("IconModelLoader");
 
     /**
      * This {@link com.bumptech.glide.load.data.DataFetcher<InputStream>} implementation gives Glide
@@ -118,7 +118,7 @@ public final class IconModelLoader implements n<IconModel, InputStream> {
                 stream = new ByteArrayInputStream(bitmapData);
                 callback.d(stream);
             } catch (PackageManager.NameNotFoundException e) {
-                LOG.error(e);
+                LOG.errorThrowable(e);
                 // The failure is passed to the callback so the request ends instead of waiting.
                 callback.c(e);
             }

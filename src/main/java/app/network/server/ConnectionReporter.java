@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.api.ApiHost;
-import app.log.Logger;
+import app.support.Logger;
 import app.prefs.DeviceUtils;
 import app.prefs.PrefStore;
 
@@ -27,7 +27,7 @@ import vpn.tunnel.ConnectionConfig;
 import vpn.tunnel.ServerConfig;
 
 public class ConnectionReporter {
-    public static final Logger logger = Logger.getLogger(ConnectionReporter.class);
+    public static final Logger logger = Logger.forClass(ConnectionReporter.class);
 
     public static ConnectionReporter instance;
 
@@ -48,7 +48,7 @@ public class ConnectionReporter {
         FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new Callback() {
             @Override
             public void onFailure(final Call call, final IOException cause) {
-                ConnectionReporter.logger.error("Fail to reportDisconnected, serverId: " + ((serverConfig != null) ? serverConfig.id : "unknown"), cause);
+                ConnectionReporter.logger.errorWithThrowable("Fail to reportDisconnected, serverId: " + ((serverConfig != null) ? serverConfig.id : "unknown"), cause);
                 FirebaseCrashlytics.getInstance().recordException(new Exception("Fail to reportDisconnected, server_id:" + ((serverConfig != null) ? serverConfig.id : "unknown") + ", connection_id: " + ((connectionConfig != null) ? connectionConfig.connectionId : "unknown"), cause));
             }
 

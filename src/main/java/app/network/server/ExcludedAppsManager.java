@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import app.database.AppDatabase;
-import app.log.Logger;
+import app.support.Logger;
 import app.model.AppInfo;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class ExcludedAppsManager {
                         list.add(appInfo);
                     }
                     catch (PackageManager.NameNotFoundException ex) {
-                        ExcludedAppsManager.logger.error(ex);
+                        ExcludedAppsManager.logger.errorThrowable(ex);
                     }
                 } while (query != null && query.moveToNext());
             }
@@ -108,7 +108,7 @@ public class ExcludedAppsManager {
     }
 
     static {
-        logger = Logger.getLogger(ExcludedAppsManager.class);
+        logger = Logger.forClass(ExcludedAppsManager.class);
     }
 
     public ExcludedAppsManager() {

@@ -79,7 +79,7 @@ public final class FetchServersTask implements Runnable {
                 }
             }
             catch (IOException | JSONException e) {
-                ConnectionReporter.logger.error("Fail to queryServerList", e);
+                ConnectionReporter.logger.errorWithThrowable("Fail to queryServerList", e);
                 serverListResponse = new ConnectionReporter.ServerListResponse(false, null);
             }
             // success is only false when there is no body, so error_message is read only if a

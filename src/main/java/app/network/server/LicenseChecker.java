@@ -3,7 +3,7 @@ package app.network.server;
 import android.content.Context;
 
 import app.billing.LicenseManager;
-import app.log.Logger;
+import app.support.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * parameters.
  */
 public class LicenseChecker {
-    public static final Logger logger = Logger.getLogger(LicenseChecker.class);
+    public static final Logger logger = Logger.forClass(LicenseChecker.class);
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLicenseStatusChangedEvent(LicenseManager.LicenseStatusEvent event) {

@@ -34,7 +34,7 @@ public class NetworkConnectivityCallback implements Callback {
 
     @Override
     public void onFailure(final Call call, final IOException cause) {
-        ConnectionReporter.logger.error("Fail to reportNetworkConnectivity, serverId: " + (this.server != null ? this.server.id : "unknown"), cause);
+        ConnectionReporter.logger.errorWithThrowable("Fail to reportNetworkConnectivity, serverId: " + (this.server != null ? this.server.id : "unknown"), cause);
         FirebaseCrashlytics.getInstance().recordException(new Exception("Fail to reportNetworkConnectivity, server_id:" + (this.server != null ? this.server.id : "unknown") + ", connection_id: " + (this.connection != null ? this.connection.connectionId : "unknown"), cause));
     }
 

@@ -2,7 +2,7 @@ package app.network.server;
 
 import android.os.Handler;
 
-import app.log.Logger;
+import app.support.Logger;
 import app.system.PingTarget;
 
 import vpn.flatvpn.proxy.unblock.free.R;
@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * results for the life of this manager.
  */
 public class PingManager {
-    public static final Logger logger = Logger.getLogger(PingManager.class);
+    public static final Logger logger = Logger.forClass(PingManager.class);
     public final Map<String, Long> pingCache;
     public final Handler mainHandler;
     public boolean destroyed;
@@ -112,7 +112,7 @@ public class PingManager {
                     countDownLatch.await();
                 }
                 catch (InterruptedException ex) {
-                    PingManager.logger.error(ex);
+                    PingManager.logger.errorThrowable(ex);
                 }
             }
         }

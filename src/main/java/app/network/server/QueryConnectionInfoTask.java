@@ -126,7 +126,7 @@ import net.api.client.config.ApiConfig;
                                     config = null;
                                 }
                             } catch (JSONException e) {
-                                ConnectionConfig.LOG.error(e);
+                                ConnectionConfig.LOG.errorThrowable(e);
                                 config = null;
                             }
                             if (config == null) {

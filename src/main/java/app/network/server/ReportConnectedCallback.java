@@ -37,7 +37,7 @@ public class ReportConnectedCallback implements Callback {
 
     @Override
     public void onFailure(final Call call, final IOException cause) {
-        ConnectionReporter.logger.error("Fail to reportConnected, serverId: " + (this.server != null ? this.server.id : "unknown"), cause);
+        ConnectionReporter.logger.errorWithThrowable("Fail to reportConnected, serverId: " + (this.server != null ? this.server.id : "unknown"), cause);
         FirebaseCrashlytics.getInstance().recordException(new Exception("Fail to reportConnected, server_id:" + (this.server != null ? this.server.id : "unknown") + ", connection_id: " + (this.connection != null ? this.connection.connectionId : "unknown") + ", state: " + this.state, cause));
     }
 

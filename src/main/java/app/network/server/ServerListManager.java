@@ -13,11 +13,11 @@ import java.util.concurrent.TimeUnit;
 
 import app.tunnel.ContextProvider;
 import vpn.tunnel.ServerConfig;
-import lib.common.core.Logger;
+import app.support.Logger;
 import app.remoteconfig.RemoteConfigManager;
 
 public class ServerListManager {
-    public static final Logger LOG = Logger.getLogger(ServerListManager.class);
+    public static final Logger LOG = Logger.forClass(ServerListManager.class);
 
     public interface ServerListCallback {
         void onServerListReceived(ServerListManager handler, List<ServerConfig> serverList);

@@ -2,7 +2,7 @@ package app.network.server;
 
 import android.os.Handler;
 
-import app.log.Logger;
+import app.support.Logger;
 
 /**
  * Lazily created singleton; the handler field is not set here.
@@ -24,7 +24,7 @@ public class UiHandler {
     }
 
     static {
-        logger = Logger.getLogger(UiHandler.class);
+        logger = Logger.forClass(UiHandler.class);
     }
 
     public interface Listener {

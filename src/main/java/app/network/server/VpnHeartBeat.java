@@ -3,7 +3,7 @@ package app.network.server;
 import android.content.Context;
 
 import app.api.ApiHost;
-import app.log.Logger;
+import app.support.Logger;
 import app.remoteconfig.RemoteConfigManager;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -30,7 +30,7 @@ import vpn.tunnel.TunnelManager;
  * repeatedly at the remotely configured rate (10 minutes by default).
  */
 public class VpnHeartBeat {
-    public static final Logger logger = Logger.getLogger(VpnHeartBeat.class);
+    public static final Logger logger = Logger.forClass(VpnHeartBeat.class);
     public static VpnHeartBeat instance;
     public Context context;
     public Timer timer;

@@ -2,7 +2,7 @@ package app.permission.runtime;
 
 import android.content.Context;
 
-import app.common.core.Prefs;
+import app.support.Prefs;
 import app.common.core.permission.model.PermissionGroup;
 
 /**

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.welvelix.feedback.ui.activity.FeedbackActivity;
 
-import app.common.core.Logger;
+import app.support.Logger;
 import app.common.core.permission.model.PermissionGroup;
 import feedback.ui.listener.ActivityListener;
 

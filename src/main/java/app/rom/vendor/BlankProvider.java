@@ -1,6 +1,6 @@
 package app.rom.vendor;
 
-import app.base.core.Logger;
+import app.support.Logger;
 import app.system.AppUtils;
 
 public class BlankProvider extends VersionProviders.DefaultProvider {
@@ -10,6 +10,6 @@ public class BlankProvider extends VersionProviders.DefaultProvider {
         return AppUtils.getSystemProperty("");
     }
     static {
-        Logger.create(Logger.tagFor(""));
+        Logger.create(Logger.xorDecode(""));
     }
 }

@@ -1,11 +1,11 @@
 package app.rom.vendor;
 
-import app.base.core.Logger;
+import app.support.Logger;
 
 public class EmptyProvider extends VersionProviders.DefaultProvider {
     public static EmptyProvider instance;
     static {
-        Logger.create(Logger.tagFor(""));
+        Logger.create(Logger.xorDecode(""));
     }
     @Override
     public String getVersion() {

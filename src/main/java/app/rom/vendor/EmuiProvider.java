@@ -2,13 +2,13 @@ package app.rom.vendor;
 
 import android.text.TextUtils;
 
-import app.base.core.Logger;
+import app.support.Logger;
 import app.system.AppUtils;
 import app.main.common.context.AppContext;
 
 public class EmuiProvider extends VersionProviders.DefaultProvider {
     static {
-        Logger.create(Logger.tagFor(""));
+        Logger.create(Logger.xorDecode(""));
     }
     public static EmuiProvider instance;
     public static boolean isEmui() {

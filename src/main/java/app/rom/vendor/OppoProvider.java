@@ -1,10 +1,10 @@
 package app.rom.vendor;
 
-import app.base.core.Logger;
+import app.support.Logger;
 import app.system.AppUtils;
 
 public class OppoProvider extends VersionProviders.DefaultProvider {
-    public static final Logger LOG = Logger.create(Logger.tagFor(""));
+    public static final Logger LOG = Logger.create(Logger.xorDecode(""));
     public static OppoProvider instance;
     public static OppoProvider getInstance() {
         if (instance == null) {

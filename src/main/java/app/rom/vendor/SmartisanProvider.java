@@ -1,11 +1,11 @@
 package app.rom.vendor;
 
-import app.base.core.Logger;
+import app.support.Logger;
 import app.system.AppUtils;
 
 public class SmartisanProvider extends VersionProviders.DefaultProvider {
     static {
-        Logger.create(Logger.tagFor(""));
+        Logger.create(Logger.xorDecode(""));
     }
     public static SmartisanProvider instance;
     @Override

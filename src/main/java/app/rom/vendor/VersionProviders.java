@@ -1,10 +1,10 @@
 package app.rom.vendor;
 
-import app.base.core.Logger;
+import app.support.Logger;
 
 public class VersionProviders {
     static {
-        Logger.create(Logger.tagFor(""));
+        Logger.create(Logger.xorDecode(""));
     }
     public static VersionSource provider;
     public static class DefaultProvider implements VersionSource {

@@ -2,13 +2,13 @@ package app.rom.vendor;
 
 import android.os.Build;
 
-import app.base.core.Logger;
+import app.support.Logger;
 import app.system.AppUtils;
 import app.main.common.context.AppContext;
 
 public class VivoProvider extends VersionProviders.DefaultProvider {
     static {
-        Logger.create(Logger.tagFor(""));
+        Logger.create(Logger.xorDecode(""));
     }
     public static VivoProvider instance;
     public static boolean isVivo() {

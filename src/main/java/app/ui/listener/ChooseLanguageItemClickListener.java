@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import app.config.MainConfig;
-import shared.common.core.PreferenceStore;
+import app.prefs.PrefStore;
+import app.support.Prefs;
 import shared.common.core.activity.ActivityStack;
 import shared.common.core.activity.BaseActivity;
 import shared.common.core.market.ui.LanguageHelper;
@@ -25,8 +25,8 @@ public final class ChooseLanguageItemClickListener implements OptionList.OnItemC
         Activity activity = this.activity;
         String[] languages = ChooseLanguageActivity.LANGUAGES;
         String language = languages[position];
-        PreferenceStore config = MainConfig.store;
-        SharedPreferences.Editor editor = config.getEditor(activity);
+        Prefs config = PrefStore.store;
+        SharedPreferences.Editor editor = config.openEditor(activity);
         // A null editor means the choice is not stored, but the locale still changes for this
         // process.
         if (editor != null) {
@@ -38,7 +38,7 @@ public final class ChooseLanguageItemClickListener implements OptionList.OnItemC
         // read again at startup.
         if (position == 0) {
             // Position 0 saves synchronously and restarts the app process
-            SharedPreferences.Editor commitEditor = config.getEditor(activity);
+            SharedPreferences.Editor commitEditor = config.openEditor(activity);
             if (commitEditor != null) {
                 // commit blocks until written, so the value survives the process kill on the next
                 // line.

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network.server.ConnectionReporter;
-import common.core.Logger;
+import app.support.Logger;
 import server.config.ServerConfig;
 import vpn.xnetwork.main.ui.activity.AppLicenseUpgradeActivity;
 
@@ -58,7 +58,7 @@ public final class ContactPaymentFailedRunnable implements Runnable {
                 result = new ConnectionReporter.ServerListResponse(false, null, null);
             }
         } catch (IOException | JSONException e) {
-            ConnectionReporter.logger.error("Fail to reportContactPaymentFailed", e);
+            ConnectionReporter.logger.errorWithThrowable("Fail to reportContactPaymentFailed", e);
             result = new ConnectionReporter.ServerListResponse(false, null, null);
         }
         // The toast and dialog updates have to run on the UI thread, so the result is handed over

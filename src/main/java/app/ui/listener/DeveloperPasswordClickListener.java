@@ -61,7 +61,7 @@ public final class DeveloperPasswordClickListener implements View.OnClickListene
             // The comparison is case-sensitive, so the hex output has to be uppercase.
             if (encoded.equals("D2145DBF69B4138D5909B1339BE6DEB3CB984DD881E5730A9597D6668436216208411595")) {
                 // The opened flag is saved before the developer screen is launched.
-                SharedPreferences.Editor editor = PrefStore.config.getEditor(fragment.b());
+                SharedPreferences.Editor editor = PrefStore.store.openEditor(fragment.b());
                 if (editor != null) {
                     editor.putBoolean("developer_door_opened", true);
                     editor.apply();

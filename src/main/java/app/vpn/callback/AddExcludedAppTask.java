@@ -11,7 +11,7 @@ import app.model.AppInfo;
 import app.network.server.ExcludedAppsManager;
 import app.ui.contract.BypassModeView;
 
-import lib.framework.base.Logger;
+import app.support.Logger;
 import d.i.a.db.DatabaseOwner;
 
 import vpn.xnetwork.main.ui.presenter.AddAppToBypassPresenter;

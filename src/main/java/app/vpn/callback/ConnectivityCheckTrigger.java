@@ -4,7 +4,7 @@ import app.system.AppUtils;
 import app.remoteconfig.RemoteConfigManager;
 import app.ui.contract.MainView;
 
-import lib.framework.base.Logger;
+import app.support.Logger;
 
 import vpn.tunnel.ConnectionConfig;
 import vpn.tunnel.ServerConfig;

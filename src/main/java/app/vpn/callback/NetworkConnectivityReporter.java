@@ -65,7 +65,7 @@ public final class NetworkConnectivityReporter implements Runnable {
                     success = true;
                 }
             } catch (IOException exception) {
-                MainPresenter.LOGGER.error(exception);
+                MainPresenter.LOGGER.errorThrowable(exception);
             }
         }
         ConnectionReporter reporter = ConnectionReporter.getInstance();

@@ -10,7 +10,7 @@ import app.model.AppInfo;
 import app.network.server.ExcludedAppsManager;
 import app.ui.contract.AppListView;
 
-import lib.framework.base.Logger;
+import app.support.Logger;
 import d.i.a.db.DatabaseOwner;
 
 import vpn.xnetwork.main.ui.presenter.BypassModePresenter;

@@ -19,7 +19,7 @@ public class PabItemsLoadCallback implements LicenseUpgradePresenter.UpgradeCall
 
     @Override
     public void onItemsLoadFailed(Exception e) {
-        LicenseUpgradePresenter.logger.error("load pab iab items sku failed, error ", e);
+        LicenseUpgradePresenter.logger.errorWithThrowable("load pab iab items sku failed, error ", e);
         AnalyticsManager.getInstance().sendEvent("iab_items_load_result",
                 new HashMap<String, String>() {{
                     put("result", "failure");

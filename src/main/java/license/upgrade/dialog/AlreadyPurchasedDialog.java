@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import app.support.feedback.FeedbackSender;
-import lib.kit.common.Logger;
+import app.support.Logger;
 import app.ui.dialog.AlertDialogFragment;
 import lib.kit.license.LicenseConfig;
 import app.billing.LicenseManager;

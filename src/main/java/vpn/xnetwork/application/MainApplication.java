@@ -128,7 +128,7 @@ public class MainApplication extends h_2 {
                     Log.e("MultiDex", "MultiDex installation failure", e);
                     // Any install failure aborts application start, so initWhiteList is never
                     // reached on that path.
-                    throw new RuntimeException(d.b.c.a.a_2.o("MultiDex installation failed (").append(e.getMessage())
+                    throw new RuntimeException(new StringBuilder("MultiDex installation failed (").append(e.getMessage())
                             .append(").").toString());
                 }
             }

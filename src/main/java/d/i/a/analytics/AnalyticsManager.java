@@ -3,7 +3,7 @@ package d.i.a.analytics;
 import android.annotation.SuppressLint;
 import android.app.Application;
 
-import d.i.a.Logger;
+import app.support.Logger;
 import d.i.a.analytics.tracker.Tracker;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class AnalyticsManager {
     }
 
     static {
-        LOG = Logger.getLogger(Logger.decodeTag(""));
+        LOG = Logger.create(Logger.xorDecode(""));
         AnalyticsManager.instance = null;
     }
 

@@ -1,6 +1,6 @@
 package d.i.a.crypto;
 
-import d.i.a.Logger;
+import app.support.Logger;
 import app.system.HexUtils;
 
 import java.security.Key;
@@ -10,7 +10,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 public class DesCrypto {
-    public static final Logger LOG = Logger.getLogger(Logger.decodeTag(""));
+    public static final Logger LOG = Logger.create(Logger.xorDecode(""));
     public static final String KEY = new String(HexUtils.hexToBytes(""));
 
     public static String decryptWithDefaultKey(String data) {
@@ -25,7 +25,7 @@ public class DesCrypto {
                 cipher.init(2, dekey);
                 return new String(cipher.doFinal(HexUtils.hexToBytes(data)), "");
             } catch (Exception hex) {
-                LOG.error(hex.getMessage(), hex);
+                LOG.errorWithThrowable(hex.getMessage(), hex);
                 return null;
             }
         }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.database.ExcludedAppsTable;
 import app.database.IncludedAppsTable;
-import lib.common.core.Logger;
+import app.support.Logger;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -17,7 +17,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     public final List<MigrationCallback> migrations = new LinkedList<>();
     public final List<UpgradeCallback> upgradeCallbacks = new LinkedList<>();
 
-    public static final Logger LOG = Logger.getLogger(Logger.createTag(""));
+    public static final Logger LOG = Logger.create(Logger.xorDecode(""));
 
     public DatabaseHelper(Context context, String dbName, int dbVersion) {
         super(context, dbName, null, dbVersion);

@@ -7,14 +7,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import d.i.a.Logger;
+import app.support.Logger;
 import app.system.AppUtils;
 import app.rom.vendor.EmuiProvider;
 
 import vpn.flatvpn.proxy.unblock.free.R;
 
 public class MarketUtils {
-    public static final Logger LOG = Logger.getLogger("MarketHost");
+    public static final Logger LOG = Logger.create("MarketHost");
 
     public static boolean openMarketUrl(Context context, String url, boolean preferPlayStore) {
         if ((!(TextUtils.isEmpty(url) || !url.startsWith("https://play.google.com/store/apps/details?id=") && !url.startsWith("market://details?id=")))) {

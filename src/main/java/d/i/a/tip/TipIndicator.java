@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import lib.common.core.Logger;
+import app.support.Logger;
 import lib.common.core.tip.rom.DefaultOverlayProvider;
 import lib.common.core.tip.rom.FirstRomOverlayProvider;
 import lib.common.core.tip.rom.FourthRomOverlayProvider;
@@ -30,7 +30,7 @@ import java.util.TimerTask;
 
 public class TipIndicator {
 
-    public static final Logger LOG = Logger.getLogger("TipIndicator");
+    public static final Logger LOG = Logger.create("TipIndicator");
 
 
     @SuppressLint("StaticFieldLeak")
@@ -155,7 +155,7 @@ public class TipIndicator {
                 countDownTimer = null;
             }
         } catch (Exception err) {
-            LOG.error("TipIndicator clearCountDown failed", err);
+            LOG.errorWithThrowable("TipIndicator clearCountDown failed", err);
         }
     }
 

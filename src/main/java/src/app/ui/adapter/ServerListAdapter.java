@@ -140,7 +140,7 @@ public class ServerListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             ServerListActivity activity = activityListener.activity;
             serverListManager.needsRefresh = true;
             serverListManager.primaryServer = null;
-            PrefStore.saveSelectedServerId(activity, null);
+            PrefStore.setLastSelectedServer(activity, null);
             activity.finish();
             return;
         }
@@ -169,7 +169,7 @@ public class ServerListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         serverListManager.primaryServer = config;
         // Both the saved id and primaryServer are set, so the choice persists after the activity
         // finishes.
-        PrefStore.saveSelectedServerId(activity, config.id);
+        PrefStore.setLastSelectedServer(activity, config.id);
         activity.finish();
     }
 

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,7 +30,7 @@ import vpn.xnetwork.main.ui.activity.LandingActivity;
 
 public class MainService extends Service {
 
-    public static final Logger LOG = Logger.forName("MainService");
+    public static final Logger LOG = Logger.create("MainService");
 
     /**
      * Fixed id shared by startForeground and every later notify call, so updates replace the

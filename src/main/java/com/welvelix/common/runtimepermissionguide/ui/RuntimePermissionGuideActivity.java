@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.welvelix.common.runtimepermissionguide.ui.view.RuntimePermissionGuideView;
 
-import lib.common.core.Logger;
+import app.support.Logger;
 import lib.common.core.base.BaseActivity;
 import lib.common.core.runtimepermission.model.PermissionGroup;
 import app.permission.guide.animation.ShowGuideAnimationRunnable;
@@ -25,7 +25,7 @@ import vpn.flatvpn.proxy.unblock.free.R;
  * it.
  */
 public class RuntimePermissionGuideActivity extends BaseActivity {
-    public static final Logger LOG = Logger.createLogger(RuntimePermissionGuideActivity.class);
+    public static final Logger LOG = Logger.forClass(RuntimePermissionGuideActivity.class);
     public RuntimePermissionGuideView guideView;
 
     public List<PermissionGroup> permissionGroups;

@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.welvelix.common.ui.view.TitleBar;
 
-import lib.common.core.Logger;
+import app.support.Logger;
 import app.permission.runtime.PermissionPrefs;
 import app.permission.runtime.PermissionRequester;
 import lib.common.core.runtimepermission.model.PermissionGroup;
@@ -36,7 +36,7 @@ import vpn.flatvpn.proxy.unblock.free.R;
  * broadcast named after the package, then finishes.
  */
 public class RuntimePermissionRequestActivity extends BaseThemedActivity {
-    public static final Logger LOG = Logger.createLogger(RuntimePermissionRequestActivity.class);
+    public static final Logger LOG = Logger.forClass(RuntimePermissionRequestActivity.class);
 
     public String[] permissionGroups;
     public List<String> grantedPermissions;

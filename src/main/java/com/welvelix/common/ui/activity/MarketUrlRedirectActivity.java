@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 
 import com.welvelix.common.ui.view.ThWebView;
 
-import common.lib.core.Logger;
+import app.support.Logger;
 import app.system.AppUtils;
 import d.i.a.market.ui.ThemedActivity;
 import app.ui.dialog.AlertDialogFragment;
@@ -31,7 +31,7 @@ import vpn.flatvpn.proxy.unblock.free.R;
 
 public class MarketUrlRedirectActivity extends ThemedActivity {
 
-    public static final Logger LOG = Logger.create(Logger.formatTag(""));
+    public static final Logger LOG = Logger.create(Logger.xorDecode(""));
 
     public WebView webView;
     public String originalUrl;
@@ -89,7 +89,7 @@ public class MarketUrlRedirectActivity extends ThemedActivity {
 
         @Override
         public void onPageStarted(WebView view, final String url, Bitmap favicon) {
-            LOG.i("onPageStarted, url=" + url);
+            LOG.info("onPageStarted, url=" + url);
 
             if (pendingRunnable != null) {
                 handler.removeCallbacks(pendingRunnable);
@@ -109,18 +109,18 @@ public class MarketUrlRedirectActivity extends ThemedActivity {
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        LOG.e("Exception when open url with Global", e);
+                        LOG.errorWithThrowable("Exception when open url with Global", e);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e2) {
-                            LOG.e("Exception when open url", e2);
+                            LOG.errorWithThrowable("Exception when open url", e2);
                         }
                     }
                 } else {
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        LOG.e("Exception when open url", e);
+                        LOG.errorWithThrowable("Exception when open url", e);
                     }
                 }
 
@@ -138,7 +138,7 @@ public class MarketUrlRedirectActivity extends ThemedActivity {
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            LOG.e("Exception when open url", e);
+                            LOG.errorWithThrowable("Exception when open url", e);
                         }
 
                         finish();
@@ -150,7 +150,7 @@ public class MarketUrlRedirectActivity extends ThemedActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
-            LOG.d("==> onReceivedError, url: " + failingUrl + ", description: " + description + ", errorCode: " + errorCode);
+            LOG.debug("==> onReceivedError, url: " + failingUrl + ", description: " + description + ", errorCode: " + errorCode);
 
             if (errorCode == ERROR_UNSUPPORTED_SCHEME && failingUrl.startsWith("market://")) {
                 return;
@@ -161,7 +161,7 @@ public class MarketUrlRedirectActivity extends ThemedActivity {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                LOG.e("Exception when open url", e);
+                LOG.errorWithThrowable("Exception when open url", e);
             }
 
             view.stopLoading();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import lib.shared.common.ui.widget.DensityUtils;
+import app.common.core.market.util.DensityUtils;
 import lib.shared.common.ui.widget.ToggleButtonStyleable;
 import lib.shared.common.ui.widget.ToggleItemView;
 import lib.shared.common.util.AndroidUtils;

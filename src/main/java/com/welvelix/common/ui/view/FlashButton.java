@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 
 import app.ui.titlebar.ViewRedrawHelper;
-import lib.shared.common.ui.widget.DensityUtils;
+import app.common.core.market.util.DensityUtils;
 
 public class FlashButton extends AppCompatButton {
     public ViewRedrawHelper flashHelper;

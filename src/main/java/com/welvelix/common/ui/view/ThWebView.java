@@ -33,7 +33,7 @@ import vpn.flatvpn.proxy.unblock.free.R;
  * WebView that shows JS alerts, confirms, prompts and geolocation requests as app dialogs.
  */
 public class ThWebView extends WebView {
-    public static final Logger log = Logger.create(Logger.tag(""));
+    public static final Logger log = Logger.create(Logger.xorDecode(""));
 
     public ThWebView(Context context) {
         super(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1

@@ -43,7 +43,7 @@ import app.ui.titlebar.TitleBarViewModeClickListener;
 import app.ui.titlebar.TitleMenuDismissListener;
 import app.ui.titlebar.TitleMenuItemClickListener;
 import app.ui.titlebar.TitleMenuLongClickListener;
-import app.core.common.ui.utils.DensityUtils;
+import app.common.core.market.util.DensityUtils;
 import app.system.AppUtils;
 
 import vpn.flatvpn.proxy.unblock.free.R;

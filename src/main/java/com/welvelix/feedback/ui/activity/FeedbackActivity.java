@@ -29,7 +29,7 @@ import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.feedback.ui.presenter.FeedbackPresenter;
 import com.welvelix.feedback.ui.view.FeedbackTypeOptionsList;
 
-import core.kit.common.Logger;
+import app.support.Logger;
 import app.permission.runtime.PermissionRequester;
 import d.i.a.market.ui.BaseThemedActivity;
 import core.kit.common.ui.dialog.BaseDialogFragment;
@@ -111,7 +111,7 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
             try {
                 activity.startActivityForResult(intent, 28);
             } catch (ActivityNotFoundException e) {
-                LOG.e("Activity not found when choosing lock screen", e);
+                LOG.errorWithThrowable("Activity not found when choosing lock screen", e);
             }
         }
     }

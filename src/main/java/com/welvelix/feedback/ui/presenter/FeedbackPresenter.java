@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
-import sdk.shared.common.Logger;
-import sdk.shared.common.Prefs;
-import sdk.shared.common.TaskExecutor;
+import app.support.Logger;
+import app.support.Prefs;
+import app.support.TaskExecutor;
 import sdk.shared.common.ui.mvp.presenter.BasePresenter;
 import app.system.AppUtils;
 import app.logs.KeyValue;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FeedbackPresenter extends BasePresenter<FeedbackView> implements FeedbackPresenterContract {
 
-    public static final Logger LOG = Logger.createLogger(FeedbackPresenter.class.getSimpleName());
+    public static final Logger LOG = Logger.create(FeedbackPresenter.class.getSimpleName());
 
     public List<File> attachments;
 
@@ -138,7 +138,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
         // be seen by a task still running.
         submitTask.setAttachments(attachments);
         submitTask.setListener(uploadCallback);
-        TaskExecutor.execute(submitTask);
+        TaskExecutor.executeOnPool(submitTask);
     }
 
     public final FeedbackSender.Listener uploadCallback = new FeedbackSender.Listener() {};
@@ -164,7 +164,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
         // Drafts are written through Prefs under "feedback_draft" but read back straight from
         // SharedPreferences with that name; both must keep the same file name and keys.
         Prefs prefs = DraftStore.prefs;
-        SharedPreferences.Editor editor = prefs.getEditor(view.getContext());
+        SharedPreferences.Editor editor = prefs.openEditor(view.getContext());
         if (editor != null) {
             // Null values are written as given, so a null input does not keep an earlier draft's
             // text.
@@ -172,7 +172,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
             editor.apply();
         }
 
-        editor = prefs.getEditor(view.getContext());
+        editor = prefs.openEditor(view.getContext());
         if (editor != null) {
             editor.putString("contact_method", contactWay);
             editor.apply();

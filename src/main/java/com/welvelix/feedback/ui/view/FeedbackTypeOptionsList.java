@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import sdk.shared.common.Logger;
+import app.support.Logger;
 import app.logs.KeyValue;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class FeedbackTypeOptionsList extends FrameLayout implements View.OnClick
 
     static {
         // The logger is created but not kept, so nothing in this class logs through it.
-        Logger.createLogger("FeedbackTypeOptionsList");
+        Logger.create("FeedbackTypeOptionsList");
     }
 
     public FeedbackTypeOptionsList(Context context, AttributeSet attrs) {

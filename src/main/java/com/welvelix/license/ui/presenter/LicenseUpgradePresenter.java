@@ -11,8 +11,8 @@ import app.support.config.BillingKeys;
 import app.support.config.RegionUtils;
 import lib.billing.client.api.BillingFlowParams;
 import lib.billing.client.api.Purchase;
-import lib.core.common.Logger;
-import lib.core.common.TaskExecutor;
+import app.support.Logger;
+import app.support.TaskExecutor;
 import d.i.a.analytics.AnalyticsManager;
 import lib.core.common.market.mvp.presenter.BasePresenter;
 import app.remoteconfig.RemoteConfigManager;
@@ -81,7 +81,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             orderInfo.put("payment_id", purchaseToken);
             controller.config.setValue(controller.context, "pro_inapp_order_info", orderInfo.toString());
         } catch (JSONException e) {
-            PurchaseController.logger.error(e);
+            PurchaseController.logger.errorThrowable(e);
         }
 
         presenter.billingManager.setUserPurchaseTracked(false);
@@ -124,7 +124,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
                 orderInfo.put("payment_id", purchaseToken);
                 controller.config.setValue(controller.context, "pro_inapp_order_info", orderInfo.toString());
             } catch (JSONException e) {
-                PurchaseController.logger.error(e);
+                PurchaseController.logger.errorThrowable(e);
             }
 
             // Start to track
@@ -139,7 +139,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
                     controller.context, purchase.parsedJson.optString("packageName"), purchase.getSku(),
                     purchase.getPurchaseToken());
             task.callback = queryCallback;
-            TaskExecutor.execute(task);
+            TaskExecutor.executeOnPool(task);
         }
     }
 
@@ -200,7 +200,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
         try {
             billingHelper.dispose();
         } catch (Exception e) {
-            logger.error(e);
+            logger.errorThrowable(e);
         }
     }
 
@@ -372,7 +372,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             }
             iabItemInfoListSummary = new IabItemInfoListSummary(parsedItemInfoList, recommendedIndex, showUnitPrice, unitPricePeriod);
         } catch (JSONException e) {
-            PurchaseController.logger.error(e);
+            PurchaseController.logger.errorThrowable(e);
         }
 
         PabItemsLoadCallback loadCallback = new PabItemsLoadCallback(this);

@@ -11,13 +11,13 @@ import d.d.f0.d_2;
 import d.d.f0.n;
 import d.d.f0.q;
 import d.d.k_2;
-import d.i.a.Logger;
+import app.support.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class FacebookTracker extends AbstractTracker {
-    public static final Logger LOG = Logger.getLogger("FacebookTrackHandler");
+    public static final Logger LOG = Logger.create("FacebookTrackHandler");
     public String userId;
     public String appId;
     public Context context;
@@ -47,7 +47,7 @@ public class FacebookTracker extends AbstractTracker {
                 q.c.execute(new c_2(userId));
             }
         } catch (Exception e) {
-            LOG.error("Facebook Init error:", e);
+            LOG.errorWithThrowable("Facebook Init error:", e);
         }
     }
 
@@ -64,7 +64,7 @@ public class FacebookTracker extends AbstractTracker {
             }
             eventLogger.a.e(eventId, eventParameters);
         } catch (Exception e) {
-            LOG.error("Facebook EventLog error:", e);
+            LOG.errorWithThrowable("Facebook EventLog error:", e);
         }
     }
 }

@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 import app.icon.loader.IconModel;
 import app.icon.loader.IconModelLoader;
-import lib.common.base.Logger;
+import app.support.Logger;
 import d.i.a.task.BaseAsyncTask;
 
 /**
@@ -22,7 +22,7 @@ public final class MainGlideModule extends AppGlideModule {
     /**
      * Shared by ClearCacheTask, so cache-clearing log lines appear under this module's tag.
      */
-    public static final Logger LOG = Logger.forName("AppGlideModule");
+    public static final Logger LOG = Logger.create("AppGlideModule");
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 import lib.common.base.ui.mvp.annotation.BindPresenter;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class AddAppToBypassActivity extends StoppableBaseFragment<AddAppView> im
     /**
      * Logs failed add-to-bypass results reported by the presenter.
      */
-    public static final Logger LOG = Logger.forName("AddAppToBypassActivity");
+    public static final Logger LOG = Logger.create("AddAppToBypassActivity");
 
     public AddAppAdapter appListAdapter;
     /**

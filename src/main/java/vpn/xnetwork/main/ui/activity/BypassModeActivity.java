@@ -11,7 +11,7 @@ import com.welvelix.common.ui.thinklist.ThinkToggleButton;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 import lib.common.base.ui.mvp.annotation.BindPresenter;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class BypassModeActivity extends StoppableBaseFragment<BypassSwitchView> 
     /**
      * Logs failed removals from the bypass list.
      */
-    public static final Logger LOG = Logger.forName("AppModeActivity");
+    public static final Logger LOG = Logger.create("AppModeActivity");
 
     public BypassAppAdapter appListAdapter;
     public BypassAppAdapter.BypassAppListener itemListener = new BypassModeCallback(this);

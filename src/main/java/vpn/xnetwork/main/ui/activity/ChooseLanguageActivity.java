@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.view.TitleBar;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 import lib.common.base.ui.list.LanguageAdapter;
 import lib.common.base.ui.list.LanguageItem;
 import lib.common.base.ui.list.ListItem;

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.welvelix.common.ui.view.TitleBar;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 import d.i.a.analytics.AnalyticsManager;
 import app.update.UpdateController;
 

@@ -19,7 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.welvelix.common.ui.view.TitleBar;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 import app.ui.dialog.AlertDialogFragment;
 import lib.common.base.ui.mvp.annotation.PresenterBinding;
 import app.update.UpdateController;

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.welvelix.common.ui.view.TitleBar;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 
 import app.ui.base.StoppableBaseFragment;
 import app.ui.listener.PrivacyPolicyCloseListener;
@@ -16,7 +16,7 @@ import app.ui.listener.PrivacyPolicyCloseListener;
 import vpn.flatvpn.proxy.unblock.free.R;
 
 public class PrivacyPolicyActivity extends StoppableBaseFragment {
-    public static final Logger logger = Logger.create(PrivacyPolicyActivity.class);
+    public static final Logger logger = Logger.forClass(PrivacyPolicyActivity.class);
 
     public WebView webView;
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.welvelix.feedback.ui.activity.FeedbackActivity;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 import d.i.a.market.MarketUtils;
 
 import app.prefs.PrefStore;
@@ -55,7 +55,7 @@ public class RateStarActivity extends StoppableBaseFragment implements View.OnCl
 
         // The prompt is marked as shown as soon as it opens, whether or not the user rates. A null
         // editor silently skips the write.
-        SharedPreferences.Editor editor = PrefStore.configProxy.getEditor(this);
+        SharedPreferences.Editor editor = PrefStore.store.openEditor(this);
         if (editor != null) {
             editor.putBoolean("has_ever_show_rate_star_prompt", true);
             editor.apply();
@@ -126,7 +126,7 @@ public class RateStarActivity extends StoppableBaseFragment implements View.OnCl
                     try {
                         MarketUtils.openMarket(this);
                     } catch (MarketUtils.MarketException e) {
-                        logger.error(e);
+                        logger.errorThrowable(e);
                     }
                     finish();
                 } else {

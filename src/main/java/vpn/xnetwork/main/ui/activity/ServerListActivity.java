@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
 
-import lib.kit.common.Logger;
+import app.support.Logger;
 import app.ui.dialog.AlertDialogFragment;
 import lib.kit.common.ui.mvp.annotation.UsePresenter;
 
@@ -35,7 +35,7 @@ import vpn.xnetwork.main.ui.presenter.ServerListPresenter;
 @UsePresenter(ServerListPresenter.class)
 public class ServerListActivity extends StoppableBaseFragment<Object> implements ServerListView {
 
-    public static final Logger LOG = Logger.of("ServerListActivity");
+    public static final Logger LOG = Logger.create("ServerListActivity");
     public ServerListAdapter adapter;
 
     public final ServerListAdapter.ServerListListener adapterListener = new ServerListAdapter.ServerListListener() {

@@ -17,7 +17,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.view.TitleBar;
 
-import lib.kit.common.Logger;
+import app.support.Logger;
 import d.i.a.analytics.AnalyticsManager;
 import app.ui.dialog.AlertDialogFragment;
 import lib.kit.common.ui.list.ThinkItem;
@@ -126,7 +126,7 @@ public class SettingsActivity extends StoppableBaseFragment {
                 case 101: {
                     // The editor can be null, in which case the choice is not saved but the
                     // service is still started or stopped.
-                    SharedPreferences.Editor editor = PrefStore.config.edit(SettingsActivity.this);
+                    SharedPreferences.Editor editor = PrefStore.store.openEditor(SettingsActivity.this);
                     if (editor != null) {
                         editor.putBoolean("is_notification_enabled", isOn);
                         editor.apply();

@@ -3,7 +3,7 @@ package vpn.xnetwork.main.ui.presenter;
 import android.content.Context;
 import android.os.Handler;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 import lib.common.base.market.mvp.presenter.BasePresenter;
 import lib.common.base.market.mvp.view.BaseView;
 
@@ -17,7 +17,7 @@ import app.vpn.callback.AddExcludedAppTask;
 
 public class AddAppToBypassPresenter extends BasePresenter implements AddAppView {
     static {
-        Logger.getLogger(AddAppToBypassPresenter.class);
+        Logger.forClass(AddAppToBypassPresenter.class);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 import lib.common.base.market.mvp.presenter.BasePresenter;
 import lib.common.base.market.mvp.view.BaseView;
 
@@ -18,7 +18,7 @@ import app.vpn.callback.RemoveExcludedAppTask;
 
 public class BypassModePresenter extends BasePresenter implements BypassSwitchView {
     static {
-        Logger.getLogger(BypassModePresenter.class);
+        Logger.forClass(BypassModePresenter.class);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class BypassModePresenter extends BasePresenter implements BypassSwitchVi
         final Context context = appListView.getContext();
         // The editor may be null, in which case the choice is not saved but the view still
         // reflects it.
-        SharedPreferences.Editor editor = PrefStore.configProxy.edit(context);
+        SharedPreferences.Editor editor = PrefStore.store.openEditor(context);
         if (editor != null) {
             editor.putBoolean("app_mode_enabled", enable);
             editor.apply();

@@ -2,7 +2,7 @@ package vpn.xnetwork.main.ui.presenter;
 
 import android.os.Handler;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 import lib.common.base.market.mvp.presenter.BasePresenter;
 import lib.common.base.market.mvp.view.BaseView;
 
@@ -22,7 +22,7 @@ import vpn.tunnel.TunnelManager;
 
 public class MainPresenter extends BasePresenter implements VpnStatusView {
 
-    public static final Logger LOGGER = Logger.getLogger(MainPresenter.class);
+    public static final Logger LOGGER = Logger.forClass(MainPresenter.class);
 
     public TunnelManager vpnManager;
     public ServerListManager serverManager;

@@ -1,6 +1,6 @@
 package vpn.xnetwork.main.ui.presenter;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 import lib.common.base.market.mvp.presenter.BasePresenter;
 import lib.common.base.market.mvp.presenter.Presenter;
 import lib.common.base.market.mvp.view.BaseView;
@@ -16,7 +16,7 @@ public class ServerListPresenter extends BasePresenter implements Presenter {
     public static final int DEFAULT_VALUE = 0;
 
     static {
-        Logger.getLogger(ServerListPresenter.class);
+        Logger.forClass(ServerListPresenter.class);
     }
 
     @Override

@@ -8,13 +8,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.common.base.Logger;
+import app.support.Logger;
 
 import vpn.flatvpn.proxy.unblock.free.R;
 
 public class ChooseServerButton extends FrameLayout {
 
-    public static final Logger LOGGER = Logger.getLogger(ChooseServerButton.class);
+    public static final Logger LOGGER = Logger.forClass(ChooseServerButton.class);
 
     public ImageView smartConnectIcon;
     public TextView countryFlagText;

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import lib.common.base.Logger;
-import lib.common.base.market.utils.DensityUtils;
+import app.support.Logger;
+import app.common.core.market.util.DensityUtils;
 import app.system.AppUtils;
 
 import core.app.main.ui.widget.CollapseUpdateListener;

@@ -15,7 +15,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.view.TitleBar;
 
-import lib.think.common.Logger;
+import app.support.Logger;
 import app.ui.dialog.AlertDialogFragment;
 import lib.think.common.market.items.ClickableThinkItem;
 import lib.think.common.market.items.ThinkItem;
@@ -49,50 +49,50 @@ import vpn.xnetwork.main.ui.activity.developer.listeners.UrlDialogShowListener;
 import vpn.flatvpn.proxy.unblock.free.R;
 
 public class DeveloperActivity extends StoppableBaseFragment {
-    public static final Logger LOG = Logger.createLogger("DeveloperActivity");
+    public static final Logger LOG = Logger.create("DeveloperActivity");
 
     public ClickableThinkItem.ItemClickListener mItemClickListener = new DeveloperMenuClickListener(this);
     public ToggleItem.ToggleButtonClickListener mToggleButtonClickListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
         public void onToggled(View view, int itemPosition, int itemId, boolean isOn) {
             if (itemId == 4) {
-                SharedPreferences.Editor editor = RemoteConfigConstants.prefs.getEditor(DeveloperActivity.this);
+                SharedPreferences.Editor editor = RemoteConfigConstants.prefs.openEditor(DeveloperActivity.this);
                 if (null != editor) {
                     editor.putBoolean("test_enabled", isOn);
                     editor.apply();
                 }
 
-                editor = RemoteConfigConstants.prefs.getEditor(DeveloperActivity.this);
+                editor = RemoteConfigConstants.prefs.openEditor(DeveloperActivity.this);
                 if (null != editor) {
                     editor.commit();
                 }
                 android.os.Process.killProcess(android.os.Process.myPid());
             } else if (itemId == 5) {
-                SharedPreferences.Editor editor = RemoteConfigConstants.prefs.getEditor(DeveloperActivity.this);
+                SharedPreferences.Editor editor = RemoteConfigConstants.prefs.openEditor(DeveloperActivity.this);
                 if (null != editor) {
                     editor.putBoolean("force_refresh_enabled", isOn);
                     editor.apply();
                 }
 
-                editor = RemoteConfigConstants.prefs.getEditor(DeveloperActivity.this);
+                editor = RemoteConfigConstants.prefs.openEditor(DeveloperActivity.this);
                 if (null != editor) {
                     editor.commit();
                 }
                 android.os.Process.killProcess(android.os.Process.myPid());
             } else if (itemId == 101) {
-                SharedPreferences.Editor editor = PrefStore.prefs.getEditor(DeveloperActivity.this);
+                SharedPreferences.Editor editor = PrefStore.store.openEditor(DeveloperActivity.this);
                 if (null != editor) {
                     editor.putBoolean("debug_enabled", isOn);
                     editor.apply();
                 }
 
                 if (isOn) {
-                    Logger.logLevel = 1;
+                    Logger.level = 1;
                 } else {
-                    Logger.logLevel = 6;
+                    Logger.level = 6;
                 }
             } else if (itemId == 104) {
-                final SharedPreferences.Editor editor = PrefStore.prefs.getEditor(DeveloperActivity.this);
+                final SharedPreferences.Editor editor = PrefStore.store.openEditor(DeveloperActivity.this);
                 if (null == editor) {
                     return;
                 }
@@ -283,7 +283,7 @@ public class DeveloperActivity extends StoppableBaseFragment {
 
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             long trialBeginTime;
-            if ((trialBeginTime = PrefStore.getTrialBeginTime(this)) <= 0) {
+            if ((trialBeginTime = PrefStore.getTbTime(this)) <= 0) {
                 trialTimeItem.setValue("Not Yet");
             } else {
                 Date beginTimeDate = new Date(trialBeginTime);

@@ -11,7 +11,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.view.TitleBar;
 
-import lib.think.common.Logger;
+import app.support.Logger;
 import app.ui.dialog.AlertDialogFragment;
 import lib.think.common.market.items.ClickableThinkItem;
 import lib.think.common.market.items.ThinkItem;
@@ -34,7 +34,7 @@ import vpn.xnetwork.main.ui.activity.developer.listeners.VersionCodeDialogShowLi
 import vpn.flatvpn.proxy.unblock.free.R;
 
 public class MiscInfoDebugActivity extends StoppableBaseFragment {
-    public static final Logger LOG = Logger.createLogger(Logger.formatTag(""));
+    public static final Logger LOG = Logger.create(Logger.xorDecode(""));
 
     public ClickableThinkItem.ItemClickListener mItemClickListener = new MiscInfoMenuClickListener(this);
 
@@ -73,7 +73,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
         {
             ValueClickItem launchCountItem = new ValueClickItem(this, 2,
                     "Launch Count");
-            launchCountItem.setValue("" + PrefStore.getLaunchCount(this));
+            launchCountItem.setValue("" + PrefStore.getLaunchTimes(this));
             launchCountItem.setThinkItemClickListener(mItemClickListener);
             thinkItemList.add(launchCountItem);
         }
@@ -91,7 +91,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
             ClickableThinkItem advertisingIdItem = new ValueClickItem(this, 6,
                     "Google Advertising Id");
             advertisingIdItem.setThinkItemClickListener(mItemClickListener);
-            String advertisingId = PrefStore.getAdvertisingId(this);
+            String advertisingId = PrefStore.getGaid(this);
             advertisingIdItem.setComment(advertisingId);
             thinkItemList.add(advertisingIdItem);
         }

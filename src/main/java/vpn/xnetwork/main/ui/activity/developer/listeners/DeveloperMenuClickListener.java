@@ -10,7 +10,7 @@ import java.util.Objects;
 
 import app.prefs.PrefStore;
 import vpn.tunnel.TunnelManager;
-import lib.common.core.TaskExecutor;
+import app.support.TaskExecutor;
 import app.remoteconfig.RemoteConfigManager;
 import lib.common.core.ui.view.MenuDialog.ItemClickListener;
 import vpn.xnetwork.common.model.glide.MainGlideModule;
@@ -71,7 +71,7 @@ public final class DeveloperMenuClickListener implements ItemClickListener {
                     }
                     // Item 103 clears the image cache in the background; the toast shows at once,
                     // before the task has finished.
-                    TaskExecutor.execute(new MainGlideModule.ClearCacheTask(activity), new Void[0]);
+                    TaskExecutor.executeOnPool(new MainGlideModule.ClearCacheTask(activity), new Void[0]);
                     Toast.makeText(activity, "Cleared!", 0).show();
                     return;
                 } else {

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import java.util.Objects;
 
 import app.prefs.PrefStore;
-import lib.common.core.Logger;
+import app.support.Logger;
 import vpn.xnetwork.main.ui.activity.developer.DeveloperActivity;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import java.util.Objects;
 
 import app.prefs.PrefStore;
-import lib.common.core.Logger;
+import app.support.Logger;
 import lib.common.core.ui.view.MenuDialog.ItemClickListener;
 import app.system.AppUtils;
 import vpn.xnetwork.main.ui.activity.developer.MiscInfoDebugActivity;
