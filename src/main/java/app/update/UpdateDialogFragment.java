@@ -1,5 +1,7 @@
 package app.update;
 
+import androidx.fragment.app.FragmentActivity;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +39,7 @@ public class UpdateDialogFragment extends AlertDialogFragment {
 
     // Whether the screen is tall enough to show the header image
     public final boolean isTablet() {
-        Context context = this.b();
+        Context context = this.getActivity();
         if (context == null) {
             return false;
         }
@@ -51,25 +53,25 @@ public class UpdateDialogFragment extends AlertDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = this.h;
+        Bundle bundle = this.getArguments();
         if (bundle == null) {
-            return new View(this.g());
+            return new View(this.getContext());
         }
-        b.k.a.e_2 activity = this.b();
+        FragmentActivity activity = this.getActivity();
         if (activity == null) {
-            return new View(this.g());
+            return new View(this.getContext());
         }
         final UpdateController.VersionInfo versionInfo = bundle.getParcelable("versionInfo");
         if (versionInfo == null) {
-            return new View(this.g());
+            return new View(this.getContext());
         }
-        View contentView = View.inflate(b(), vpn.flatvpn.proxy.unblock.free.R.layout.dialog_update, null);
+        View contentView = View.inflate(getActivity(), vpn.flatvpn.proxy.unblock.free.R.layout.dialog_update, null);
 
         final ImageView ivIndicateImage = (ImageView) contentView.findViewById(R.id.iv_indicate_image);
 
         if (!TextUtils.isEmpty(versionInfo.imageUrl) && this.isTablet()) {
             ivIndicateImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ((ViewGroup.MarginLayoutParams) ivIndicateImage.getLayoutParams()).setMargins(0, 0, 0, DensityUtils.dpToPx(b(), 5));
+            ((ViewGroup.MarginLayoutParams) ivIndicateImage.getLayoutParams()).setMargins(0, 0, 0, DensityUtils.dpToPx(getActivity(), 5));
             ivIndicateImage.requestLayout();
 
             String imageUrl = versionInfo.imageUrl;
@@ -95,14 +97,14 @@ public class UpdateDialogFragment extends AlertDialogFragment {
                     throw new IllegalStateException("Not inited");
                 }
                 if (versionInfo != null && fragment != null) {
-                    b.k.a.e_2 fragmentActivity = fragment.b();
+                    FragmentActivity fragmentActivity = fragment.getActivity();
                     if (fragmentActivity != null && versionInfo.updateMode == UpdateController.UpdateMode.OpenUrl) {
                         if (!TextUtils.isEmpty(versionInfo.openUrl)) {
                             if (!MarketUtils.openLink(fragmentActivity, versionInfo.openUrl, true)) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(versionInfo.openUrl));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
-                                    fragment.b().startActivity(intent);
+                                    fragment.getActivity().startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
                                     UpdateController.logger.errorWithThrowable("Exception when open url", e);
                                 }
@@ -121,7 +123,7 @@ public class UpdateDialogFragment extends AlertDialogFragment {
                         }
                     }
                 }
-                UpdateDialogFragment.this.g0(false, false);
+                UpdateDialogFragment.this.dismiss();
             }
         });
 
@@ -129,7 +131,7 @@ public class UpdateDialogFragment extends AlertDialogFragment {
         btnNotNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpdateDialogFragment.this.g0(false, false);
+                UpdateDialogFragment.this.dismiss();
             }
         });
 
@@ -141,8 +143,8 @@ public class UpdateDialogFragment extends AlertDialogFragment {
                 Fragment fragment = UpdateDialogFragment.this;
                 Logger logger = UpdateController.logger;
                 logger.info("User clicked skip button");
-                if (fragment != null && fragment.b() != null) {
-                    Context applicationContext = fragment.b().getApplicationContext();
+                if (fragment != null && fragment.getActivity() != null) {
+                    Context applicationContext = fragment.getActivity().getApplicationContext();
                     if (controller.isSkippable(versionInfo)) {
                         logger.info("Version is skippable, reset update info and delete downloaded file");
                         controller.prefs.putLong(applicationContext, "SkippedLatestVersionCode", versionInfo.versionCode);
@@ -153,7 +155,7 @@ public class UpdateDialogFragment extends AlertDialogFragment {
                 } else {
                     logger.warn("dialogFragment or activity is null");
                 }
-                UpdateDialogFragment.this.g0(false, false);
+                UpdateDialogFragment.this.dismiss();
             }
         });
 
@@ -167,7 +169,7 @@ public class UpdateDialogFragment extends AlertDialogFragment {
 
         TextView tvTitle = contentView.<TextView>findViewById(R.id.tv_title);
         tvTitle.setText(TextUtils.isEmpty(versionInfo.title) ?
-                this.w(R.string.update_title_with_version, versionInfo.versionName) : versionInfo.title);
+                this.getString(R.string.update_title_with_version, versionInfo.versionName) : versionInfo.title);
 
         ListView lvDescriptions = (ListView) contentView.findViewById(R.id.lv_update);
         if (versionInfo.descriptions != null && versionInfo.descriptions.length > 0) {
@@ -180,7 +182,7 @@ public class UpdateDialogFragment extends AlertDialogFragment {
                 list.add(map);
             }
             SimpleAdapter adapter = new SimpleAdapter(
-                    b(), list, R.layout.dialog_update_item, fromName, toId);
+                    getActivity(), list, R.layout.dialog_update_item, fromName, toId);
             adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                 @Override
                 public boolean setViewValue(View view, Object data, String msg) {
@@ -208,7 +210,7 @@ public class UpdateDialogFragment extends AlertDialogFragment {
     @Override
     public void  onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final View contentView = this.H;
+        final View contentView = this.getView();
         if (contentView == null) {
             return;
         }

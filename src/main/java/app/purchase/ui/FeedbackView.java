@@ -3,7 +3,7 @@ package app.purchase.ui;
 import android.content.Context;
 
 import app.logs.KeyValue;
-import com.app.support.ui.market.view.BaseView;
+import mvp.view.BaseView;
 
 import java.io.File;
 import java.util.List;

@@ -3,7 +3,7 @@ package app.purchase.ui;
 import android.util.Pair;
 
 import app.logs.KeyValue;
-import com.app.support.ui.market.presenter.Presenter;
+import mvp.presenter.Presenter;
 
 import java.io.File;
 

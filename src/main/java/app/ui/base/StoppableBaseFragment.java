@@ -1,6 +1,6 @@
 package app.ui.base;
 
-import lib.common.core.ui.mvp.presenter.Presenter;
+import mvp.presenter.Presenter;
 import d.i.a.market.ui.BaseThemedActivity;
 
 @SuppressWarnings("unused")

@@ -22,7 +22,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 import java.util.Objects;
@@ -37,14 +39,14 @@ import vpn.flatvpn.proxy.unblock.free.R;
  * Dialog fragment whose content is assembled by Builder into a single custom view, with
  * fragment-transaction timing deferred while the host activity has saved its state.
  */
-public class AlertDialogFragment<HOST_ACTIVITY extends b.k.a.e_2> extends b.k.a.c_2 {
+public class AlertDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends DialogFragment {
     public AlertDialogFragment() {
     }
 
     @Override
-    public void F(Bundle bundle) {
-        super.F(bundle);
-        Context context = this.b();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Context context = this.getActivity();
         if (context != null) {
             TypedValue typedValue = new TypedValue();
             context.getTheme().resolveAttribute(R.attr.thNoFrameDialogTheme, typedValue, true);
@@ -55,37 +57,37 @@ public class AlertDialogFragment<HOST_ACTIVITY extends b.k.a.e_2> extends b.k.a.
 
             // The style and theme are set together so the resolved theme replaces the framework
             // panel default whenever it is non-zero.
-            Z = 2;
             // android.R.style.Theme_Panel
-            a0_2 = 16973934;
+            int theme = 16973934;
             // This test always passes, because a zero theme attribute has already fallen back to
             // ThDialogFragment above.
             if (themeResId != 0) {
-                a0_2 = themeResId;
+                theme = themeResId;
             }
+            setStyle(STYLE_NO_FRAME, theme);
         }
 
     }
 
     /**
-     * Only a BaseActivity host with B unset calls g0(true, false); any other non-null host calls
-     * g0(false, false); a null host does nothing.
+     * Only a BaseActivity host with the state not saved calls dismissAllowingStateLoss(); any other
+     * non-null host calls dismiss(); a null host does nothing.
      */
-    public void onHostAttached(b.k.a.e_2 host) {
+    public void onHostAttached(FragmentActivity host) {
         if (host != null) {
             if (host instanceof BaseActivity) {
                 BaseActivity activity = (BaseActivity)host;
-                if (!this.B) {
-                    this.g0(true, false);
+                if (!this.isStateSaved()) {
+                    this.dismissAllowingStateLoss();
                 }
             } else {
-                this.g0(false, false);
+                this.dismiss();
             }
 
         }
     }
 
-    public void showInHost(b.k.a.e_2 host, String tag) {
+    public void showInHost(FragmentActivity host, String tag) {
         if (host == null) {
             return;
         }
@@ -94,7 +96,7 @@ public class AlertDialogFragment<HOST_ACTIVITY extends b.k.a.e_2> extends b.k.a.
         if (host instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity)host;
             if (!activity.stateSaved) {
-                this.j0(activity.d0(), tag);
+                this.show(activity.getSupportFragmentManager(), tag);
             } else {
                 // Defer showing until the host activity can commit fragment transactions again.
                 HostDialogAction action = new HostDialogAction(activity, this, tag);
@@ -109,13 +111,13 @@ public class AlertDialogFragment<HOST_ACTIVITY extends b.k.a.e_2> extends b.k.a.
             }
         } else {
             // Hosts that are not a BaseActivity are shown at once, with no saved-state check.
-            this.j0(host.d0(), tag);
+            this.show(host.getSupportFragmentManager(), tag);
         }
 
     }
 
     public void finishHost() {
-        Activity activity = this.b();
+        Activity activity = this.getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -130,13 +132,13 @@ public class AlertDialogFragment<HOST_ACTIVITY extends b.k.a.e_2> extends b.k.a.
         (new Handler()).post(new Runnable() {
             @Override
             public void run() {
-                if (AlertDialogFragment.this.b() == null) {
+                if (AlertDialogFragment.this.getActivity() == null) {
                     return;
                 }
-                AlertDialogFragment.this.onHostAttached(AlertDialogFragment.this.b());
+                AlertDialogFragment.this.onHostAttached(AlertDialogFragment.this.getActivity());
             }
         });
-        return (new Builder(this.b())).create();
+        return (new Builder(this.getActivity())).create();
     }
 
     public interface ItemIconSetter {
@@ -323,26 +325,20 @@ public class AlertDialogFragment<HOST_ACTIVITY extends b.k.a.e_2> extends b.k.a.
             this.titleBackground = AttrResolver.resolveResourceId(context, R.attr.colorThDialogTitleBgPrimary, R.color.th_primary);
         }
 
-        public b.b.c.g_2 create() {
-            b.b.c.g_2.a_2 alertBuilder = new b.b.c.g_2.a_2(this.context);
+        public AlertDialog create() {
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.context);
             if (this.positiveText != null) {
-                // Positive button text and listener on the alert parameters.
-                AlertController.b_2 params = alertBuilder.a;
-                params.g = this.positiveText;
-                params.h = this.positiveListener;
+                alertBuilder.setPositiveButton(this.positiveText, this.positiveListener);
             }
 
             if (this.negativeText != null) {
-                // Negative button text and listener on the alert parameters.
-                AlertController.b_2 params = alertBuilder.a;
-                params.i = this.negativeText;
-                params.j = this.negativeListener;
+                alertBuilder.setNegativeButton(this.negativeText, this.negativeListener);
             }
 
             // The alert is built before the content is inflated so that the list click listener
             // can hold the dialog.
             boolean showTitle = this.titleHidden == 0;
-            b.b.c.g_2 dialog = alertBuilder.a();
+            AlertDialog dialog = alertBuilder.create();
             ListView listView = null;
             View contentView = View.inflate(this.context, R.layout.th_alert_dialog, null);
             FrameLayout titleArea = contentView.findViewById(R.id.v_title_area);
@@ -468,14 +464,7 @@ public class AlertDialogFragment<HOST_ACTIVITY extends b.k.a.e_2> extends b.k.a.
             }
 
             // Install contentView as the dialog's custom view without spacing.
-            AlertController controller = dialog.e;
-            controller.h = contentView;
-            controller.i = 0;
-            controller.n = true;
-            controller.j = 0;
-            controller.k = 0;
-            controller.l = 0;
-            controller.m = 0;
+            dialog.setView(contentView, 0, 0, 0, 0);
             return dialog;
         }
 

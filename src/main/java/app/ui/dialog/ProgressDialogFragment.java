@@ -219,10 +219,10 @@ public class ProgressDialogFragment extends AlertDialogFragment {
         // ButtonAndBackKey allows both. Without showCancelButton neither can cancel.
         if (this.params.showCancelButton) {
             if (this.params.cancelMode == CancelMode.Button) {
-                setBackKeyCancelable(false);
+                setCancelable(false);
                 this.cancelButton.setVisibility(0);
             } else {
-                setBackKeyCancelable(true);
+                setCancelable(true);
                 if (this.params.cancelMode == CancelMode.BackKey) {
                     this.cancelButton.setVisibility(8);
                 } else {
@@ -230,7 +230,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
                 }
             }
         } else {
-            setBackKeyCancelable(false);
+            setCancelable(false);
             this.cancelButton.setVisibility(8);
         }
         if (!TextUtils.isEmpty(this.params.linkText)) {
@@ -268,7 +268,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
             public void onClick(View v) {
                 AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(ProgressDialogFragment.this.getActivity());
                 builder.setTitle((int) R.string.cancel);
-                builder.messageResId = R.string.th_cancel_confirm;
+                builder.messageRes = R.string.th_cancel_confirm;
                 builder.setPositiveButton((int) R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -340,7 +340,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
                     break;
             }
             this.resultImageView.setImageResource(imageID);
-            setBackKeyCancelable(true);
+            setCancelable(true);
         }
         // After recreation the listener object is gone; it is looked up again through the activity
         // by the saved listenerId.
@@ -366,7 +366,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
         outState.putBoolean("is_result_view", this.isResultView);
         // Stores dialogState's value so onCreateView can map it back; this throws if dialogState
         // is null.
-        outState.putInt("dialog_state", this.dialogState.value);
+        outState.putInt("dialog_state", this.dialogState.code);
         super.onSaveInstanceState(outState);
     }
 

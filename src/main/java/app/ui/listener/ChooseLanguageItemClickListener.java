@@ -7,9 +7,9 @@ import android.view.View;
 import app.prefs.PrefStore;
 import app.support.Prefs;
 import shared.common.core.activity.ActivityStack;
-import shared.common.core.activity.BaseActivity;
+import app.activity.BaseActivity;
 import shared.common.core.market.ui.LanguageHelper;
-import shared.common.core.market.ui.OptionList;
+import lib.shared.common.ui.widget.ThinkListItemView;
 import util.locale.LocaleParser;
 import vpn.xnetwork.main.ui.activity.ChooseLanguageActivity;
 
@@ -17,7 +17,7 @@ import vpn.xnetwork.main.ui.activity.ChooseLanguageActivity;
  * Handles a tap in the language list, where the position indexes ChooseLanguageActivity.LANGUAGES,
  * so the list order must match that array.
  */
-public final class ChooseLanguageItemClickListener implements OptionList.OnItemClickListener {
+public final class ChooseLanguageItemClickListener implements ThinkListItemView.ClickListener {
     public final ChooseLanguageActivity activity;
 
     @Override

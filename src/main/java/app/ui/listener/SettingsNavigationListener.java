@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import shared.common.core.market.ui.OptionList;
+import lib.shared.common.ui.widget.ThinkListItemView;
 import vpn.xnetwork.main.ui.activity.BypassModeActivity;
 import vpn.xnetwork.main.ui.activity.PrivacyPolicyActivity;
 import vpn.xnetwork.main.ui.activity.SettingsActivity;
@@ -12,7 +12,7 @@ import vpn.xnetwork.main.ui.activity.SettingsActivity;
 /**
  * Opens a screen from a settings entry chosen by item id, not by position.
  */
-public final class SettingsNavigationListener implements OptionList.OnItemClickListener {
+public final class SettingsNavigationListener implements ThinkListItemView.ClickListener {
     public final SettingsActivity activity;
 
     @Override

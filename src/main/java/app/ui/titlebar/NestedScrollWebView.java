@@ -2,9 +2,11 @@ package app.ui.titlebar;
 
 import android.view.MotionEvent;
 
+import androidx.core.view.NestedScrollingChild;
+
 import com.welvelix.common.ui.view.ThWebView;
 
-public class NestedScrollWebView extends ThWebView implements b.g.j.e_2 {
+public class NestedScrollWebView extends ThWebView implements NestedScrollingChild {
     public int lastTouchY;
     public int overscrollState;
     public boolean scrollable;

@@ -26,7 +26,7 @@ public class TitleMenuItemClickListener implements View.OnClickListener {
 
         TitleBar.ButtonClickListener listener = item.listener;
         if (listener != null) {
-            listener.onClick(view, item, position);
+            listener.onButtonClick(view, item, position);
         }
 
     }

@@ -3,7 +3,7 @@ package app.vpn.callback;
 import app.model.AppInfo;
 import app.ui.contract.BypassModeView;
 
-import lib.framework.base.market.mvp.presenter.BasePresenter;
+import lib.common.base.market.mvp.presenter.BasePresenter;
 
 import vpn.xnetwork.main.ui.presenter.AddAppToBypassPresenter;
 

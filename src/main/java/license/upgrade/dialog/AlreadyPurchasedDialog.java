@@ -28,7 +28,7 @@ public abstract class AlreadyPurchasedDialog extends AlertDialogFragment {
     @SuppressWarnings("ConstantConditions")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialogFragment.Builder builder = new Builder(getContext());
-        builder.messageResId = R.string.dialog_message_already_purchase_iab_license;
+        builder.messageRes = R.string.dialog_message_already_purchase_iab_license;
         builder.setPositiveButton(R.string.got_it, null);
         builder.setNegativeButton(R.string.contact_us, new DialogInterface.OnClickListener() {
             @Override

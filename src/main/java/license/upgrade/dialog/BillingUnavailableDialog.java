@@ -22,7 +22,7 @@ public abstract class BillingUnavailableDialog extends AlertDialogFragment {
         AlertDialogFragment.Builder builder = new Builder(context);
         builder.setTitle(R.string.dialog_title_gp_billing_unavailable);
         // The message is set on the field directly rather than through a setter.
-        builder.messageResId = R.string.dialog_message_gp_billing_unavailable;
+        builder.messageRes = R.string.dialog_message_gp_billing_unavailable;
         builder.setPositiveButton(R.string.got_it, null);
 
         return builder.create();

@@ -21,7 +21,7 @@ public abstract class GpServiceUnavailableDialog extends AlertDialogFragment {
 
         AlertDialogFragment.Builder builder = new Builder(context);
         builder.setTitle(R.string.dialog_title_unavailable_gp_service);
-        builder.messageResId = R.string.dialog_message_unavailable_gp_service;
+        builder.messageRes = R.string.dialog_message_unavailable_gp_service;
         builder.setPositiveButton(R.string.got_it, null);
 
         return builder.create();

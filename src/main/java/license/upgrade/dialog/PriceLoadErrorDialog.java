@@ -22,7 +22,7 @@ public abstract class PriceLoadErrorDialog extends AlertDialogFragment {
 
         AlertDialogFragment.Builder builder = new Builder(context);
         builder.setTitle(R.string.dialog_title_load_price_error);
-        builder.messageResId = R.string.msg_price_load_error;
+        builder.messageRes = R.string.msg_price_load_error;
         builder.setPositiveButton(R.string.got_it, null);
 
         return builder.create();

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
-import lib.kit.common.ui.mvp.presenter.Presenter;
+import mvp.presenter.Presenter;
 import app.billing.model.LicenseInfo;
 
 /**

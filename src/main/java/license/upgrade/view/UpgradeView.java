@@ -2,7 +2,7 @@ package license.upgrade.view;
 
 import android.content.Context;
 
-import lib.kit.common.ui.mvp.view.BaseView;
+import mvp.view.BaseView;
 import app.billing.model.ProductGroup;
 import app.billing.model.LicenseInfo;
 

@@ -16,7 +16,7 @@ import app.ui.dialog.AlertDialogFragment;
 public class VivoAntiKilledGuideDialogActivity extends TransparentActivity {
     public static class HowToDoDialogFragment extends AlertDialogFragment {
         @Override
-        public Dialog h0(Bundle bundle) {
+        public Dialog onCreateDialog(Bundle bundle) {
             TipManager.getInstance().getImpl();
             // No dialog is built here; this always throws
             throw null;
@@ -28,7 +28,7 @@ public class VivoAntiKilledGuideDialogActivity extends TransparentActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
-            Activity activity = b();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -39,7 +39,7 @@ public class VivoAntiKilledGuideDialogActivity extends TransparentActivity {
     public void setupContent() {
         HowToDoDialogFragment fragment = new HowToDoDialogFragment();
         // Made non-cancelable, so dismissal happens only through the dialog itself.
-        fragment.i0(false);
+        fragment.setCancelable(false);
         fragment.showInHost(this, "HowToDoDialogFragment");
     }
 }

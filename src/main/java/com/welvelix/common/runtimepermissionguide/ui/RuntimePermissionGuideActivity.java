@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welvelix.common.runtimepermissionguide.ui.view.RuntimePermissionGuideView;
 
 import app.support.Logger;
-import lib.common.core.base.BaseActivity;
+import app.activity.BaseActivity;
 import lib.common.core.runtimepermission.model.PermissionGroup;
 import app.permission.guide.animation.ShowGuideAnimationRunnable;
 

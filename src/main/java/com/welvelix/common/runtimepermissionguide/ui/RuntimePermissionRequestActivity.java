@@ -1,5 +1,7 @@
 package com.welvelix.common.runtimepermissionguide.ui;
 
+import androidx.fragment.app.DialogFragment;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -125,8 +127,8 @@ public class RuntimePermissionRequestActivity extends BaseThemedActivity {
             SuggestGrantDialogFragment suggestGrantDialogFragment = new SuggestGrantDialogFragment();
             Bundle args = new Bundle();
             args.putInt("arg_key_title", fromActivity);
-            suggestGrantDialogFragment.a0(args);
-            suggestGrantDialogFragment.i0(false);
+            suggestGrantDialogFragment.setArguments(args);
+            suggestGrantDialogFragment.setCancelable(false);
             suggestGrantDialogFragment.showInHost(this, "SuggestGrantRuntimePermissionDialogFragment");
         } else {
             requestRuntimePermissions();
@@ -235,20 +237,20 @@ public class RuntimePermissionRequestActivity extends BaseThemedActivity {
 
 
         @Override
-        public Dialog h0(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle args = h;
             // The title id was stored as "arg_key_title" by the activity and is passed into the
             // rationale text.
             final int fromActivity = args.getInt("arg_key_title");
 
-            Builder builder = new Builder(b());
+            Builder builder = new Builder(getActivity());
             builder.setTitle(R.string.grant_permission);
-            builder.message = w(R.string.rationale_runtime_permission,  v(fromActivity));
+            builder.message = getString(R.string.rationale_runtime_permission,  getString(fromActivity));
 
             builder.setPositiveButton(R.string.grant, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RuntimePermissionRequestActivity activity = (RuntimePermissionRequestActivity) b();
+                    RuntimePermissionRequestActivity activity = (RuntimePermissionRequestActivity) getActivity();
                     // Clicks that arrive once the activity is already finishing are ignored so no
                     // request or second result follows.
                     if (activity.isFinishing()) {
@@ -261,16 +263,16 @@ public class RuntimePermissionRequestActivity extends BaseThemedActivity {
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RuntimePermissionRequestActivity activity = (RuntimePermissionRequestActivity) b();
+                    RuntimePermissionRequestActivity activity = (RuntimePermissionRequestActivity) getActivity();
                     if (activity.isFinishing())  {
                         return;
                     }
 
-                    b.k.a.c_2 fragment = (b.k.a.c_2) activity.d0().b("SuggestGrantRuntimePermissionDialogFragment");
+                    DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SuggestGrantRuntimePermissionDialogFragment");
                     // Dismisses this dialog if it is still shown before the refusal is reported
                     // and the activity finishes.
-                    if (fragment != null && !fragment.B) {
-                        fragment.g0(true, false);
+                    if (fragment != null && !fragment.isStateSaved()) {
+                        fragment.dismissAllowingStateLoss();
                     }
                     activity.sendResult(false);
                 }

@@ -13,8 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import app.common.core.market.util.DensityUtils;
 import lib.shared.common.ui.widget.ToggleButtonStyleable;
-import lib.shared.common.ui.widget.ToggleItemView;
-import lib.shared.common.util.AndroidUtils;
+import app.system.AppUtils;
 
 import vpn.flatvpn.proxy.unblock.free.R;
 
@@ -59,14 +58,14 @@ public class ThinkToggleButton extends FrameLayout {
     }
 
     public final float getOnPosition() {
-        if (AndroidUtils.isRtl(getContext())) {
+        if (AppUtils.isRtlLayout(getContext())) {
             return DensityUtils.dpToPx(getContext(), 20);
         }
         return 0;
     }
 
     public final float getOffPosition() {
-        if (AndroidUtils.isRtl(getContext())) {
+        if (AppUtils.isRtlLayout(getContext())) {
             return 0;
         }
         return DensityUtils.dpToPx(getContext(), 20);
@@ -93,7 +92,7 @@ public class ThinkToggleButton extends FrameLayout {
                     animating = false;
                     checked = false;
                     if (listener != null) {
-                        ((ToggleItemView.ToggleCallback) listener).onToggle(ThinkToggleButton.this, checked);
+                        listener.onToggle(ThinkToggleButton.this, checked);
                     }
                 }
             }).start();
@@ -107,7 +106,7 @@ public class ThinkToggleButton extends FrameLayout {
 
             checked = false;
             if (listener != null) {
-                ((ToggleItemView.ToggleCallback) listener).onToggle(ThinkToggleButton.this, checked);
+                listener.onToggle(ThinkToggleButton.this, checked);
             }
         }
     }
@@ -134,7 +133,7 @@ public class ThinkToggleButton extends FrameLayout {
                     animating = false;
                     checked = true;
                     if (listener != null) {
-                        ((ToggleItemView.ToggleCallback) listener).onToggle(ThinkToggleButton.this, checked);
+                        listener.onToggle(ThinkToggleButton.this, checked);
                     }
                 }
             }).start();
@@ -148,7 +147,7 @@ public class ThinkToggleButton extends FrameLayout {
 
             checked = true;
             if (listener != null) {
-                ((ToggleItemView.ToggleCallback) listener).onToggle(ThinkToggleButton.this, checked);
+                listener.onToggle(ThinkToggleButton.this, checked);
             }
         }
     }
@@ -158,5 +157,6 @@ public class ThinkToggleButton extends FrameLayout {
     }
 
     public interface ToggleListener {
+        void onToggle(ThinkToggleButton button, boolean checked);
     }
 }

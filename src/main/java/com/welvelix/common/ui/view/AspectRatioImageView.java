@@ -18,7 +18,7 @@ public class AspectRatioImageView extends AppCompatImageView {
         super(context, attrs);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, ResIds.firstAttrs);
+            TypedArray a = context.obtainStyledAttributes(attrs, ResIds.FIRST_ATTRS);
             ratioWidth = a.getInteger(1, 0);
             ratioHeight = a.getInteger(0, 0);
             a.recycle();

@@ -41,7 +41,7 @@ public class CircularProgressBar extends FrameLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(
                     attrs,
-                    ResIds.secondAttrs,
+                    ResIds.SECOND_ATTRS,
                     0, 0);
 
             try {

@@ -19,10 +19,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.b.c.g_2;
 
 import app.support.Logger;
-import lib.shared.common.activity.BaseActivity;
+import androidx.appcompat.app.AlertDialog;
+
+import app.activity.BaseActivity;
 import app.ui.dialog.AlertDialogFragment;
 
 import java.lang.ref.WeakReference;
@@ -73,7 +74,7 @@ public class ThWebView extends WebView {
 
     public static void showMessageDialog(final Context context, final String message) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
-        builder.titleVisibility = View.GONE;
+        builder.titleHidden = View.GONE;
         builder.message = message;
         builder.setPositiveButton(R.string.ok, null);
         Dialog dialog = builder.create();
@@ -82,7 +83,7 @@ public class ThWebView extends WebView {
     }
 
     public static class DialogWebChromeClient extends WebChromeClient {
-        public g_2 geoDialog;
+        public AlertDialog geoDialog;
         public WeakReference<FragmentActivity> activityRef;
 
         public DialogWebChromeClient(FragmentActivity activity) {

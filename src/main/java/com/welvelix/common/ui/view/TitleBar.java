@@ -81,9 +81,9 @@ public class TitleBar extends FrameLayout {
 
         configure = new Configure();
 
-        // The indexes 0–7 below are positions within ResIds.thirdAttrs. They must match that
+        // The indexes 0–7 below are positions within ResIds.THIRD_ATTRS. They must match that
         // array's order.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResIds.thirdAttrs, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResIds.THIRD_ATTRS, 0, 0);
         // If no attribute is given, the background comes from the theme attribute, falling back to
         // a fixed color resource.
         titleBackgroundColor = typedArray.getColor(5, ContextCompat.getColor(getContext(), AttrResolver.resolveResourceId(context, R.attr.colorThTitleBarBgPrimary, R.color.th_title_bar_title_bg)));
@@ -423,7 +423,7 @@ public class TitleBar extends FrameLayout {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onClick2(v, buttonInfo, position);
+                    listener.onButtonClick(v, buttonInfo, position);
                 }
             });
         }
@@ -781,7 +781,7 @@ public class TitleBar extends FrameLayout {
     }
 
     public interface ButtonClickListener {
-        void onClick2(View view, ButtonInfo buttonInfo, int position);
+        void onButtonClick(View view, ButtonInfo buttonInfo, int position);
     }
 
     public class SearchModeHolder {

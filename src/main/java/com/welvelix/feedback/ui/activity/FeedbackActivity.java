@@ -34,7 +34,7 @@ import app.permission.runtime.PermissionRequester;
 import d.i.a.market.ui.BaseThemedActivity;
 import core.kit.common.ui.dialog.BaseDialogFragment;
 import app.ui.dialog.ProgressDialogFragment;
-import core.kit.common.ui.mvp.annotation.PresenterFor;
+import lib.common.base.ui.mvp.annotation.BindPresenter;
 import app.system.AppUtils;
 import app.media.MediaPaths;
 import core.kit.feedback.controller.FeedbackController;
@@ -52,7 +52,7 @@ import java.util.List;
 
 import vpn.flatvpn.proxy.unblock.free.R;
 
-@PresenterFor(FeedbackPresenter.class)
+@BindPresenter(FeedbackPresenter.class)
 public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContract> implements FeedbackView {
 
     public static Logger LOG = Logger.create("FeedbackActivity");

@@ -7,7 +7,7 @@ import android.util.Pair;
 import app.support.Logger;
 import app.support.Prefs;
 import app.support.TaskExecutor;
-import sdk.shared.common.ui.mvp.presenter.BasePresenter;
+import lib.common.base.market.mvp.presenter.BasePresenter;
 import app.system.AppUtils;
 import app.logs.KeyValue;
 import app.logs.LogDirManager;
@@ -53,7 +53,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
 
     @Override
     public void selectFeedbackType(String selectedTypeKey) {
-        FeedbackView view = attachedView;
+        FeedbackView view = this.view;
         if (view == null) {
             return;
         }
@@ -95,7 +95,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
             attachments.add(attachment);
         }
 
-        FeedbackView view = attachedView;
+        FeedbackView view = this.view;
         if (view == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
         // path also matches.
         attachments.remove(attachment);
 
-        FeedbackView view = attachedView;
+        FeedbackView view = this.view;
         if (view == null) {
             return;
         }
@@ -119,7 +119,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
 
     @Override
     public void submitFeedback(String feedbackContent, String contactMethod, boolean isUploadLogFiles) {
-        FeedbackView view = attachedView;
+        FeedbackView view = this.view;
         if (view == null) {
             return;
         }
@@ -156,7 +156,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
 
     @Override
     public void saveDraft(String contactInfo, String contactWay) {
-        FeedbackView view = attachedView;
+        FeedbackView view = this.view;
         if (view == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
 
     @Override
     public Pair<String, String> loadDraft() {
-        FeedbackView view = attachedView;
+        FeedbackView view = this.view;
         if (view == null) {
             // Returns null, not a pair of nulls, when no view is attached; callers must check for
             // both.

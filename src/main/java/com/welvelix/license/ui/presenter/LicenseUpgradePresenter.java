@@ -14,7 +14,7 @@ import lib.billing.client.api.Purchase;
 import app.support.Logger;
 import app.support.TaskExecutor;
 import d.i.a.analytics.AnalyticsManager;
-import lib.core.common.market.mvp.presenter.BasePresenter;
+import lib.common.base.market.mvp.presenter.BasePresenter;
 import app.remoteconfig.RemoteConfigManager;
 import app.system.AppUtils;
 import lib.core.license.LicenseConfig;

@@ -2,8 +2,8 @@ package d.i.a.market.ui;
 
 import android.os.Bundle;
 
-import d.i.a.market.mvp.presenter.Presenter;
-import d.i.a.market.mvp.view.MvpActivity;
+import mvp.presenter.Presenter;
+import mvp.view.MvpActivity;
 import d.i.a.task.SparseCache;
 
 import java.util.Objects;

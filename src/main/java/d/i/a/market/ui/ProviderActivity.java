@@ -8,7 +8,7 @@ import app.ui.dialog.ProgressDialogFragment;
 import d.i.a.task.TaskRegistry;
 import d.i.a.task.TaskStatus;
 
-public abstract class ProviderActivity extends ThemedActivity implements ProgressDialogFragment.DialogListenerProvider {
+public abstract class ProviderActivity extends ThemedActivity implements ProgressDialogFragment.ListenerProvider {
 
     public Map<String, ProgressDialogFragment.DialogListener> providers = new HashMap<String, ProgressDialogFragment.DialogListener>();
 

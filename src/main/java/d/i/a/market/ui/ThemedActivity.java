@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
-import d.i.a.activity.BaseActivity;
+import app.activity.BaseActivity;
 import app.system.AppUtils;
 
 import java.util.Objects;

@@ -120,7 +120,7 @@ public class AppLicenseUpgradeActivity extends UpgradeContext {
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
             // The dialog title is hidden because the custom view carries its own title.
-            builder.titleVisibility = View.GONE;
+            builder.titleHidden = View.GONE;
             builder.customView = view;
             return builder.create();
         }
@@ -182,7 +182,7 @@ public class AppLicenseUpgradeActivity extends UpgradeContext {
             actionButton.setOnClickListener(new ContactPaymentClickListener(this));
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getContext());
-            builder.titleVisibility = View.GONE;
+            builder.titleHidden = View.GONE;
             builder.customView = view;
             return builder.create();
         }

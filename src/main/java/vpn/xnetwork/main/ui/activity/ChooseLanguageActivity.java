@@ -6,10 +6,9 @@ import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.view.TitleBar;
 
 import app.support.Logger;
-import lib.common.base.ui.list.LanguageAdapter;
-import lib.common.base.ui.list.LanguageItem;
-import lib.common.base.ui.list.ListItem;
-import lib.common.base.ui.list.SelectableListItem;
+import lib.shared.common.ui.widget.ThinkListAdapter;
+import lib.shared.common.ui.widget.SelectableItemView;
+import lib.shared.common.ui.widget.ThinkListItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,7 @@ public class ChooseLanguageActivity extends StoppableBaseFragment {
             "zh_HK",
     };
 
-    public final SelectableListItem.ItemClickListener languageSelectListener = new ChooseLanguageItemClickListener(this);
+    public final ThinkListItemView.ClickListener languageSelectListener = new ChooseLanguageItemClickListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +55,7 @@ public class ChooseLanguageActivity extends StoppableBaseFragment {
         configure.setLeftButton(new ChooseLanguageCloseClickListener(this));
         configure.build();
 
-        List<ListItem> languageItems = new ArrayList<>();
+        List<ThinkListItemView> languageItems = new ArrayList<>();
         for (int i = 0; i < languageCodes.length; i++) {
             String language;
             // Chinese names are fixed strings rather than taken from Locale display names.
@@ -87,7 +86,7 @@ public class ChooseLanguageActivity extends StoppableBaseFragment {
                 language = language + " {" + languageCodes[i] + "}";
             }
 
-            SelectableListItem item = new LanguageItem(this, i, language);
+            SelectableItemView item = new SelectableItemView(this, i, language);
             item.setThinkItemClickListener(languageSelectListener);
             languageItems.add(item);
         }
@@ -107,7 +106,7 @@ public class ChooseLanguageActivity extends StoppableBaseFragment {
             }
         }
 
-        LanguageAdapter adapter = new LanguageAdapter(languageItems, checkedIndex);
+        ThinkListAdapter adapter = new ThinkListAdapter(languageItems, checkedIndex);
         listView.setAdapter(adapter);
     }
 }

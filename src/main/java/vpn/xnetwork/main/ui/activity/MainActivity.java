@@ -21,7 +21,7 @@ import com.welvelix.common.ui.view.TitleBar;
 
 import app.support.Logger;
 import app.ui.dialog.AlertDialogFragment;
-import lib.common.base.ui.mvp.annotation.PresenterBinding;
+import lib.common.base.ui.mvp.annotation.BindPresenter;
 import app.update.UpdateController;
 import lib.common.base.util.PingUtils;
 import lib.common.base.util.RegionUtils;
@@ -63,7 +63,7 @@ import vpn.xnetwork.main.ui.view.SpeedIndicator;
  * Main screen. It shows the connect button, the server chooser and the map, and reacts to tunnel
  * state reported by MainPresenter.
  */
-@PresenterBinding(MainPresenter.class)
+@BindPresenter(MainPresenter.class)
 public class MainActivity extends StoppableBaseFragment<VpnStatusView> implements MainView {
     public static final Logger logger = Logger.create("MainActivity");
 
@@ -120,7 +120,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
             btnAction.setOnClickListener(new MainActionBClickListener(this));
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
-            builder.titleVisibility = View.GONE;
+            builder.titleHidden = View.GONE;
             builder.customView = view;
             return builder.create();
         }
@@ -141,7 +141,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
             btnAction.setOnClickListener(new MainActionAClickListener(this));
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
-            builder.titleVisibility = View.GONE;
+            builder.titleHidden = View.GONE;
             builder.customView = view;
             return builder.create();
         }
@@ -162,7 +162,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
             btnAction.setOnClickListener(new MainUpgradeClickListener(this));
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
-            builder.titleVisibility = View.GONE;
+            builder.titleHidden = View.GONE;
             builder.customView = view;
             return builder.create();
         }

@@ -14,7 +14,7 @@ import com.welvelix.common.ui.view.TitleBar;
 
 import app.support.Logger;
 import app.ui.dialog.AlertDialogFragment;
-import lib.kit.common.ui.mvp.annotation.UsePresenter;
+import lib.common.base.ui.mvp.annotation.BindPresenter;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import vpn.xnetwork.main.ui.presenter.ServerListPresenter;
 /**
  * Screen listing the available servers; the presenter feeds it configs through showConfigs.
  */
-@UsePresenter(ServerListPresenter.class)
+@BindPresenter(ServerListPresenter.class)
 public class ServerListActivity extends StoppableBaseFragment<Object> implements ServerListView {
 
     public static final Logger LOG = Logger.create("ServerListActivity");
@@ -123,7 +123,7 @@ public class ServerListActivity extends StoppableBaseFragment<Object> implements
             Builder builder = new Builder(getActivity());
             // The layout carries its own title view, so the builder's title is hidden to avoid
             // showing it twice.
-            builder.titleVisibility = View.GONE;
+            builder.titleHidden = View.GONE;
             builder.customView = customView;
 
             return builder.create();

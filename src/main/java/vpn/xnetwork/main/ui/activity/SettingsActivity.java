@@ -20,11 +20,10 @@ import com.welvelix.common.ui.view.TitleBar;
 import app.support.Logger;
 import d.i.a.analytics.AnalyticsManager;
 import app.ui.dialog.AlertDialogFragment;
-import lib.kit.common.ui.list.ThinkItem;
-import lib.kit.common.ui.list.ThinkItemAdapter;
-import lib.kit.common.ui.list.ThinkItemView;
-import lib.kit.common.ui.list.ToggleItemView;
-import lib.kit.common.ui.list.ValueItemView;
+import lib.shared.common.ui.widget.ThinkListItemView;
+import lib.shared.common.ui.widget.ThinkListAdapter;
+import lib.shared.common.ui.widget.ToggleItemView;
+import lib.shared.common.ui.widget.ValueItemView;
 
 import vpn.tunnel.TunnelManager;
 import app.prefs.DeviceUtils;
@@ -50,7 +49,7 @@ public class SettingsActivity extends StoppableBaseFragment {
      * toggles and comments match what is saved.
      */
     public final void refreshSettingItems() {
-        ArrayList<ThinkItem> settingItems = new ArrayList<>();
+        ArrayList<ThinkListItemView> settingItems = new ArrayList<>();
         SharedPreferences sharedPreferences = getSharedPreferences("main", MODE_PRIVATE);
         // A missing preferences object or a missing key both count as notifications enabled.
         ToggleItemView titNotification = new ToggleItemView(this, 101, getString(R.string.title_notification_bar),
@@ -73,7 +72,7 @@ public class SettingsActivity extends StoppableBaseFragment {
         tivPerApp.setThinkItemClickListener(itemClickListener);
         settingItems.add(tivPerApp);
 
-        ThinkItemAdapter thinkItemAdapter = new ThinkItemAdapter(settingItems);
+        ThinkListAdapter thinkItemAdapter = new ThinkListAdapter(settingItems);
         ThinkList tlSettings = (ThinkList) findViewById(R.id.tl_settings);
         tlSettings.setAdapter(thinkItemAdapter);
     }
@@ -108,13 +107,13 @@ public class SettingsActivity extends StoppableBaseFragment {
         // returning.
         refreshSettingItems();
 
-        ArrayList<ThinkItem> infoItems = new ArrayList<>();
+        ArrayList<ThinkListItemView> infoItems = new ArrayList<>();
 
         ValueItemView tivPp = new ValueItemView(this, 201, getString(R.string.privacy_policy));
         tivPp.setThinkItemClickListener(itemClickListener);
         infoItems.add(tivPp);
 
-        ThinkItemAdapter thinkItemAdapter = new ThinkItemAdapter(infoItems);
+        ThinkListAdapter thinkItemAdapter = new ThinkListAdapter(infoItems);
         ThinkList tlInfo = (ThinkList) findViewById(R.id.tl_info);
         tlInfo.setAdapter(thinkItemAdapter);
     }
@@ -179,7 +178,7 @@ public class SettingsActivity extends StoppableBaseFragment {
 
     };
 
-    public ThinkItemView.ClickListener itemClickListener = new SettingsNavigationListener(SettingsActivity.this);
+    public ThinkListItemView.ClickListener itemClickListener = new SettingsNavigationListener(SettingsActivity.this);
 
     public static class DoorDialogFragment extends AlertDialogFragment {
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.support.Logger;
 import lib.common.base.market.mvp.presenter.BasePresenter;
-import lib.common.base.market.mvp.view.BaseView;
+import mvp.view.BaseView;
 
 import java.util.List;
 

@@ -2,8 +2,8 @@ package vpn.xnetwork.main.ui.presenter;
 
 import app.support.Logger;
 import lib.common.base.market.mvp.presenter.BasePresenter;
-import lib.common.base.market.mvp.presenter.Presenter;
-import lib.common.base.market.mvp.view.BaseView;
+import mvp.presenter.Presenter;
+import mvp.view.BaseView;
 
 import app.network.server.ServerListManager;
 import app.ui.contract.ServerListView;

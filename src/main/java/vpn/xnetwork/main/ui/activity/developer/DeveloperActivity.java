@@ -1,5 +1,7 @@
 package vpn.xnetwork.main.ui.activity.developer;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -17,12 +19,10 @@ import com.welvelix.common.ui.view.TitleBar;
 
 import app.support.Logger;
 import app.ui.dialog.AlertDialogFragment;
-import lib.think.common.market.items.ClickableThinkItem;
-import lib.think.common.market.items.ThinkItem;
-import lib.think.common.market.items.ThinkItemAdapter;
-import lib.think.common.market.items.ToggleItem;
-import lib.think.common.market.items.ValueClickItem;
-import lib.think.common.market.items.ValueItem;
+import lib.shared.common.ui.widget.ThinkListItemView;
+import lib.shared.common.ui.widget.ThinkListAdapter;
+import lib.shared.common.ui.widget.ToggleItemView;
+import lib.shared.common.ui.widget.ValueItemView;
 import app.remoteconfig.RemoteConfigConstants;
 import lib.think.common.remoteconfig.RemoteConfigController;
 import app.remoteconfig.RemoteConfigManager;
@@ -51,10 +51,10 @@ import vpn.flatvpn.proxy.unblock.free.R;
 public class DeveloperActivity extends StoppableBaseFragment {
     public static final Logger LOG = Logger.create("DeveloperActivity");
 
-    public ClickableThinkItem.ItemClickListener mItemClickListener = new DeveloperMenuClickListener(this);
-    public ToggleItem.ToggleButtonClickListener mToggleButtonClickListener = new ToggleItem.ToggleButtonClickListener() {
+    public ThinkListItemView.ClickListener mItemClickListener = new DeveloperMenuClickListener(this);
+    public ToggleItemView.ToggleButtonClickListener mToggleButtonClickListener = new ToggleItemView.ToggleButtonClickListener() {
         @Override
-        public void onToggled(View view, int itemPosition, int itemId, boolean isOn) {
+        public void onToggleChanged(View view, int itemPosition, int itemId, boolean isOn) {
             if (itemId == 4) {
                 SharedPreferences.Editor editor = RemoteConfigConstants.prefs.openEditor(DeveloperActivity.this);
                 if (null != editor) {
@@ -107,10 +107,10 @@ public class DeveloperActivity extends StoppableBaseFragment {
         }
 
         @Override
-        public boolean shouldToggle(View view, int itemPosition, int itemId, boolean isOn) {
+        public boolean onBeforeToggleChanged(View view, int itemPosition, int itemId, boolean isOn) {
             if (itemId == 102 && !isOn) {
                 FakeRegionDialogFragment fakeRegionDialogFragment = new FakeRegionDialogFragment();
-                fakeRegionDialogFragment.j0(d0(),
+                fakeRegionDialogFragment.show(getSupportFragmentManager(),
                         "AddToFavoriteDialogFragment");
                 return false;
             }
@@ -135,16 +135,16 @@ public class DeveloperActivity extends StoppableBaseFragment {
     }
 
     public final void populateCommonList() {
-        ArrayList<ThinkItem> thinkItems = new ArrayList<>();
+        ArrayList<ThinkListItemView> thinkItems = new ArrayList<>();
         {
-            ToggleItem debugToggleItem = new ToggleItem(this, 101, "Enable Debug Log", PrefStore.isDebugEnabled(this));
+            ToggleItemView debugToggleItem = new ToggleItemView(this, 101, "Enable Debug Log", PrefStore.isDebugEnabled(this));
             debugToggleItem.setToggleButtonClickListener(mToggleButtonClickListener);
             thinkItems.add(debugToggleItem);
         }
 
         {
             String fakeRegionCode = PrefStore.getFakeRegion(this);
-            ToggleItem useFakeRegionToggleItem = new ToggleItem(this, 102, "Use Fake Region",
+            ToggleItemView useFakeRegionToggleItem = new ToggleItemView(this, 102, "Use Fake Region",
                     !TextUtils.isEmpty(fakeRegionCode));
             useFakeRegionToggleItem.setComment(DeviceUtils.getCountryCode(this));
             useFakeRegionToggleItem.setToggleButtonClickListener(mToggleButtonClickListener);
@@ -152,7 +152,7 @@ public class DeveloperActivity extends StoppableBaseFragment {
         }
 
         {
-            ValueClickItem clearGlideCacheItem = new ValueClickItem(this, 103,
+            ValueItemView clearGlideCacheItem = new ValueItemView(this, 103,
                     "Clear Glide Cache");
             clearGlideCacheItem.setThinkItemClickListener(mItemClickListener);
             thinkItems.add(clearGlideCacheItem);
@@ -161,7 +161,7 @@ public class DeveloperActivity extends StoppableBaseFragment {
         {
             SharedPreferences sharedPreferences = getSharedPreferences("main", 0);
             boolean stagingServerEnabled = null != sharedPreferences && sharedPreferences.getBoolean("staging_server_enabled", false);
-            ToggleItem stagingServerToggleItem = new ToggleItem(this, 104, "Use Staging Server",
+            ToggleItemView stagingServerToggleItem = new ToggleItemView(this, 104, "Use Staging Server",
                     stagingServerEnabled);
 
             stagingServerToggleItem.setToggleButtonClickListener(mToggleButtonClickListener);
@@ -169,23 +169,23 @@ public class DeveloperActivity extends StoppableBaseFragment {
         }
 
         {
-            ValueClickItem makeACrashValueClickItem = new ValueClickItem(this, 105, "Make a Crash");
+            ValueItemView makeACrashValueClickItem = new ValueItemView(this, 105, "Make a Crash");
             makeACrashValueClickItem.setThinkItemClickListener(mItemClickListener);
             thinkItems.add(makeACrashValueClickItem);
         }
 
         ThinkList thinkList = (ThinkList) findViewById(R.id.tlv_common);
-        ThinkItemAdapter thinkItemAdapter = new ThinkItemAdapter(thinkItems);
+        ThinkListAdapter thinkItemAdapter = new ThinkListAdapter(thinkItems);
         thinkList.setAdapter(thinkItemAdapter);
     }
 
     public final void populateInfosList() {
-        ArrayList<ThinkItem> thinkItems = new ArrayList<>();
+        ArrayList<ThinkListItemView> thinkItems = new ArrayList<>();
 
         {
             String buildTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                     .format(new Date(1608606329450L));
-            ValueItem buildTimeItem = new ValueItem(this, 0, "Build Time", buildTime);
+            ValueItemView buildTimeItem = new ValueItemView(this, 0, "Build Time", buildTime);
             thinkItems.add(buildTimeItem);
         }
 
@@ -193,7 +193,7 @@ public class DeveloperActivity extends StoppableBaseFragment {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             long installTime = PrefStore.getInstallTime(this);
             Date beginTimeDate = new Date(installTime);
-            ValueClickItem installTimeClickItem = new ValueClickItem(this, 1,
+            ValueItemView installTimeClickItem = new ValueItemView(this, 1,
                     "Install Time");
             installTimeClickItem.setValue(df.format(beginTimeDate));
             installTimeClickItem.setThinkItemClickListener(mItemClickListener);
@@ -201,7 +201,7 @@ public class DeveloperActivity extends StoppableBaseFragment {
         }
 
         {
-            ValueClickItem randomNumberClickItem = new ValueClickItem(this, 2,
+            ValueItemView randomNumberClickItem = new ValueItemView(this, 2,
                     "User Random Number");
             randomNumberClickItem.setValue(String.valueOf(PrefStore.getUserRandomNumber(DeveloperActivity.this)));
             randomNumberClickItem.setThinkItemClickListener(mItemClickListener);
@@ -209,7 +209,7 @@ public class DeveloperActivity extends StoppableBaseFragment {
         }
 
         {
-            ValueClickItem remoteConfigVersionIdItem = new ValueClickItem(this, 3,
+            ValueItemView remoteConfigVersionIdItem = new ValueItemView(this, 3,
                     "FRC Version ID");
             RemoteConfigController controller = RemoteConfigManager.getController();
             String versionId;
@@ -233,7 +233,7 @@ public class DeveloperActivity extends StoppableBaseFragment {
                 testModeEnabled = sharedPreferences.getBoolean("test_enabled", false);
             }
 
-            ToggleItem debugToggleItem = new ToggleItem(this, 4,
+            ToggleItemView debugToggleItem = new ToggleItemView(this, 4,
                     "Remote Config Test Mode", testModeEnabled);
             debugToggleItem.setToggleButtonClickListener(mToggleButtonClickListener);
             thinkItems.add(debugToggleItem);
@@ -246,40 +246,40 @@ public class DeveloperActivity extends StoppableBaseFragment {
                 forceRefreshEnabled = sharedPreferences.getBoolean("force_refresh_enabled", false);
             }
 
-            ToggleItem debugToggleItem = new ToggleItem(this, 5,
+            ToggleItemView debugToggleItem = new ToggleItemView(this, 5,
                     "Remote Config Force Refresh", forceRefreshEnabled);
             debugToggleItem.setToggleButtonClickListener(mToggleButtonClickListener);
             thinkItems.add(debugToggleItem);
         }
 
         {
-            ValueClickItem miscInfosValueClickItem = new ValueClickItem(this, 6, "Misc Infos");
+            ValueItemView miscInfosValueClickItem = new ValueItemView(this, 6, "Misc Infos");
             miscInfosValueClickItem.setThinkItemClickListener(mItemClickListener);
             thinkItems.add(miscInfosValueClickItem);
         }
 
         ThinkList thinkList = (ThinkList) findViewById(R.id.tlv_infos);
-        ThinkItemAdapter thinkItemAdapter = new ThinkItemAdapter(thinkItems);
+        ThinkListAdapter thinkItemAdapter = new ThinkListAdapter(thinkItems);
         thinkList.setAdapter(thinkItemAdapter);
     }
 
     public final void populateAppList() {
-        ArrayList<ThinkItem> itemList = new ArrayList<>();
+        ArrayList<ThinkListItemView> itemList = new ArrayList<>();
 
         {
-            ValueClickItem pingItem = new ValueClickItem(this, 201, "Ping");
+            ValueItemView pingItem = new ValueItemView(this, 201, "Ping");
             pingItem.setThinkItemClickListener(mItemClickListener);
             itemList.add(pingItem);
         }
 
         {
-            ValueClickItem showVpnConfigItem = new ValueClickItem(this, 202, "Show VPNConfig");
+            ValueItemView showVpnConfigItem = new ValueItemView(this, 202, "Show VPNConfig");
             showVpnConfigItem.setThinkItemClickListener(mItemClickListener);
             itemList.add(showVpnConfigItem);
         }
 
         {
-            ValueClickItem trialTimeItem = new ValueClickItem(this, 204, "Trial Begin Time");
+            ValueItemView trialTimeItem = new ValueItemView(this, 204, "Trial Begin Time");
 
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             long trialBeginTime;
@@ -295,24 +295,24 @@ public class DeveloperActivity extends StoppableBaseFragment {
         }
 
         {
-            ValueClickItem languageChooseItem = new ValueClickItem(this, 205, "Choose Language");
+            ValueItemView languageChooseItem = new ValueItemView(this, 205, "Choose Language");
             languageChooseItem.setThinkItemClickListener(mItemClickListener);
             itemList.add(languageChooseItem);
         }
 
-        ThinkItemAdapter itemAdapter = new ThinkItemAdapter(itemList);
+        ThinkListAdapter itemAdapter = new ThinkListAdapter(itemList);
         ThinkList thinkList = (ThinkList) findViewById(R.id.tl_app);
         thinkList.setAdapter(itemAdapter);
     }
 
     public static class ChangeTrialBeginTimeDialogFragment extends AlertDialogFragment<DeveloperActivity> {
         @Override
-        public Dialog h0(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             ArrayList<Item> items = new ArrayList<>();
             items.add(new Item(0, "Reset"));
             items.add(new Item(1, "Set to Expired"));
 
-            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(g());
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getContext());
             builder.title = "Change Trial Begin Time";
             TrialBeginTimeClickListener neutralListener =
                     new TrialBeginTimeClickListener(this);
@@ -325,9 +325,9 @@ public class DeveloperActivity extends StoppableBaseFragment {
 
     public static class PingDialogFragment extends AlertDialogFragment<DeveloperActivity> {
         @Override
-        public Dialog h0(Bundle savedInstanceState) {
-            MaterialEditText urlInputEditText = new MaterialEditText(g());
-            urlInputEditText.setMetTextColor(b.g.c.a_2.b(g(), R.color.th_dialog_content_text));
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            MaterialEditText urlInputEditText = new MaterialEditText(getContext());
+            urlInputEditText.setMetTextColor(ContextCompat.getColor(getContext(), R.color.th_dialog_content_text));
             urlInputEditText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             urlInputEditText.setHint("Address to ping");
             urlInputEditText.setText("");
@@ -337,15 +337,15 @@ public class DeveloperActivity extends StoppableBaseFragment {
                     = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical)
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical)
             );
             urlInputEditText.setLayoutParams(layoutParams);
             urlInputEditText.setInputType(160);
 
-            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(g());
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getContext());
             builder.title = "Ping";
             builder.customView = urlInputEditText;
             builder.positiveText = "Ping";
@@ -361,12 +361,12 @@ public class DeveloperActivity extends StoppableBaseFragment {
 
     public static class ChangeInstallTimeDialogFragment extends AlertDialogFragment<DeveloperActivity> {
         @Override
-        public Dialog h0(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             ArrayList<Item> items = new ArrayList<>();
             items.add(new Item(0, "Reset to 2000-01-01"));
             items.add(new Item(1, "Set to Current"));
 
-            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(b());
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
             builder.title = "Change Install Time";
             InstallTimeDialogClickListener neutralListener =
                     new InstallTimeDialogClickListener(this);
@@ -381,13 +381,13 @@ public class DeveloperActivity extends StoppableBaseFragment {
         public MaterialEditText fakeRegionInput;
 
         @Override
-        public Dialog h0(Bundle savedInstanceState) {
-            if (g() == null) {
-                return createFallbackDialog();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (getContext() == null) {
+                return buildDialog();
             }
 
-            fakeRegionInput = new MaterialEditText(g());
-            fakeRegionInput.setMetTextColor(b.g.c.a_2.b(g(), R.color.th_dialog_content_text));
+            fakeRegionInput = new MaterialEditText(getContext());
+            fakeRegionInput.setMetTextColor(ContextCompat.getColor(getContext(), R.color.th_dialog_content_text));
             fakeRegionInput.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             fakeRegionInput.setHint("Country Code");
             fakeRegionInput.setFloatingLabelText(null);
@@ -396,14 +396,14 @@ public class DeveloperActivity extends StoppableBaseFragment {
                     = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical)
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical)
             );
             fakeRegionInput.setLayoutParams(layoutParams);
 
-            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(b());
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
             builder.title = "Fake Region";
             builder.customView = fakeRegionInput;
             builder.setPositiveButton(R.string.ok, NoOpClickListener.instance);
@@ -411,8 +411,8 @@ public class DeveloperActivity extends StoppableBaseFragment {
         }
 
         @Override
-        public void N() {
-            super.N();
+        public void onStart() {
+            super.onStart();
 
             b.b.c.g_2 dialog = (b.b.c.g_2) e0;
             dialog.c(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SaveTextClickListener(this));
@@ -423,13 +423,13 @@ public class DeveloperActivity extends StoppableBaseFragment {
 
     public static class UserRandomNumberDialogFragment extends AlertDialogFragment<DeveloperActivity> {
         @Override
-        public Dialog h0(Bundle savedInstanceState) {
-            if (b() == null || h == null) {
-                return createFallbackDialog();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (getActivity() == null || getArguments() == null) {
+                return buildDialog();
             }
 
-            FrameLayout frameLayout = new FrameLayout(b());
-            NumberPicker numberPicker = new NumberPicker(b());
+            FrameLayout frameLayout = new FrameLayout(getActivity());
+            NumberPicker numberPicker = new NumberPicker(getActivity());
             numberPicker.setMaxValue(99);
             numberPicker.setMinValue(0);
             numberPicker.setWrapSelectorWheel(false);
@@ -440,7 +440,7 @@ public class DeveloperActivity extends StoppableBaseFragment {
             numberPicker.setLayoutParams(fl);
             frameLayout.addView(numberPicker);
 
-            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(b());
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
             builder.title = "User Random Number";
             builder.customView = frameLayout;
             builder.setNegativeButton(R.string.cancel, null);

@@ -1,5 +1,7 @@
 package vpn.xnetwork.main.ui.activity.developer;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -13,11 +15,9 @@ import com.welvelix.common.ui.view.TitleBar;
 
 import app.support.Logger;
 import app.ui.dialog.AlertDialogFragment;
-import lib.think.common.market.items.ClickableThinkItem;
-import lib.think.common.market.items.ThinkItem;
-import lib.think.common.market.items.ThinkItemAdapter;
-import lib.think.common.market.items.ValueClickItem;
-import lib.think.common.market.items.ValueItem;
+import lib.shared.common.ui.widget.ThinkListItemView;
+import lib.shared.common.ui.widget.ThinkListAdapter;
+import lib.shared.common.ui.widget.ValueItemView;
 import app.system.AppUtils;
 
 import app.prefs.DeviceUtils;
@@ -36,7 +36,7 @@ import vpn.flatvpn.proxy.unblock.free.R;
 public class MiscInfoDebugActivity extends StoppableBaseFragment {
     public static final Logger LOG = Logger.create(Logger.xorDecode(""));
 
-    public ClickableThinkItem.ItemClickListener mItemClickListener = new MiscInfoMenuClickListener(this);
+    public ThinkListItemView.ClickListener mItemClickListener = new MiscInfoMenuClickListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,17 +52,17 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
     }
 
     public final void populateInfosList() {
-        ArrayList<ThinkItem> thinkItemList = new ArrayList<>();
+        ArrayList<ThinkListItemView> thinkItemList = new ArrayList<>();
 
         {
             Logger deviceLogger = DeviceUtils.logger;
-            ValueItem buildTypeItem = new ValueItem(this, 0, "Build Type",
+            ValueItemView buildTypeItem = new ValueItemView(this, 0, "Build Type",
                     "Release");
             thinkItemList.add(buildTypeItem);
         }
 
         {
-            ValueClickItem androidIdItem = new ValueClickItem(this, 1,
+            ValueItemView androidIdItem = new ValueItemView(this, 1,
                     "Android Id");
             Logger appLogger = AppUtils.logger;
             androidIdItem.setValue(Settings.Secure.getString(getContentResolver(), "android_id"));
@@ -71,7 +71,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
         }
 
         {
-            ValueClickItem launchCountItem = new ValueClickItem(this, 2,
+            ValueItemView launchCountItem = new ValueItemView(this, 2,
                     "Launch Count");
             launchCountItem.setValue("" + PrefStore.getLaunchTimes(this));
             launchCountItem.setThinkItemClickListener(mItemClickListener);
@@ -79,7 +79,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
         }
 
         {
-            ValueClickItem freshInstallVersionCodeItem = new ValueClickItem(this, 10, "Fresh Install Version Code");
+            ValueItemView freshInstallVersionCodeItem = new ValueItemView(this, 10, "Fresh Install Version Code");
             SharedPreferences sharedPreferences = getSharedPreferences("main", 0);
             int freshInstallVersionCode = null == sharedPreferences ? 0 : sharedPreferences.getInt("fresh_install_version_code", 0);
             freshInstallVersionCodeItem.setValue(String.valueOf(freshInstallVersionCode));
@@ -88,7 +88,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
         }
 
         {
-            ClickableThinkItem advertisingIdItem = new ValueClickItem(this, 6,
+            ThinkListItemView advertisingIdItem = new ValueItemView(this, 6,
                     "Google Advertising Id");
             advertisingIdItem.setThinkItemClickListener(mItemClickListener);
             String advertisingId = PrefStore.getGaid(this);
@@ -97,7 +97,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
         }
 
         {
-            ValueClickItem appInstallerItem = new ValueClickItem(this, 8,
+            ValueItemView appInstallerItem = new ValueItemView(this, 8,
                     "App Installer");
             String installerPackageName;
             installerPackageName = getPackageManager().getInstallerPackageName(getPackageName());
@@ -111,7 +111,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
         }
 
         {
-            ValueClickItem miscItem = new ValueClickItem(this, 41, "Promotion Source");
+            ValueItemView miscItem = new ValueItemView(this, 41, "Promotion Source");
             String promotionSource = null;
             SharedPreferences sharedPreferences = getSharedPreferences("main", 0);
             if (sharedPreferences != null) {
@@ -125,7 +125,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
         }
 
         ThinkList thinkList = (ThinkList) findViewById(R.id.tlv_infos);
-        ThinkItemAdapter adapter = new ThinkItemAdapter(thinkItemList);
+        ThinkListAdapter adapter = new ThinkListAdapter(thinkItemList);
         thinkList.setAdapter(adapter);
     }
 
@@ -136,11 +136,11 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
 
     public static class VersionCodeDialogFragment extends AlertDialogFragment<MiscInfoDebugActivity> {
         @Override
-        public Dialog h0(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             long versionCode = h.getLong("version_code");
 
-            MaterialEditText inputEditText = new MaterialEditText(b());
-            inputEditText.setMetTextColor(b.g.c.a_2.b(b(), R.color.th_dialog_content_text));
+            MaterialEditText inputEditText = new MaterialEditText(getActivity());
+            inputEditText.setMetTextColor(ContextCompat.getColor(getActivity(), R.color.th_dialog_content_text));
             inputEditText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             inputEditText.setHint("Version Code");
             inputEditText.setText(String.valueOf(versionCode));
@@ -150,15 +150,15 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
                     = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                    q().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical)
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical)
             );
             inputEditText.setLayoutParams(layoutParams);
             inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(b());
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
             builder.title = "Update Version Code";
             builder.customView = inputEditText;
             builder.setPositiveButton(R.string.ok, null);
@@ -172,12 +172,12 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
 
     public static class LaunchCountDialogFragment extends AlertDialogFragment<MiscInfoDebugActivity> {
         @Override
-        public Dialog h0(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             ArrayList<Item> items = new ArrayList<>();
             items.add(new Item(0, "Reset to 0"));
             items.add(new Item(1, "Increase"));
 
-            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(b());
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
             builder.title = "Launch Count";
             LaunchCountClickListener neutralListener =
                     new LaunchCountClickListener(this);

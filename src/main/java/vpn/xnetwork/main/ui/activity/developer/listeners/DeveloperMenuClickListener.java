@@ -12,7 +12,7 @@ import app.prefs.PrefStore;
 import vpn.tunnel.TunnelManager;
 import app.support.TaskExecutor;
 import app.remoteconfig.RemoteConfigManager;
-import lib.common.core.ui.view.MenuDialog.ItemClickListener;
+import lib.shared.common.ui.widget.ThinkListItemView.ClickListener;
 import vpn.xnetwork.common.model.glide.MainGlideModule;
 import vpn.xnetwork.main.ui.activity.ChooseLanguageActivity;
 import vpn.xnetwork.main.ui.activity.ShowVPNConfigActivity;
@@ -22,7 +22,7 @@ import vpn.xnetwork.main.ui.activity.developer.MiscInfoDebugActivity;
 /**
  * Routes developer menu item ids to their actions; ids with no branch fall through and do nothing.
  */
-public final class DeveloperMenuClickListener implements ItemClickListener {
+public final class DeveloperMenuClickListener implements ClickListener {
     public final DeveloperActivity activity;
 
     @Override

@@ -12,7 +12,7 @@ import java.util.Objects;
 
 import app.prefs.PrefStore;
 import app.support.Logger;
-import lib.common.core.ui.view.MenuDialog.ItemClickListener;
+import lib.shared.common.ui.widget.ThinkListItemView.ClickListener;
 import app.system.AppUtils;
 import vpn.xnetwork.main.ui.activity.developer.MiscInfoDebugActivity;
 
@@ -20,7 +20,7 @@ import vpn.xnetwork.main.ui.activity.developer.MiscInfoDebugActivity;
  * Routes misc-info menu ids: 1 copies the Android ID, 2 edits the launch count, 6 copies the
  * stored GAID, and 10 edits the fresh-install version code.
  */
-public final class MiscInfoMenuClickListener implements ItemClickListener {
+public final class MiscInfoMenuClickListener implements ClickListener {
     public final MiscInfoDebugActivity activity;
 
     @Override

@@ -1,0 +1,15 @@
+package lib.common.base.ui.mvp.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Names the presenter class that an MvpActivity creates for itself.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface BindPresenter {
+    Class<?> value();
+}
