@@ -35,7 +35,8 @@ for name in sorted(os.listdir(aars)):
     jar = os.path.join(out, "classes.jar")
     if os.path.exists(jar):
         with zipfile.ZipFile(jar) as j:
-            j.extractall(classes)
+            # the WireGuard library's GoBackend needs its native library: a stand-in in stubs/ takes its place
+            j.extractall(classes, [n for n in j.namelist() if not n.startswith("com/wireguard/android/backend/GoBackend")])
     with open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8") as f:
         packages.append(re.search(r'package="([^"]+)"', f.read()).group(1))
     res = os.path.join(out, "res")

@@ -17,4 +17,8 @@ public interface AppLifecycle {
 
     void onInstall(Application app, int freshInstallVer);
 
+    void onRemoteConfigReady(Application app);
+
+    void onRemoteConfigUpdated(Application app);
+
 }

@@ -30,4 +30,14 @@ public class AppModule implements AppLifecycle {
     public void onInstall(Application app, int freshInstallVer) {
 
     }
+
+    @Override
+    public void onRemoteConfigReady(Application app) {
+
+    }
+
+    @Override
+    public void onRemoteConfigUpdated(Application app) {
+
+    }
 }

@@ -3,7 +3,7 @@ package app.lifecycle;
 import android.app.Application;
 import android.content.Context;
 
-import lib.kit.common.ActivityTracker;
+import d.i.a.analytics.ActivityTracker;
 import app.support.Logger;
 import app.update.UpdateController;
 import app.logs.LogDirManager;
@@ -20,6 +20,10 @@ import java.util.Random;
 public class InitModule extends AppModule {
     public Context appContext;
     public UpdateController.UpdateListener configCallback = new UpdateController.UpdateListener() {
+        @Override
+        public Context getContext() {
+            return appContext;
+        }
     };
 
     /**
@@ -56,7 +60,7 @@ public class InitModule extends AppModule {
 
         Logger logger = DeviceUtils.log;
 
-        UpdateController.getInstance().updateListener = configCallback;
+        UpdateController.getInstance().listener = configCallback;
 
         // init log manager
         LogDirManager logDirManager = LogDirManager.getInstance(app);
@@ -66,8 +70,8 @@ public class InitModule extends AppModule {
         if (callback == null) {
             throw new IllegalArgumentException("InitParamsCallback shouldn't be null");
         }
-        logDirManager.initParamsCallback = callback;
-        logDirManager.initialized = true;
+        logDirManager.listener = callback;
+        logDirManager.ready = true;
     }
 
     @Override

@@ -38,6 +38,9 @@ public class LogDirManager {
     }
 
     public interface LogListener {
+        String getLogDirPath();
+
+        String getInfoFilePath();
     }
 
 }

@@ -14,12 +14,12 @@ import app.common.core.market.util.DensityUtils;
 import app.system.AppUtils;
 import app.rom.vendor.EmuiProvider;
 import app.rom.vendor.FlymeProvider;
-import app.common.core.system.rom.MiuiProvider;
+import app.rom.vendor.BlankProvider;
 import app.rom.vendor.OppoProvider;
 import app.rom.vendor.SmartisanProvider;
 import app.rom.vendor.VersionProviders;
 import app.rom.vendor.VivoProvider;
-import app.common.core.system.rom.ZteProvider;
+import app.rom.vendor.EmptyProvider;
 
 import java.util.Iterator;
 import java.util.Objects;
@@ -53,7 +53,7 @@ public class ConditionProcessor {
          // install; any failure while asking leaves it false.
          fromStore = "com.android.vending".equalsIgnoreCase(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
       } catch (Exception ex) {
-         AppUtils.logger.error(ex);
+         AppUtils.log.errorThrowable(ex);
          Objects.requireNonNull(LogRegistry.getInstance());
          fromStore = false;
       }
@@ -229,24 +229,24 @@ public class ConditionProcessor {
                      match = matchesRegexOrEquals(configValue, language);
                      break;
                   case "RomVersionName": {
-                     VersionProviders.Provider provider;
+                     VersionProviders.VersionSource provider;
                      // The ROM provider is detected once under the class lock and cached in
-                     // VersionProviders.instance. The checks run in a fixed priority order, and
+                     // VersionProviders.provider. The checks run in a fixed priority order, and
                      // DefaultProvider is used when none of them applies.
                      synchronized (VersionProviders.class) {
                         // 根据系统属性选择 ROM 版本提供者, 只初始化一次
-                        if (VersionProviders.instance == null) {
-                           VersionProviders.Provider detected;
+                        if (VersionProviders.provider == null) {
+                           VersionProviders.VersionSource detected;
                            if (!TextUtils.isEmpty(AppUtils.getSystemProperty("ro.miui.ui.version.name"))) {
-                              if (MiuiProvider.instance == null) {
-                                 synchronized (MiuiProvider.class) {
-                                    if (MiuiProvider.instance == null) {
-                                       MiuiProvider.instance = new MiuiProvider();
+                              if (BlankProvider.instance == null) {
+                                 synchronized (BlankProvider.class) {
+                                    if (BlankProvider.instance == null) {
+                                       BlankProvider.instance = new BlankProvider();
                                     }
                                  }
                               }
-                              detected = MiuiProvider.instance;
-                           } else if (EmuiProvider.isCurrentRom()) {
+                              detected = BlankProvider.instance;
+                           } else if (EmuiProvider.isEmui()) {
                               if (EmuiProvider.instance == null) {
                                  synchronized (EmuiProvider.class) {
                                     if (EmuiProvider.instance == null) {
@@ -258,27 +258,27 @@ public class ConditionProcessor {
                            } else {
                               String romManufacturer = AppUtils.getSystemProperty("ro.product.manufacturer");
                               if (romManufacturer != null && romManufacturer.equalsIgnoreCase("ZTE")) {
-                                 if (ZteProvider.instance == null) {
-                                    synchronized (ZteProvider.class) {
-                                       if (ZteProvider.instance == null) {
-                                          ZteProvider.instance = new ZteProvider();
+                                 if (EmptyProvider.instance == null) {
+                                    synchronized (EmptyProvider.class) {
+                                       if (EmptyProvider.instance == null) {
+                                          EmptyProvider.instance = new EmptyProvider();
                                        }
                                     }
                                  }
-                                 detected = ZteProvider.instance;
+                                 detected = EmptyProvider.instance;
                               } else if (!TextUtils.isEmpty(AppUtils.getSystemProperty("ro.smartisan.version"))) {
                                  detected = SmartisanProvider.getInstance();
                               } else {
                                  detected = !TextUtils.isEmpty(AppUtils.getSystemProperty("ro.build.version.opporom"))
                                          ? OppoProvider.getInstance()
-                                         : VivoProvider.isCurrentRom() ? VivoProvider.getInstance()
-                                         : FlymeProvider.isCurrentRom() ? FlymeProvider.getInstance()
+                                         : VivoProvider.isVivo() ? VivoProvider.getInstance()
+                                         : FlymeProvider.isFlyme() ? FlymeProvider.getInstance()
                                          : new VersionProviders.DefaultProvider();
                               }
                            }
-                           VersionProviders.instance = detected;
+                           VersionProviders.provider = detected;
                         }
-                        provider = VersionProviders.instance;
+                        provider = VersionProviders.provider;
                      }
                      String romVersionName = provider.getVersion();
                      match = matchesRegexOrEquals(configValue, romVersionName);

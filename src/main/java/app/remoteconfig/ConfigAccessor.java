@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.common.core.market.util.DensityUtils;
 
 /**
- * These methods cast this to RemoteConfigController, so subclasses must be that type.
+ * These methods cast this to RemoteConfigBase, so subclasses must be that type.
  */
 public abstract class ConfigAccessor {
 
@@ -20,9 +20,9 @@ public abstract class ConfigAccessor {
         // The default is returned when the controller is not ready or the raw string is empty.
         boolean result = def;
         ConfigKey configKey = createPrefixedKey(singleSetKey, key); // 构造一个Key
-        RemoteConfigController controller = (RemoteConfigController) this;
+        RemoteConfigBase controller = (RemoteConfigBase) this;
         if (!controller.ready) {
-            RemoteConfigController.logger.info("getBooleanWithYesOrNo. RemoteConfigController is not ready, return default. " + "Key: " + configKey + ", defaultValue: " + def);
+            RemoteConfigBase.logger.info("getBooleanWithYesOrNo. RemoteConfigBase is not ready, return default. " + "Key: " + configKey + ", defaultValue: " + def);
         } else {
             String value = controller.getRawString(configKey);// 根据参数, 获取StringValue
             if (!TextUtils.isEmpty(value)) {
@@ -42,7 +42,7 @@ public abstract class ConfigAccessor {
         if (this.isEnabled("com_LanguageRegionPostfixDisabled")) {
             return new ConfigKey(prefix, ssKey);
         } else {
-            ClientInfo keyStore = ((RemoteConfigController) this).keyStore;
+            ClientInfo keyStore = ((RemoteConfigBase) this).keyStore;
             String region = keyStore != null ? keyStore.region : DensityUtils.getLocale().getCountry();
             return new PostfixedKeys(prefix, ssKey, DensityUtils.getLocale().getLanguage(), region);
         }
@@ -63,10 +63,10 @@ public abstract class ConfigAccessor {
     public long getTime(String prefix, String key, long defaultValue) {
         long result;
         ConfigKey configKey = this.createPrefixedKey(prefix, key);
-        RemoteConfigController controller = (RemoteConfigController) this;
+        RemoteConfigBase controller = (RemoteConfigBase) this;
         result = defaultValue;
         if (!controller.ready) {
-            RemoteConfigController.logger.info("getTime. RemoteConfigController is not ready, return default. Key: " + configKey + ", defaultValue: " + defaultValue);
+            RemoteConfigBase.logger.info("getTime. RemoteConfigBase is not ready, return default. Key: " + configKey + ", defaultValue: " + defaultValue);
         } else {
             String time = controller.getRawString(configKey);
             if (!TextUtils.isEmpty(time)) {

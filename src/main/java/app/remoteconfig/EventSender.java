@@ -30,7 +30,7 @@ public class EventSender implements RemoteConfigUtils.UpdateListener {
         manager.jsonObjects.clear();
         manager.jsonArrays.clear();
 
-        ConfigKey sendEventKeys = manager.createKey("com_SendEventKeys");
+        ConfigKey sendEventKeys = manager.createSimpleKey("com_SendEventKeys");
         String[] keys = null;
         if (!manager.ready) {
             RemoteConfigBase.logger.warn("getStringArray. RemoteConfigController is not ready, return default. Key: " + sendEventKeys);
@@ -75,7 +75,7 @@ public class EventSender implements RemoteConfigUtils.UpdateListener {
                     ArrayList<String> list = new ArrayList<>();
                     try {
                         for (int i = 0; i < array.length(); i++) {
-                            String value = source.prepareValue(array.getString(i));
+                            String value = source.getRangedValue(array.getString(i));
                             if (!TextUtils.isEmpty(value)) {
                                 list.add(source.resolveOptions(value));
                             }
@@ -97,12 +97,12 @@ public class EventSender implements RemoteConfigUtils.UpdateListener {
                     if (path.length < 2) {
                         continue;
                     }
-                    JsonConfigValue root = manager.getRawJSONObject(manager.createKey(path[0]), null);
+                    JsonConfigValue root = manager.getRawJSONObject(manager.createSimpleKey(path[0]), null);
                     if (root != null) {
                         value = manager.getFromPath(root, path, 1);
                     }
                 } else {
-                    value = manager.getString(manager.createKey(key), "null");
+                    value = manager.getString(manager.createSimpleKey(key), "null");
                 }
                 AnalyticsManager.getInstance().sendEvent(key + "-" + value, null);
             }
@@ -111,8 +111,8 @@ public class EventSender implements RemoteConfigUtils.UpdateListener {
         }
 
         AppHolder appHolder = (AppHolder) holder.store;
-        for (AppLifecycle listener : appHolder.app.listeners) {
-            listener.onRemoteConfigUpdated(appHolder.app);
+        for (AppLifecycle listener : appHolder.application.modules) {
+            listener.onRemoteConfigUpdated(appHolder.application);
         }
     }
 }

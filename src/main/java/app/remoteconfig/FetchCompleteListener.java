@@ -1,11 +1,14 @@
 package app.remoteconfig;
 
-public final class FetchCompleteListener implements d.f.a.c.n.d_2 {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class FetchCompleteListener implements OnCompleteListener<Boolean> {
     public static final FetchCompleteListener INSTANCE = new FetchCompleteListener();
 
     @Override
-    public final void a(d.f.a.c.n.i_2 task) {
-        if (task.l()) {
+    public final void onComplete(Task<Boolean> task) {
+        if (task.isSuccessful()) {
             RemoteConfigUtils.logger.info("Fetch and activate succeeded");
             // Records the fetch time and notifies the listener when newly applied values are detected
             synchronized (RemoteConfigUtils.class) {

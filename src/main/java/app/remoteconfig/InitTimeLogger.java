@@ -2,7 +2,12 @@ package app.remoteconfig;
 
 import android.os.SystemClock;
 
-public final class InitTimeLogger implements d.f.a.c.n.d_2 {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import java.util.List;
+
+public final class InitTimeLogger implements OnCompleteListener<List<Task<?>>> {
     public final long startTime;
 
     public InitTimeLogger(long startTime) {
@@ -10,7 +15,7 @@ public final class InitTimeLogger implements d.f.a.c.n.d_2 {
     }
 
     @Override
-    public final void a(d.f.a.c.n.i_2 completedTask) {
+    public final void onComplete(Task<List<Task<?>>> completedTask) {
         RemoteConfigUtils.logger.info("Init FRC, used time: " + (SystemClock.elapsedRealtime() - startTime));
     }
 }

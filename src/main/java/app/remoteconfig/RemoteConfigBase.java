@@ -11,7 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.support.Logger;
-import d.f.b.x.r.m;
 
 public class RemoteConfigBase extends ConfigAccessor {
     public static final Logger logger = Logger.create(Logger.xorDecode(""));
@@ -38,30 +37,7 @@ public class RemoteConfigBase extends ConfigAccessor {
         }
         // Boolean lookup on the Frc values: active config first, then defaults
         String mappedKey = RemoteConfigUtils.mapTestKey(key);
-        m handler = RemoteConfigUtils.frc.h;
-        String activeValue = m.e(handler.c, mappedKey);
-        if (activeValue != null) {
-            if (m.e.matcher(activeValue).matches()) {
-                handler.a(mappedKey, m.b(handler.c));
-                return true;
-            }
-            if (m.f.matcher(activeValue).matches()) {
-                handler.a(mappedKey, m.b(handler.c));
-                return false;
-            }
-        }
-        String defaultValue = m.e(handler.d_5, mappedKey);
-        if (defaultValue == null) {
-            m.f(mappedKey, "Boolean");
-            return false;
-        }
-        if (m.e.matcher(defaultValue).matches()) {
-            return true;
-        }
-        if (!m.f.matcher(defaultValue).matches()) {
-            m.f(mappedKey, "Boolean");
-        }
-        return false;
+        return RemoteConfigUtils.frc.getBoolean(mappedKey);
     }
 
     // Walks nested JSON objects along the path and reads the last segment as a string.

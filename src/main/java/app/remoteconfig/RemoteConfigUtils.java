@@ -8,8 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.support.Logger;
-import d.f.b.x.g_2;
-import d.f.b.x.r.m;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Utility class for working with Frc.
@@ -18,7 +17,7 @@ public class RemoteConfigUtils {
     public static final Logger logger = Logger.create(Logger.xorDecode(""));
     public static boolean developerMode;
     @SuppressLint({"StaticFieldLeak"})
-    public static g_2 frc;
+    public static FirebaseRemoteConfig frc;
     public static volatile boolean ready = false;
     // Notified when fetched settings change.
     public static UpdateListener listener;
@@ -29,7 +28,7 @@ public class RemoteConfigUtils {
 
     // Fetches configurations and activates them on success.
     public static void fetchAndActivate() {
-        frc.a().b(FetchCompleteListener.INSTANCE);
+        frc.fetchAndActivate().addOnCompleteListener(FetchCompleteListener.INSTANCE);
     }
 
     public static boolean isReady() {
@@ -47,18 +46,7 @@ public class RemoteConfigUtils {
         }
         // Maps test key.
         key = mapTestKey(key);
-        m handler = frc.h;
-        Long activeValue = m.d(handler.c, key);
-        if (activeValue != null) {
-            handler.a(key, m.b(handler.c));
-            return activeValue;
-        }
-        Long defaultValue = m.d(handler.d_5, key);
-        if (defaultValue != null) {
-            return defaultValue;
-        }
-        m.f(key, "Long");
-        return 0;
+        return frc.getLong(key);
     }
 
     // Maps test key.
@@ -91,7 +79,7 @@ public class RemoteConfigUtils {
         }
         // Maps test key.
         key = mapTestKey(key);
-        String value = frc.c(key);
+        String value = frc.getString(key);
         JSONArray jsonArray = null;
         try {
             jsonArray = new JSONArray(value);
@@ -109,6 +97,6 @@ public class RemoteConfigUtils {
         }
         // Maps test key.
         key = mapTestKey(key);
-        return frc.c(key).trim();
+        return frc.getString(key).trim();
     }
 }

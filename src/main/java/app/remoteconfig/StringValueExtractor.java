@@ -5,9 +5,9 @@ import org.json.JSONObject;
 /**
  * Returns the value as a string, or an empty string when the key is absent.
  */
-public class StringValueExtractor implements ConditionProcessor.ValueExtractor {
+public class StringValueExtractor implements ConditionProcessor.ValueExtractor<String> {
    @Override
-   public Object extract(JSONObject condition, String valueKey) {
+   public String extract(JSONObject condition, String valueKey) {
       return condition.optString(valueKey);
    }
 

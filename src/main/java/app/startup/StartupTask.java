@@ -1,7 +1,8 @@
 package app.startup;
 
-import d.f.a.c.a.a.a_2;
-import d.f.a.c.f.g_2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -26,9 +27,9 @@ public final class StartupTask implements Runnable {
         try {
             // A failed fetch leaves the preference null, so the fetch is retried on a later run.
             if (PrefStore.getGaid(mainApplication) == null) {
-                PrefStore.setGaid(mainApplication, a_2.b(mainApplication).a);
+                PrefStore.setGaid(mainApplication, AdvertisingIdClient.getAdvertisingIdInfo(mainApplication).getId());
             }
-        } catch (IOException | g_2 e) {
+        } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
             // advertising id is not available
         }
     }

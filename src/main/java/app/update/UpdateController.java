@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import b.k.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.welvelix.common.appupdate.UpdateDialogActivity;
 
@@ -54,6 +54,7 @@ public class UpdateController {
     }
 
     public interface UpdateListener {
+        Context getContext();
     }
 
     public enum UpdateMode {
@@ -263,15 +264,15 @@ public class UpdateController {
 
         if (versionInfo.updateMode == UpdateMode.OpenUrl) {
             UpdateController.clearDownloadedApk(context, prefs);
-            if (activityInst instanceof e_2) {
+            if (activityInst instanceof FragmentActivity) {
                 UpdateDialogFragment dialogFragment = new UpdateDialogFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("versionInfo", versionInfo);
-                dialogFragment.a0(bundle);
+                dialogFragment.setArguments(bundle);
                 if (!versionInfo.backKeyExitEnabled || getInstance().isForceUpdate(versionInfo)) {
-                    dialogFragment.i0(false);
+                    dialogFragment.setCancelable(false);
                 }
-                dialogFragment.j0(((e_2)activityInst).d0(), "UpdateDialogFragment");
+                dialogFragment.show(((FragmentActivity) activityInst).getSupportFragmentManager(), "UpdateDialogFragment");
             } else {
                 Intent intent = new Intent(activityInst, UpdateDialogActivity.class);
                 intent.putExtra("version_info", versionInfo);
@@ -305,8 +306,8 @@ public class UpdateController {
         versionInfo.minAndroidVersionCode = latestVersionData.getLong(RemoteConfigKey_LatestVersionMinAndroidVersionCode, 0);
 
         ConfigReader reader = latestVersionData.reader;
-        String backKeyExitEnabled = reader.getString(latestVersionData.json, RemoteConfigKey_BackKeyExitEnabled, null);
-        versionInfo.backKeyExitEnabled = reader.valueParser.toBoolean(backKeyExitEnabled, false);
+        String backKeyExitEnabled = reader.readString(latestVersionData.json, RemoteConfigKey_BackKeyExitEnabled, null);
+        versionInfo.backKeyExitEnabled = reader.source.getBoolean(backKeyExitEnabled, false);
 
 
         Locale locale = DensityUtils.getCurrentLocale();
@@ -335,7 +336,7 @@ public class UpdateController {
 
         versionInfo.openUrl = latestVersionData.getString(RemoteConfigKey_LatestVersionOpenUrl, null);
         // The value may be stored as a number or as a numeric string
-        Object minSkippableValue = latestVersionData.reader.getValue(latestVersionData.json, RemoteConfigKey_LatestVersionMinSkippableVersionCode);
+        Object minSkippableValue = latestVersionData.reader.readValue(latestVersionData.json, RemoteConfigKey_LatestVersionMinSkippableVersionCode);
         Integer minSkippableVersionCode;
         if (minSkippableValue instanceof Integer) {
             minSkippableVersionCode = (Integer) minSkippableValue;
@@ -381,7 +382,7 @@ public class UpdateController {
     public static String[] readStringArray(JsonConfigValue latestVersionData, String key) {
         String[] array = null;
         ConfigReader reader = latestVersionData.reader;
-        Object value = reader.getValue(latestVersionData.json, key);
+        Object value = reader.readValue(latestVersionData.json, key);
         JSONArray rawArray = value instanceof JSONArray ? (JSONArray) value : null;
         JsonArrayValue jsonArray = rawArray == null ? null : new JsonArrayValue(rawArray, reader);
         if (jsonArray != null) {
@@ -389,8 +390,8 @@ public class UpdateController {
             for (int i = 0; i < jsonArray.array.length(); i++)
             {
                 String rawString = jsonArray.array.optString(i);
-                RandomizedConfigValue randomizedConfigValue = jsonArray.reader.valueParser;
-                String result = randomizedConfigValue.isEmptyValue(rawString) ? "" : randomizedConfigValue.resolve(rawString.trim());
+                RandomizedConfigValue randomizedConfigValue = jsonArray.reader.source;
+                String result = randomizedConfigValue.isDefaultValue(rawString) ? "" : randomizedConfigValue.resolveOptions(rawString.trim());
                 Log.e("", "RawString:" + rawString + ", result: " + result);
                 array[i] = result;
             }

@@ -1,6 +1,9 @@
 package vpn.tunnel;
 
 import com.wireguard.android.backend.GoBackend;
+import com.wireguard.android.backend.Statistics;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.TimerTask;
 
@@ -15,16 +18,16 @@ public class StatsPollTask extends TimerTask {
     public void run() {
         try {
             TunnelManager tm = TunnelManager.getInstance();
-            d.j.a.a.d_2 current = null;
+            Statistics current = null;
             try {
-                current = ((GoBackend) tm.backend).b(tm.tunnel);
+                current = ((GoBackend) tm.backend).getStatistics(tm.tunnel);
             } catch (Exception e) {
                 TunnelManager.LOG.errorThrowable(e);
             }
             // A failed read posts nothing, but still clears the stored sample, so the next event's
             // previous value is null.
             if (current != null) {
-                j.b.a.c_2.b().f(new TunnelStatsEvent(poller.stats, current, 1000L));
+                EventBus.getDefault().post(new TunnelStatsEvent(poller.stats, current, 1000L));
             }
             poller.stats = current;
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package vpn.tunnel;
 
+import com.wireguard.android.backend.Statistics;
+
 import java.util.Timer;
 
 /**
@@ -9,7 +11,7 @@ public class StatsPoller {
 
     public static final app.support.Logger LOG = app.support.Logger.forClass(StatsPoller.class);
 
-    public d.j.a.a.d_2 stats;
+    public Statistics stats;
     public Timer timer;
 
     public static StatsPoller instance;

@@ -2,7 +2,8 @@ package vpn.tunnel;
 
 import android.os.Handler;
 
-import com.wireguard.android.backend.GoBackend;
+import com.wireguard.android.backend.Backend;
+import com.wireguard.android.backend.Tunnel;
 
 /**
  * Single shared holder of the backend, tunnel and the configs used when connecting.
@@ -12,12 +13,15 @@ public class TunnelManager {
     public static final app.support.Logger LOG = app.support.Logger.forClass(TunnelManager.class);
 
     public static TunnelManager instance;
-    public d.j.a.a.b_2 backend;
-    public d.j.a.a.e_2 tunnel;
+    public Backend backend;
+    public Tunnel tunnel;
     public TunnelHandle tunnelHandle;
 
     public ConnectionConfig connectionConfig;
     public ServerConfig serverConfig;
+    /** The server and connection of the last tunnel brought up (ShowVPNConfigActivity prints them). */
+    public ServerConfig lastServerConfig;
+    public ConnectionConfig lastConnectionConfig;
     /**
      * Created on the thread that first calls getInstance, so that thread must have a Looper.
      */
@@ -39,12 +43,12 @@ public class TunnelManager {
      * @param listener a connection listener
      */
     public void connect(ConnectionListener listener) {
-        d.j.a.a.e_2 tunnel = this.tunnel;
+        Tunnel tunnel = this.tunnel;
         final ServerConfig serverConfig = this.serverConfig;
         final ConnectionConfig connectionConfig = this.connectionConfig;
 
         if (serverConfig == null || connectionConfig == null || tunnel == null) {
-            LOG.d("Some configs are null, disconnect directly, serverConfig: " + serverConfig + ", connectionConfig: " + connectionConfig + ", tunnel: " + tunnel);
+            LOG.debug("Some configs are null, disconnect directly, serverConfig: " + serverConfig + ", connectionConfig: " + connectionConfig + ", tunnel: " + tunnel);
             listener.onStateChanged(null, null, TunnelState.Disconnected);
             return;
         }
@@ -65,6 +69,7 @@ public class TunnelManager {
 
     public interface TunnelObserver {
 
+        void onStateChanged(ServerConfig serverConfig, ConnectionConfig connectionConfig, TunnelState state);
     }
 
     /**
@@ -76,8 +81,7 @@ public class TunnelManager {
             if (backend == null || tunnel == null) {
                 return false;
             }
-            GoBackend backend = (GoBackend) this.backend;
-            boolean isRunning = backend.a(tunnel) == d.j.a.a.e_2.a_2.UP;
+            boolean isRunning = backend.getState(tunnel) == Tunnel.State.UP;
             return isRunning;
         } catch (Exception e) {
             LOG.errorThrowable(e);

@@ -11,7 +11,7 @@ public class TunnelRegistry {
 
     public static final app.support.Logger LOG = app.support.Logger.forClass(TunnelRegistry.class);
 
-    public Map<String, RegistryEntry> configs = new HashMap<>();
+    public Map<String, TunnelConfig> configs = new HashMap<>();
 
     public static TunnelRegistry instance;
 

@@ -1,16 +1,18 @@
 package vpn.tunnel;
 
+import com.wireguard.android.backend.Statistics;
+
 /**
  * Two consecutive stats samples; timestamp carries the poll interval passed by StatsPollTask.
  */
 public class TunnelStatsEvent {
 
-    public d.j.a.a.d_2 previous;
-    public d.j.a.a.d_2 current;
+    public Statistics previous;
+    public Statistics current;
 
     public long timestamp;
 
-    public TunnelStatsEvent(d.j.a.a.d_2 previous, d.j.a.a.d_2 current, long timestamp) {
+    public TunnelStatsEvent(Statistics previous, Statistics current, long timestamp) {
         this.previous = previous;
         this.current = current;
         this.timestamp = timestamp;

@@ -3,7 +3,7 @@ package app.network.server;
 import android.content.Context;
 import android.os.Build;
 
-import app.api.ApiHost;
+import app.network.api.endpoint.ApiEndpoints;
 import app.support.Logger;
 import app.prefs.DeviceUtils;
 import app.prefs.PrefStore;
@@ -37,10 +37,10 @@ public class ConnectionReporter {
      * logged and recorded.
      */
     public void reportDisconnected(final Context context, final ServerConfig serverConfig, final ConnectionConfig connectionConfig) {
-        HttpUrl.Builder urlBuilder = HttpUrl.l(ApiHost.getBaseUrl(context) + "/report_disconnected").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ApiEndpoints.getBaseUrl(context) + "/report_disconnected").newBuilder();
         addCommonParams(context, urlBuilder);
-        urlBuilder.a("server_id", (serverConfig != null) ? serverConfig.id : "unknown");
-        urlBuilder.a("connection_id", (connectionConfig != null) ? connectionConfig.connectionId : "unknown");
+        urlBuilder.addQueryParameter("server_id", (serverConfig != null) ? serverConfig.id : "unknown");
+        urlBuilder.addQueryParameter("connection_id", (connectionConfig != null) ? connectionConfig.connectionId : "unknown");
         final HttpUrl url = urlBuilder.build();
         final OkHttpClient client = new OkHttpClient();
         final Request.Builder requestBuilder = new Request.Builder();
@@ -54,7 +54,7 @@ public class ConnectionReporter {
 
             @Override
             public void onResponse(final Call call, final Response response) {
-                ConnectionReporter.logger.debug("ReportDisconnected response, code: " + response.e + ", body: " + response.i);
+                ConnectionReporter.logger.debug("ReportDisconnected response, code: " + response.code() + ", body: " + response.body());
             }
         });
     }
@@ -75,22 +75,22 @@ public class ConnectionReporter {
      * returns the same builder for chaining.
      */
     public static HttpUrl.Builder addCommonParams(Context context, HttpUrl.Builder urlBuilder) {
-        urlBuilder.a("platform", "Android");
-        urlBuilder.a("os_version", String.valueOf(Build.VERSION.SDK_INT));
-        urlBuilder.a("launch_times", String.valueOf(PrefStore.getLaunchTimes(context)));
-        urlBuilder.a("install_days", String.valueOf(PrefStore.getInstallDays(context)));
-        urlBuilder.a("language", Locale.getDefault().getLanguage());
-        urlBuilder.a("region", Locale.getDefault().getCountry());
+        urlBuilder.addQueryParameter("platform", "Android");
+        urlBuilder.addQueryParameter("os_version", String.valueOf(Build.VERSION.SDK_INT));
+        urlBuilder.addQueryParameter("launch_times", String.valueOf(PrefStore.getLaunchTimes(context)));
+        urlBuilder.addQueryParameter("install_days", String.valueOf(PrefStore.getInstallDays(context)));
+        urlBuilder.addQueryParameter("language", Locale.getDefault().getLanguage());
+        urlBuilder.addQueryParameter("region", Locale.getDefault().getCountry());
         // Each value is read from stored preferences on every call, so changes appear in the next
         // request.
-        urlBuilder.a("user_random_number", String.valueOf(PrefStore.getUserRandomNumber(context)));
+        urlBuilder.addQueryParameter("user_random_number", String.valueOf(PrefStore.getUserRandomNumber(context)));
         Logger logger = DeviceUtils.log;
-        urlBuilder.a("app_version", "2.0.9");
-        urlBuilder.a("app_version_code", String.valueOf(209));
-        urlBuilder.a("user_id", PrefStore.getGaid(context));
-        urlBuilder.a("pseudo_user_id", PrefStore.getPseudoUserId(context));
+        urlBuilder.addQueryParameter("app_version", "2.0.9");
+        urlBuilder.addQueryParameter("app_version_code", String.valueOf(209));
+        urlBuilder.addQueryParameter("user_id", PrefStore.getGaid(context));
+        urlBuilder.addQueryParameter("pseudo_user_id", PrefStore.getPseudoUserId(context));
         // Pro status is read live from LicenseManager at request time.
-        urlBuilder.a("is_pro", String.valueOf(LicenseChecker.isProUser(context)));
+        urlBuilder.addQueryParameter("is_pro", String.valueOf(LicenseChecker.isProUser(context)));
         return urlBuilder;
     }
 

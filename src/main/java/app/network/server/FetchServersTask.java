@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.api.ApiHost;
+import app.network.api.endpoint.ApiEndpoints;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
@@ -55,7 +55,7 @@ public final class FetchServersTask implements Runnable {
         }
         else {
             ConnectionReporter.getInstance();
-            final HttpUrl.Builder urlBuilder = HttpUrl.l(ApiHost.getBaseUrl(context) + "/servers").newBuilder();
+            final HttpUrl.Builder urlBuilder = HttpUrl.get(ApiEndpoints.getBaseUrl(context) + "/servers").newBuilder();
             ConnectionReporter.addCommonParams(context, urlBuilder);
             final HttpUrl url = urlBuilder.build();
             final OkHttpClient client = new OkHttpClient();
@@ -67,7 +67,7 @@ public final class FetchServersTask implements Runnable {
             try {
                 // Blocking call; any IOException or malformed JSON becomes an unsuccessful
                 // response below.
-                final ResponseBody responseBody = FirebasePerfOkHttpClient.execute(call).i;
+                final ResponseBody responseBody = FirebasePerfOkHttpClient.execute(call).body();
                 if (responseBody != null) {
                     final String bodyString = responseBody.string();
                     ConnectionReporter.logger.debug("bodyString: " + bodyString);
@@ -93,7 +93,7 @@ public final class FetchServersTask implements Runnable {
                 else {
                     s = "unknown";
                 }
-                ServerListManager.logger.warn("Fail to query server list, error_message: " + s);
+                ServerListManager.LOG.warn("Fail to query server list, error_message: " + s);
                 handler = manager.handler;
                 delivery = new FailedServersDelivery(manager, callback);
             }
@@ -110,7 +110,7 @@ public final class FetchServersTask implements Runnable {
                             // failing the whole list.
                             final ServerConfig json = ServerConfig.fromJson(jsonArray.getJSONObject(i));
                             if (json == null) {
-                                ServerListManager.logger.warn("Failed to parse config");
+                                ServerListManager.LOG.warn("Failed to parse config");
                             }
                             else {
                                 list.add(json);
@@ -118,7 +118,7 @@ public final class FetchServersTask implements Runnable {
                         }
                     }
                     catch (JSONException e) {
-                        ServerListManager.logger.error(e);
+                        ServerListManager.LOG.errorThrowable(e);
                     }
                 }
                 // Replace contents instead of the list object so existing references to serverList

@@ -23,6 +23,6 @@ public class LicenseChecker {
     public static boolean isProUser(Context context) {
         LicenseManager manager = LicenseManager.getInstance(context);
         // Reads current status each call; no value is cached here.
-        return manager.isPro();
+        return manager.isProLicense();
     }
 }

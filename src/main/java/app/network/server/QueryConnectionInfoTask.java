@@ -8,17 +8,21 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import d.i.a.analytics.AnalyticsManager;
 import app.remoteconfig.RemoteConfigManager;
 
-import h.f0;
-
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.main.common.AppConfig;
+import app.prefs.PrefStore;
 import vpn.tunnel.ConnectionConfig;
 import vpn.tunnel.ServerConfig;
-import net.api.client.config.ApiConfig;
+import app.network.api.endpoint.ApiEndpoints;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
      * Queries the connection info of a server and reports the outcome to the listener.
@@ -40,50 +44,50 @@ import net.api.client.config.ApiConfig;
         @Override
         public final void run() {
             long currentTimeMillis = System.currentTimeMillis();
-            long trialStartTime = AppConfig.getTrialStartTime(context);
+            long trialStartTime = PrefStore.getTbTime(context);
             Handler handler;
             Runnable runnable;
             // The trial is over (or the clock went back) and there is no license.
             if (trialStartTime > 0L && (currentTimeMillis < trialStartTime
                     || currentTimeMillis - trialStartTime > RemoteConfigManager.getInstance().getTime("app", "TrialPeriod", 259200000L))
-                    && !LicenseHelper.isLicensed(context)) {
+                    && !LicenseChecker.isProUser(context)) {
                 handler = owner.handler;
                 runnable = new TimeoutErrorTask(callback);
             } else {
-                ApiClient.getInstance();
+                ConnectionReporter.getInstance();
                 // Builds the connection_info URL with the common params plus server_id.
-                h.t.a_2 urlBuilder = h.t.l(ApiConfig.getServerUrl(context) + "/connection_info").k();
-                ApiClient.addCommonParams(context, urlBuilder);
-                urlBuilder.a("server_id", serverInfo.id);
-                h.t url = urlBuilder.b();
-                h.x client = new h.x();
-                h.a0.a_2 requestBuilder = new h.a0.a_2();
-                requestBuilder.f(url);
-                h.a0 request = requestBuilder.b();
-                AnalyticsManager.getInstance().logEvent("query_connection_info", null);
-                h.d_2 call = client.b(request);
-                ApiClient.Result result;
+                HttpUrl.Builder urlBuilder = HttpUrl.get(ApiEndpoints.getBaseUrl(context) + "/connection_info").newBuilder();
+                ConnectionReporter.addCommonParams(context, urlBuilder);
+                urlBuilder.addQueryParameter("server_id", serverInfo.id);
+                HttpUrl url = urlBuilder.build();
+                OkHttpClient client = new OkHttpClient();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                Request request = requestBuilder.build();
+                AnalyticsManager.getInstance().sendEvent("query_connection_info", null);
+                Call call = client.newCall(request);
+                ConnectionReporter.ServerListResponse result;
                 try {
                     // Only the body is used; the HTTP status is not checked, so an error page body
                     // goes to JSON parsing.
-                    f0 body = FirebasePerfOkHttpClient.execute(call).i;
+                    ResponseBody body = FirebasePerfOkHttpClient.execute(call).body();
                     if (body != null) {
                         String bodyString = body.string();
-                        ApiClient.LOG.info("bodyString: " + bodyString);
-                        result = new ApiClient.Result(true, new JSONObject(bodyString), null);
+                        ConnectionReporter.logger.info("bodyString: " + bodyString);
+                        result = new ConnectionReporter.ServerListResponse(true, new JSONObject(bodyString));
                     } else {
-                        ApiClient.LOG.warn("response body is null!");
-                        result = new ApiClient.Result(false, null, null);
+                        ConnectionReporter.logger.warn("response body is null!");
+                        result = new ConnectionReporter.ServerListResponse(false, null);
                     }
                 } catch (IOException | JSONException e) {
-                    ApiClient.LOG.error("Fail to queryConnectionInfo", e);
-                    result = new ApiClient.Result(false, null, null);
+                    ConnectionReporter.logger.errorWithThrowable("Fail to queryConnectionInfo", e);
+                    result = new ConnectionReporter.ServerListResponse(false, null);
                 }
                 if (!result.success) {
                     handler = owner.handler;
                     runnable = new NetworkErrorTask(callback);
                 } else {
-                    JSONObject json = result.json;
+                    JSONObject json = result.body;
                     JSONException error;
                     parse: {
                         ConnectionConfig config;
@@ -95,7 +99,7 @@ import net.api.client.config.ApiConfig;
                                 // getString throws if error_message is missing; that goes to the
                                 // outer catch and a generic error.
                                 String errorMessage = json.getString("error_message");
-                                UiHandler.LOG.warn("ErrorCode: " + errorCode + ", ErrorMsg: " + errorMessage);
+                                UiHandler.logger.warn("ErrorCode: " + errorCode + ", ErrorMsg: " + errorMessage);
                                 int errorType;
                                 switch (errorCode) {
                                     case 401001:
@@ -118,7 +122,7 @@ import net.api.client.config.ApiConfig;
                             }
                             try {
                                 String connectionId = json.getString("connection_id");
-                                ConnectionConfig.ConfigInfo configInfo = ConnectionConfig.ConfigInfo.fromJson(json);
+                                ConnectionConfig.TunnelConfigJson configInfo = ConnectionConfig.TunnelConfigJson.fromJson(json);
                                 if (configInfo != null) {
                                     config = new ConnectionConfig(connectionId, configInfo);
                                 } else {
@@ -130,7 +134,7 @@ import net.api.client.config.ApiConfig;
                                 config = null;
                             }
                             if (config == null) {
-                                UiHandler.LOG.warn("Fail to parse connectionConfig");
+                                UiHandler.logger.warn("Fail to parse connectionConfig");
                                 owner.handler.post(new ServerErrorTask(callback));
                                 return;
                             }
@@ -144,7 +148,7 @@ import net.api.client.config.ApiConfig;
                         return;
                     }
                     // Reached only through break parse, when the error fields cannot be read.
-                    UiHandler.LOG.error(error);
+                    UiHandler.logger.errorThrowable(error);
                     handler = owner.handler;
                     runnable = new GenericErrorTask(callback);
                 }

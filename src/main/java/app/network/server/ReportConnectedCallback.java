@@ -44,6 +44,6 @@ public class ReportConnectedCallback implements Callback {
     @Override
     public void onResponse(final Call call, final Response response) {
         // Logs the status code and the body object as-is; the body is not read or closed here.
-        ConnectionReporter.logger.debug("ReportConnected response, code: " + response.e + ", body: " + response.i);
+        ConnectionReporter.logger.debug("ReportConnected response, code: " + response.code() + ", body: " + response.body());
     }
 }

@@ -2,7 +2,7 @@ package app.network.server;
 
 import app.network.server.PingManager.PingRequest;
 import app.network.server.PingManager.PingTask;
-import lib.common.core.network.Pinger.PingResult;
+import app.system.PingTarget.PingResult;
 
 /**
      * Shows the measured response time on the request's indicator, if it still belongs to the address.
@@ -24,7 +24,7 @@ import lib.common.core.network.Pinger.PingResult;
             // its tag still matches.
             if (request.indicator.getTag().equals(request.address)) {
                 // The shown time is passed through randomizeTime, not the raw average.
-                request.indicator.setTimeToResponse(task.pingManager.randomizeTime(result.averageRtt));
+                request.indicator.setTimeToResponse(task.getPingManager().randomizeTime(result.averageRtt));
             }
         }
     }

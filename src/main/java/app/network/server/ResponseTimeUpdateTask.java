@@ -17,11 +17,11 @@ import app.network.server.PingManager.PingTask;
 
         @Override
         public final void run() {
-            Long cached = task.pingManager.pingCache.get(request.address);
+            Long cached = task.getPingManager().pingCache.get(request.address);
             // Does nothing when there is no cached time or the indicator now belongs to another
             // address.
             if (cached != null && request.indicator.getTag().equals(request.address)) {
-                request.indicator.setTimeToResponse(task.pingManager.randomizeTime(cached));
+                request.indicator.setTimeToResponse(task.getPingManager().randomizeTime(cached));
             }
         }
     }

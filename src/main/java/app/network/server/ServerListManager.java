@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.tunnel.ContextProvider;
+import vpn.tunnel.TunnelHandle;
 import vpn.tunnel.ServerConfig;
 import app.support.Logger;
 import app.remoteconfig.RemoteConfigManager;
@@ -77,12 +77,17 @@ public class ServerListManager {
         return currentServer;
     }
 
-    public static class ContextHolder implements ContextProvider {
+    public static class ContextHolder implements TunnelHandle {
         public Context appContext;
 
         public ContextHolder(Context context) {
             // Keeps the application context rather than the caller's context.
             this.appContext = context.getApplicationContext();
+        }
+
+        @Override
+        public Context getContext() {
+            return appContext;
         }
     }
 }

@@ -28,6 +28,7 @@ public class UiHandler {
     }
 
     public interface Listener {
+        void onConnectRequested(boolean success, vpn.tunnel.ConnectionConfig connectionConfig, Range errorRange);
     }
 
     /**
@@ -36,10 +37,12 @@ public class UiHandler {
     public static class Range {
         public int min;
         public int max;
+        public String message;
 
-        public Range(final int min, final int max) {
+        public Range(final int min, final int max, final String message) {
             this.min = min;
             this.max = max;
+            this.message = message;
         }
     }
 }

@@ -2,7 +2,7 @@ package app.network.server;
 
 import android.content.Context;
 
-import app.api.ApiHost;
+import app.network.api.endpoint.ApiEndpoints;
 import app.support.Logger;
 import app.remoteconfig.RemoteConfigManager;
 
@@ -68,7 +68,7 @@ public class VpnHeartBeat {
             long delay = 60 * 1000L; // first heart beat 60 seconds after connecting
             // Period in milliseconds; scheduleAtFixedRate rejects values of zero or less with an
             // exception.
-            long period = RemoteConfigManager.getInstance().getLong("app", "HeartBeatRate", 600000L);
+            long period = RemoteConfigManager.getInstance().getTime("app", "HeartBeatRate", 600000L);
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -80,10 +80,10 @@ public class VpnHeartBeat {
                     final ConnectionConfig currentConnection = TunnelManager.getInstance().connectionConfig;
                     ConnectionReporter.logger.debug("==> reportHeartBeat, serverId: " + (currentServer != null ? currentServer.id : "unknown")
                             + ", connectionId: " + (currentConnection != null ? currentConnection.connectionId : "unknown"));
-                    final HttpUrl.Builder urlBuilder = HttpUrl.l(ApiHost.getBaseUrl(capturedContext) + "/report_heart_beat").newBuilder();
+                    final HttpUrl.Builder urlBuilder = HttpUrl.get(ApiEndpoints.getBaseUrl(capturedContext) + "/report_heart_beat").newBuilder();
                     ConnectionReporter.addCommonParams(capturedContext, urlBuilder);
-                    urlBuilder.a("server_id", currentServer != null ? currentServer.id : "unknown");
-                    urlBuilder.a("connection_id", currentConnection != null ? currentConnection.connectionId : "unknown");
+                    urlBuilder.addQueryParameter("server_id", currentServer != null ? currentServer.id : "unknown");
+                    urlBuilder.addQueryParameter("connection_id", currentConnection != null ? currentConnection.connectionId : "unknown");
                     final HttpUrl url = urlBuilder.build();
                     final OkHttpClient client = new OkHttpClient();
                     final Request.Builder requestBuilder = new Request.Builder();

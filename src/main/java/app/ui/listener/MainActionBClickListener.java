@@ -13,7 +13,7 @@ public final class MainActionBClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Both flags are passed as false; this listener takes no other action.
-        target.dismissDialog(false, false);
+        target.dismiss();
     }
 
     public MainActionBClickListener(MainActivity.ServerNotConnectableDialogFragment serverNotConnectableDialogFragment) {

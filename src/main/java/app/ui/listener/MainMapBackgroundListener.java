@@ -16,8 +16,8 @@ public final class MainMapBackgroundListener implements MapBackgroundView.Expand
     public final void onExpandStateChanged(boolean expand) {
         TitleBar.Configure configure = activity.titleBar.getConfigure();
         // Takes effect only after apply is called.
-        configure.setBackgroundColor(R.color.th_content_bg);
-        configure.apply();
+        configure.setButtonColorRes(R.color.th_content_bg);
+        configure.build();
     }
 
     public MainMapBackgroundListener(MainActivity mainActivity) {

@@ -16,8 +16,8 @@ public final class MainMapBackgroundThemeListener implements MapBackgroundView.E
     public final void onExpandStateChanged(boolean expand) {
         TitleBar.Configure configure = activity.titleBar.getConfigure();
         // Takes effect only after apply is called.
-        configure.setBackgroundColor(R.color.colorPrimary);
-        configure.apply();
+        configure.setButtonColorRes(R.color.colorPrimary);
+        configure.build();
     }
 
     public MainMapBackgroundThemeListener(MainActivity mainActivity) {

@@ -14,10 +14,10 @@ public final class MainToggleClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         MainActivity activity = this.activity;
         // Checks the same drawer view that is opened or closed, so one tap always flips its state.
-        if (activity.drawerLayout.isDrawerOpen(activity.drawerView)) {
-            activity.drawerLayout.closeDrawer(activity.drawerView);
+        if (activity.drawerLayout.isDrawerOpen(activity.navigationView)) {
+            activity.drawerLayout.closeDrawer(activity.navigationView);
         } else {
-            activity.drawerLayout.openDrawer(activity.drawerView);
+            activity.drawerLayout.openDrawer(activity.navigationView);
         }
     }
 

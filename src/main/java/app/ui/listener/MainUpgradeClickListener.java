@@ -22,7 +22,7 @@ public final class MainUpgradeClickListener implements View.OnClickListener {
             activity.startActivity(new Intent(activity, AppLicenseUpgradeActivity.class));
         }
         // Runs after starting the activity, since dismissing may detach the fragment.
-        dialog.dismissDialog(false, false);
+        dialog.dismiss();
     }
 
     public MainUpgradeClickListener(MainActivity.TrialExpiredDialogFragment trialExpiredDialogFragment) {

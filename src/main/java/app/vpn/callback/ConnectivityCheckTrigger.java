@@ -41,7 +41,7 @@ public final class ConnectivityCheckTrigger implements Runnable {
                 logger = MainPresenter.LOGGER;
                 message = "No network!";
             } else {
-                TunnelManager tunnelManager = presenter.connectionManager;
+                TunnelManager tunnelManager = presenter.vpnManager;
                 // A null manager also takes this path; the test is skipped only when a known
                 // manager reports not running.
                 if (tunnelManager == null || tunnelManager.isRunning()) {

@@ -5,7 +5,7 @@ import java.util.List;
 import d.i.a.analytics.AnalyticsManager;
 import app.ui.contract.ServerListView;
 
-import lib.platform.services.crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.network.server.ServerListManager;
 
@@ -29,7 +29,7 @@ public final class ServerListViewCallback implements ServerListManager.ServerLis
         // A null or empty list is recorded to crash reporting and analytics but still passed on,
         // so the view can show an empty state.
         if (servers == null || servers.isEmpty()) {
-            CrashReporter.getInstance().recordException(new Exception("Fail to get server list"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Fail to get server list"));
             AnalyticsManager.getInstance().sendEvent("get_vpn_server_list_failed", null);
         }
         view.showConfigs(servers);

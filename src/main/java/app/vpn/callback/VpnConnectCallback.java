@@ -8,7 +8,7 @@ import com.wireguard.android.backend.GoBackend;
 
 import java.util.Objects;
 
-import vpn.app.core.network.ConnectionRequester;
+import app.network.server.UiHandler;
 import app.ui.contract.MainView;
 
 import vpn.tunnel.BackendCallbacks;
@@ -25,7 +25,7 @@ import vpn.xnetwork.main.ui.presenter.MainPresenter;
  * Handles the answer to a connect request: shows the state on refusal, otherwise prepares and
  * starts the tunnel.
  */
-public final class VpnConnectCallback implements ConnectionRequester.Listener {
+public final class VpnConnectCallback implements UiHandler.Listener {
     public final MainPresenter presenter;
     public final MainView view;
     public final ServerConfig config;
@@ -37,7 +37,7 @@ public final class VpnConnectCallback implements ConnectionRequester.Listener {
     }
 
     @Override
-    public final void onConnectRequested(boolean connected, ConnectionConfig connection, ConnectionRequester.Range state) {
+    public final void onConnectRequested(boolean connected, ConnectionConfig connection, UiHandler.Range state) {
         MainPresenter presenter = this.presenter;
         MainView view = this.view;
         ServerConfig server = this.config;
@@ -48,7 +48,7 @@ public final class VpnConnectCallback implements ConnectionRequester.Listener {
         } else {
             MainView mainView = (MainView) presenter.view;
             if (mainView != null) {
-                TunnelManager tunnelManager = presenter.connectionManager;
+                TunnelManager tunnelManager = presenter.vpnManager;
                 Context context = mainView.getContext();
                 VpnConnectedReporter reporter = new VpnConnectedReporter(presenter);
                 Objects.requireNonNull(tunnelManager);
@@ -70,7 +70,7 @@ public final class VpnConnectCallback implements ConnectionRequester.Listener {
                     // time.
                     if (tunnelManager.backend == null) {
                         tunnelManager.backend = new GoBackend(context);
-                        GoBackend.e_4 = BackendCallbacks.INSTANCE;
+                        GoBackend.setAlwaysOnCallback(BackendCallbacks.INSTANCE);
                     }
                     TunnelRegistry registry = TunnelRegistry.getInstance();
                     String id = server.id;

@@ -30,19 +30,19 @@ public final class VpnStateListener implements ServerListManager.ServerListCallb
         if (view != null) {
             view.showServers(servers);
             TunnelManager.TunnelState state;
-            if (presenter.connectionManager.isRunning()) {
+            if (presenter.vpnManager.isRunning()) {
                 state = connected;
             } else {
                 state = TunnelManager.TunnelState.Disconnected;
             }
-            view.updateLatency(presenter.connectionManager.serverConfig, state);
+            view.updateLatency(presenter.vpnManager.serverConfig, state);
             ServerListManager serverManager = presenter.serverManager;
             view.updateConfigState(serverManager.needsRefresh, serverManager.primaryServer);
             if (state == connected) {
                 ServerListManager manager2 = presenter.serverManager;
                 // With needsRefresh the current server is used, otherwise the primary one.
                 ServerConfig server = manager2.needsRefresh ? manager2.getCurrentServer() : manager2.primaryServer;
-                TunnelManager tunnel = presenter.connectionManager;
+                TunnelManager tunnel = presenter.vpnManager;
                 // The running tunnel no longer matches the selected server
                 if (tunnel.serverConfig != server) {
                     tunnel.connect(new VpnStateReporter(presenter));

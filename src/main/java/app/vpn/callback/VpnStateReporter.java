@@ -20,12 +20,12 @@ public class VpnStateReporter implements TunnelManager.ConnectionListener {
     }
 
     @Override
-    public void onVpnStateChanged(ServerConfig server, ConnectionConfig connection, TunnelManager.TunnelState state) {
+    public void onStateChanged(ServerConfig server, ConnectionConfig connection, TunnelManager.TunnelState state) {
         MainView view = (MainView) this.presenter.view;
         if (view == null) {
             return;
         }
-        view.showPingResult(server, state);
+        view.showDisconnectResult(server, state);
         // A disconnect report is sent only for Disconnected, not for other non-connected states.
         if (state == TunnelManager.TunnelState.Disconnected) {
             ConnectionReporter.getInstance().reportDisconnected(view.getContext(), server, connection);
@@ -35,7 +35,7 @@ public class VpnStateReporter implements TunnelManager.ConnectionListener {
     }
 
     @Override
-    public void onConfigRemoved(ServerConfig config) {
+    public void onPrepare(ServerConfig config) {
         MainView view = (MainView) this.presenter.view;
         if (view == null) {
             return;

@@ -31,7 +31,7 @@ public interface MainView extends BaseView {
 
     void hideLoading();
 
-    void showPingResult(ServerConfig config, TunnelManager.TunnelState tunnelState);
+    void showDisconnectResult(ServerConfig config, TunnelManager.TunnelState tunnelState);
 
     void updateLatency(ServerConfig config, TunnelManager.TunnelState tunnelState);
 

@@ -120,7 +120,7 @@ public class MainService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStatisticsEvent(TunnelStatsEvent event) {
-        LOG.info("==> onStatisticsEvent, " + event.current.getDownloadBytes());
+        LOG.info("==> onStatisticsEvent, " + event.current.totalRx());
 
         // Reads the server from TunnelManager, since the stats event carries none.
         ServerConfig config = TunnelManager.getInstance().serverConfig;
@@ -128,8 +128,8 @@ public class MainService extends Service {
 
         // Bytes per second: byte delta times 1000 over timestamp taken as milliseconds, e.g.
         // 500000 bytes over 2000 gives 250000. With no previous sample the speed shows 0.
-        long downloadSpeed = event.previous == null ? 0 : (long) (((double) event.current.getDownloadBytes() - event.previous.getDownloadBytes()) * 1000d / event.timestamp);
-        long uploadSpeed = event.previous == null ? 0 : (long) (((double) event.current.getUploadBytes() - event.previous.getUploadBytes()) * 1000d / event.timestamp);
+        long downloadSpeed = event.previous == null ? 0 : (long) (((double) event.current.totalRx() - event.previous.totalRx()) * 1000d / event.timestamp);
+        long uploadSpeed = event.previous == null ? 0 : (long) (((double) event.current.totalTx() - event.previous.totalTx()) * 1000d / event.timestamp);
 
         if (notificationView != null) {
             notificationView.setTextViewText(vpn.flatvpn.proxy.unblock.free.R.id.tv_download_speed, DeviceUtils.formatBytes(downloadSpeed) + "/s,");

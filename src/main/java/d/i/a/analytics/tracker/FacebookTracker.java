@@ -4,13 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 
-import d.d.f0.c_2;
-import d.d.f0.d_2;
-import d.d.f0.n;
-import d.d.f0.q;
-import d.d.k_2;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+
 import app.support.Logger;
 
 import java.util.HashMap;
@@ -32,19 +29,11 @@ public class FacebookTracker extends AbstractTracker {
     @Override
     public void init(Application application) {
         try {
-            k_2.c = this.appId;
-            k_2.i(this.context);
-            q.a(application, null);
+            FacebookSdk.setApplicationId(this.appId);
+            FacebookSdk.sdkInitialize(this.context);
+            AppEventsLogger.activateApp(application, null);
             if (!TextUtils.isEmpty(this.userId)) {
-                String userId = this.userId;
-                if (!d_2.d_5) {
-                    Log.w(d_2.a, "initStore should have been called before calling setUserID");
-                    d_2.a();
-                }
-                if (q.c == null) {
-                    q.c();
-                }
-                q.c.execute(new c_2(userId));
+                AppEventsLogger.setUserID(this.userId);
             }
         } catch (Exception e) {
             LOG.errorWithThrowable("Facebook Init error:", e);
@@ -54,7 +43,7 @@ public class FacebookTracker extends AbstractTracker {
     @Override
     public void trackEvent(String eventId, Map<String, String> parameters) {
         try {
-            n eventLogger = n.b(this.context);
+            AppEventsLogger eventLogger = AppEventsLogger.newLogger(this.context);
             Bundle eventParameters = null;
             if (parameters != null) {
                 eventParameters = new Bundle();
@@ -62,7 +51,7 @@ public class FacebookTracker extends AbstractTracker {
                     eventParameters.putString(entry.getKey(), entry.getValue());
                 }
             }
-            eventLogger.a.e(eventId, eventParameters);
+            eventLogger.logEvent(eventId, eventParameters);
         } catch (Exception e) {
             LOG.errorWithThrowable("Facebook EventLog error:", e);
         }

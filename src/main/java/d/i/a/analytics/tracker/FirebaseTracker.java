@@ -39,6 +39,6 @@ public class FirebaseTracker extends AbstractTracker {
         if (newEventId == null) newEventId2 = null;
         else if (newEventId.length() > 40) newEventId2 = newEventId.substring(0, 40);
         else newEventId2 = newEventId;
-        analytics.a.d(null, newEventId2, eventParameters, false, true, null);
+        analytics.logEvent(newEventId2, eventParameters);
     }
 }

@@ -14,9 +14,7 @@ import app.support.Logger;
 import d.i.a.analytics.AnalyticsManager;
 import app.update.UpdateController;
 
-import vpn.client.common.image.loader.ImageRequests;
 import app.ui.base.StoppableBaseFragment;
-import vpn.client.core.init.AppInitializer;
 import app.network.server.ServerListManager;
 import app.ui.listener.LandingRedirectTask;
 
@@ -40,7 +38,7 @@ public class LandingActivity extends StoppableBaseFragment {
 
         TitleBar titleBar = findViewById(R.id.title_bar);
         TitleBar.Configure configure = titleBar.getConfigure();
-        titleBar.backgroundColor = ContextCompat.getColor(titleBar.getContext(), R.color.transparent);
+        titleBar.titleBackgroundColor = ContextCompat.getColor(titleBar.getContext(), R.color.transparent);
         configure.build();
 
         Intent intent = getIntent();
@@ -63,21 +61,21 @@ public class LandingActivity extends StoppableBaseFragment {
         // Skipped once the activity is finishing. Otherwise the update controller must have its
         // callback set first, or this throws and aborts onCreate.
         if (!isFinishing()) {
-            if (updateController.callback == null) {
+            if (updateController.listener == null) {
                 throw new IllegalStateException("Not inited");
             }
-            UpdateController.VersionInfo versionInfo = UpdateController.loadVersionInfo(false);
+            UpdateController.VersionInfo versionInfo = UpdateController.fetchVersionInfo(false);
             if (versionInfo != null && !TextUtils.isEmpty(versionInfo.imageUrl)) {
-                Logger log = UpdateController.log;
+                Logger log = UpdateController.logger;
                 log.debug("Preload title image");
                 // 209 is the version code of this build
-                if (209 < versionInfo.minVersionCode) {
-                    log.debug("Current support min android version code is " + versionInfo.minVersionCode
+                if (209 < versionInfo.minAndroidVersionCode) {
+                    log.debug("Current support min android version code is " + versionInfo.minAndroidVersionCode
                             + ", skip preload title image.");
                 } else {
-                    UpdateController.Callback updateCallback = updateController.callback;
+                    UpdateController.UpdateListener updateCallback = updateController.listener;
                     String imageUrl = versionInfo.imageUrl;
-                    ((ImageRequests) Glide.with(((AppInitializer.UpdateCallback) updateCallback).getContext()))
+                    Glide.with(updateCallback.getContext())
                             .asDrawable()
                             .load(imageUrl)
                             .preload();

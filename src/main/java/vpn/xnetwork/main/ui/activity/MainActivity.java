@@ -23,8 +23,6 @@ import app.support.Logger;
 import app.ui.dialog.AlertDialogFragment;
 import lib.common.base.ui.mvp.annotation.BindPresenter;
 import app.update.UpdateController;
-import lib.common.base.util.PingUtils;
-import lib.common.base.util.RegionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +30,9 @@ import java.util.List;
 import app.prefs.PrefStore;
 import app.ui.base.StoppableBaseFragment;
 import app.network.server.LicenseChecker;
-import vpn.client.main.business.VpnConnectController;
-import vpn.client.main.ui.callback.ServerPingCallback;
+import app.network.server.UiHandler;
+import app.system.AppUtils;
+import app.system.PingTarget;
 import app.ui.contract.MainView;
 import app.ui.contract.VpnStatusView;
 import app.ui.listener.MainActionAClickListener;
@@ -41,8 +40,8 @@ import app.ui.listener.MainActionBClickListener;
 import app.ui.listener.MainFeedbackClickListener;
 import app.ui.listener.MainMapBackgroundListener;
 import app.ui.listener.MainMapBackgroundThemeListener;
-import vpn.client.main.ui.listener.MainMapCollapseListener;
-import vpn.client.main.ui.listener.MainMapExpandListener;
+import app.ui.listener.ContentThemeListener;
+import app.ui.listener.PrimaryThemeListener;
 import app.ui.listener.MainNavigationListener;
 import app.ui.listener.MainPrimaryButtonListener;
 import app.ui.listener.MainServerListClickListener;
@@ -53,6 +52,7 @@ import app.ui.listener.TopMsgClickListener;
 import vpn.flatvpn.proxy.unblock.free.R;
 import vpn.tunnel.ServerConfig;
 import vpn.tunnel.TunnelManager;
+import vpn.xnetwork.main.ui.listener.ServerResponseDispatcher;
 import vpn.xnetwork.main.ui.presenter.MainPresenter;
 import vpn.xnetwork.main.ui.view.ChooseServerButton;
 import vpn.xnetwork.main.ui.view.MapBackgroundView;
@@ -79,21 +79,21 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
         ChooseServerButton button = chooseServerButton;
         if (isSmart) {
             button.smartConnectIcon.setVisibility(View.VISIBLE);
-            button.regionText.setVisibility(View.GONE);
-            button.nameText.setText(R.string.smart_connect);
+            button.countryFlagText.setVisibility(View.GONE);
+            button.statusText.setText(R.string.smart_connect);
             button.speedIndicator.setVisibility(View.GONE);
         } else if (config != null) {
             button.smartConnectIcon.setVisibility(View.GONE);
-            button.regionText.setVisibility(View.VISIBLE);
-            button.regionText.setText(RegionUtils.format(config.region));
-            button.nameText.setText(config.name);
+            button.countryFlagText.setVisibility(View.VISIBLE);
+            button.countryFlagText.setText(AppUtils.countryCodeToFlag(config.region));
+            button.statusText.setText(config.name);
             button.speedIndicator.setVisibility(View.VISIBLE);
             SpeedIndicator speedIndicator = button.speedIndicator;
-            speedIndicator.signalImage.setImageResource(R.drawable.ic_vector_signal5);
-            speedIndicator.speedText.setText("---");
-            PingUtils.ping(config.host, 3, new ServerPingCallback(button));
+            speedIndicator.signalIcon.setImageResource(R.drawable.ic_vector_signal5);
+            speedIndicator.responseTimeText.setText("---");
+            PingTarget.ping(config.serverAddress, 3, new ServerResponseDispatcher(button));
         } else {
-            ChooseServerButton.log.warn("Not use smart connect, but config is null!");
+            ChooseServerButton.LOGGER.warn("Not use smart connect, but config is null!");
         }
     }
 
@@ -193,7 +193,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
     }
 
     @Override
-    public void showVpnState(VpnConnectController.Range errorCode) {
+    public void showVpnState(UiHandler.Range errorCode) {
         primaryButton.setState(1);
         if (errorCode.min == 2) {
             new RegionNotSupportDialogFragment().showInHost(this, "RegionNotSupportDialogFragment");
@@ -222,22 +222,22 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
 
         titleBar = findViewById(R.id.title_bar);
         TitleBar.Configure configure = titleBar.getConfigure();
-        titleBar.backgroundColor = ContextCompat.getColor(titleBar.getContext(), R.color.transparent);
+        titleBar.titleBackgroundColor = ContextCompat.getColor(titleBar.getContext(), R.color.transparent);
         titleBar.elevation = 0.0F;
-        titleBar.leftButton = new TitleBar.LeftButtonInfo(new TitleBar.IconResource(R.drawable.ic_vector_menu),
+        titleBar.leftButtonInfo = new TitleBar.LeftButtonInfo(new TitleBar.IconResource(R.drawable.ic_vector_menu),
                 new MainToggleClickListener(this));
 
         TitleBar.ButtonInfo buttonInfo = new TitleBar.ButtonInfo();
         buttonInfo.icon = new TitleBar.IconResource(R.drawable.ic_vector_pro);
-        buttonInfo.title = new TitleBar.TextResource(R.string.upgrade_to_pro);
+        buttonInfo.text = new TitleBar.TextResource(R.string.upgrade_to_pro);
         buttonInfo.tintIcon = false;
         buttonInfo.listener = new MainTitleBarActionListener(this);
         // The right-button list is created lazily and appended to, so the Pro button is added
         // alongside any buttons already configured.
-        if (titleBar.rightButtons == null) {
-            titleBar.rightButtons = new ArrayList<>();
+        if (titleBar.titleButtonItems == null) {
+            titleBar.titleButtonItems = new ArrayList<>();
         }
-        titleBar.rightButtons.add(buttonInfo);
+        titleBar.titleButtonItems.add(buttonInfo);
 
         int tintColor = getResources().getColor(R.color.th_primary);
         titleBar.buttonColor = tintColor;
@@ -279,34 +279,34 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
         // back makes elapsed negative, and that also forces a check. Any other frequency checks on
         // every launch.
         if (!isFinishing()) {
-            if (updateController.callback == null) {
+            if (updateController.listener == null) {
                 throw new IllegalStateException("Not inited");
             }
             Context applicationContext = getApplicationContext();
-            Logger log = UpdateController.log;
+            Logger log = UpdateController.logger;
             // 209 is the version code of this build
             log.debug("Check new version. Current version: 209");
-            UpdateController.VersionInfo versionInfo = UpdateController.loadVersionInfo(false);
+            UpdateController.VersionInfo versionInfo = UpdateController.fetchVersionInfo(false);
             if (versionInfo != null) {
-                if (209 < versionInfo.minVersionCode) {
-                    log.debug("Current support min android version code is " + versionInfo.minVersionCode
+                if (209 < versionInfo.minAndroidVersionCode) {
+                    log.debug("Current support min android version code is " + versionInfo.minAndroidVersionCode
                             + ", skip check update.");
                 } else {
-                    if ("Daily".equalsIgnoreCase(versionInfo.frequency)) {
-                        long lastCheckTime = updateController.configProxy.getLong(applicationContext, "LastCheckTime", -1L);
+                    if ("Daily".equalsIgnoreCase(versionInfo.frequencyMode)) {
+                        long lastCheckTime = updateController.prefs.getLong(applicationContext, "LastCheckTime", -1L);
                         long elapsed = System.currentTimeMillis() - lastCheckTime;
                         // check at most once a day, or again if the clock went backwards
                         if (lastCheckTime <= 0L || elapsed > 86400000L || elapsed < 0L) {
-                            updateController.handleVersionInfo(this, applicationContext, 209, versionInfo);
+                            updateController.checkAndShowUpdate(this, applicationContext, 209, versionInfo);
                         }
                     } else {
-                        "Launch".equalsIgnoreCase(versionInfo.frequency);
-                        updateController.handleVersionInfo(this, applicationContext, 209, versionInfo);
+                        "Launch".equalsIgnoreCase(versionInfo.frequencyMode);
+                        updateController.checkAndShowUpdate(this, applicationContext, 209, versionInfo);
                     }
                     // The timestamp is written after any non-skipped evaluation, even when the
                     // daily window blocks the check. This restarts the 24 h window only after a
                     // real check or a first run.
-                    updateController.configProxy.setLong(applicationContext, "LastCheckTime", System.currentTimeMillis());
+                    updateController.prefs.putLong(applicationContext, "LastCheckTime", System.currentTimeMillis());
                 }
             }
         }
@@ -334,7 +334,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
     @Override
     public void showDisconnectResult(ServerConfig config, TunnelManager.TunnelState state) {
         if (state == TunnelManager.TunnelState.Disconnected) {
-            mapBackground.setExpandedSafely(false, true, new MainMapCollapseListener(this));
+            mapBackground.setExpandedSafely(false, true, new PrimaryThemeListener(this));
             primaryButton.setState(1);
             statusText.setText(R.string.text_tap_to_connect);
         } else {
@@ -350,7 +350,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
     @Override
     public void updateLatency(ServerConfig config, TunnelManager.TunnelState state) {
         if (state == TunnelManager.TunnelState.Connected) {
-            mapBackground.setExpandedSafely(true, false, new MainMapExpandListener(this));
+            mapBackground.setExpandedSafely(true, false, new ContentThemeListener(this));
             primaryButton.setState(0);
             statusText.setText(R.string.connected);
         } else {

@@ -1,14 +1,14 @@
 package vpn.xnetwork.main.ui.listener;
 
-import app.system.f_2;
+import app.system.PingTarget;
 
 import vpn.xnetwork.main.ui.view.ChooseServerButton;
 
-public final class ServerResponseDispatcher implements f_2.a_2 {
+public final class ServerResponseDispatcher implements PingTarget.PingCallback {
     public final ChooseServerButton button;
 
     @Override
-    public final void a(f_2.b_2 response) {
+    public final void onResult(PingTarget.PingResult response) {
         ChooseServerButton button = this.button;
         // post moves the update onto the view's UI thread, so the callback's own thread never
         // touches the view.

@@ -1,23 +1,23 @@
 package vpn.xnetwork.main.ui.listener;
 
-import app.system.f_2;
+import app.system.PingTarget;
 
 import vpn.xnetwork.main.ui.view.ChooseServerButton;
 
 public final class ServerResponseRunnable implements Runnable {
     public final ChooseServerButton button;
-    public final f_2.b_2 response;
+    public final PingTarget.PingResult response;
 
     @Override // java.lang.Runnable
     public final void run() {
         ChooseServerButton button = this.button;
-        f_2.b_2 response = this.response;
+        PingTarget.PingResult response = this.response;
         // Runs on the UI thread, because ServerResponseDispatcher delivers it through View.post,
         // so updating speedIndicator here is allowed.
-        button.speedIndicator.setTimeToResponse(response.a);
+        button.speedIndicator.setTimeToResponse(response.averageRtt);
     }
 
-    public ServerResponseRunnable(ChooseServerButton button, f_2.b_2 response) {
+    public ServerResponseRunnable(ChooseServerButton button, PingTarget.PingResult response) {
         this.button = button;
         this.response = response;
     }

@@ -83,6 +83,14 @@ public class MainPresenter extends BasePresenter implements VpnStatusView {
         initHandler();
     }
 
+    /**
+     * Asked one second after the running tunnel was taken down for a newly chosen server: connects
+     * again, to the server chosen now.
+     */
+    public void refreshStatus() {
+        onStart();
+    }
+
     public void initHandler() {
         handler = new Handler();
     }
@@ -118,7 +126,7 @@ public class MainPresenter extends BasePresenter implements VpnStatusView {
                     return;
                 }
 
-                mainView.showPingResult(serverConfig, tunnelState);
+                mainView.showDisconnectResult(serverConfig, tunnelState);
 
                 // Only a disconnect is reported, together with the connection config it had.
                 if (tunnelState == TunnelManager.TunnelState.Disconnected) {

@@ -19,8 +19,8 @@ import app.support.Logger;
 import app.common.core.market.util.DensityUtils;
 import app.system.AppUtils;
 
-import core.app.main.ui.widget.CollapseUpdateListener;
-import core.app.main.ui.widget.ExpandUpdateListener;
+import vpn.xnetwork.main.ui.listener.MapBackgroundScrollListener;
+import vpn.xnetwork.main.ui.listener.MapBackgroundScrollUpdater;
 
 import vpn.flatvpn.proxy.unblock.free.R;
 
@@ -67,7 +67,7 @@ public class MapBackgroundView extends ScrollView {
 
         //
         Context context = getContext();
-        Logger appUtilsLogger = AppUtils.LOGGER;
+        Logger appUtilsLogger = AppUtils.log;
         Configuration configuration = getContext().getResources().getConfiguration();
         // In landscape the larger side is used as the width; with no configuration the width is 0
         // and the start margin is just minus the height.
@@ -118,7 +118,7 @@ public class MapBackgroundView extends ScrollView {
                 // top, matching the map's top margin.
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(getScrollY(), getHeight() - buttonAreaHeight);
                 valueAnimator.setDuration(500);
-                valueAnimator.addUpdateListener(new ExpandUpdateListener(this));
+                valueAnimator.addUpdateListener(new MapBackgroundScrollListener(this));
                 valueAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -161,7 +161,7 @@ public class MapBackgroundView extends ScrollView {
             if (animate) {
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(getScrollY(), 0);
                 valueAnimator.setDuration(500);
-                valueAnimator.addUpdateListener(new CollapseUpdateListener(this));
+                valueAnimator.addUpdateListener(new MapBackgroundScrollUpdater(this));
                 valueAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

@@ -57,7 +57,7 @@ public class PrimaryButton extends FrameLayout implements View.OnClickListener {
         if (callback != null) {
             int state = this.state;
             // The callback must be a MainPrimaryButtonListener or this cast throws.
-            MainActivity mainActivity = ((MainPrimaryButtonListener) callback).mainActivity;
+            MainActivity mainActivity = ((MainPrimaryButtonListener) callback).activity;
             // Clicks while loading (2) are ignored.
             if (state == 1) {
                 mainActivity.getPresenter().onStart();
