@@ -2,9 +2,7 @@ package app.database;
 
 import android.content.Context;
 
-import common.core.db.BaseDatabaseHelper;
-
-public class DatabaseHelper extends BaseDatabaseHelper {
+public class DatabaseHelper extends d.i.a.db.DatabaseHelper {
     /**
      * Shared helper. AppDatabase creates it once, under the class lock, and every later caller
      * reuses it.

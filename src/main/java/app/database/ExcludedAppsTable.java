@@ -2,9 +2,9 @@ package app.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import common.core.db.BaseDatabaseHelper;
+import d.i.a.db.DatabaseHelper;
 
-public class ExcludedAppsTable extends BaseDatabaseHelper.NoOpMigrationCallback {
+public class ExcludedAppsTable extends DatabaseHelper.NoOpMigrationCallback {
     @Override
     public void beforeUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }

@@ -2,9 +2,9 @@ package app.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import common.core.db.BaseDatabaseHelper;
+import d.i.a.db.DatabaseHelper;
 
-public class IncludedAppsTable extends BaseDatabaseHelper.NoOpMigrationCallback {
+public class IncludedAppsTable extends DatabaseHelper.NoOpMigrationCallback {
     @Override
     public void beforeUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }

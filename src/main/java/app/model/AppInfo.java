@@ -2,9 +2,13 @@ package app.model;
 
 import android.text.TextUtils;
 
-import d.c.a.m.f_2;
-import d.e.a.a.a_2;
-import d.e.a.a.e_2;
+import com.bumptech.glide.load.Key;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import java.security.MessageDigest;
 
@@ -40,20 +44,37 @@ public class AppInfo implements Comparable<AppInfo>, IconModel {
             for (int i = 0; i < length; i++) {
                 char ch = name.charAt(i);
                 // Chinese characters are replaced by their pinyin, other characters are kept
-                boolean isChinese = ('\u4e00' <= ch && ch <= '\u9fa5' && a_2.b(ch) > 0) || '\u3007' == ch;
+                boolean isChinese = ('\u4e00' <= ch && ch <= '\u9fa5' && toPinyin(ch) != null) || '\u3007' == ch;
                 // U+3007 always becomes "LING". Other converted characters come from the lookup
                 // table, and everything else is copied as it is.
-                builder.append(isChinese ? (ch == '\u3007' ? "LING" : e_2.b[a_2.b(ch)]) : String.valueOf(ch));
+                builder.append(isChinese ? (ch == '\u3007' ? "LING" : toPinyin(ch)) : String.valueOf(ch));
             }
             this.pinyinName = builder.toString();
         }
     }
 
+    /**
+     * The pinyin of one character as the name sorts by it: upper case, no tone, "V" for u-umlaut;
+     * the first reading of a character that has several, null for a character without one.
+     */
+    public static String toPinyin(char ch) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        try {
+            String[] readings = PinyinHelper.toHanyuPinyinStringArray(ch, format);
+            return readings != null && readings.length > 0 ? readings[0] : null;
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            return null;
+        }
+    }
+
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // With a null package name the digest gets no bytes from this object.
         if (packageName != null) {
-            messageDigest.update(packageName.getBytes(f_2.b));
+            messageDigest.update(packageName.getBytes(Key.CHARSET));
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,7 +26,8 @@ import androidx.fragment.app.Fragment;
 import app.ui.dialog.AlertDialogFragment;
 import app.icon.loader.IconRequestBuilder;
 import app.icon.loader.IconRequestManager;
-import app.lifecycle.AppDelegate;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import d.i.a.market.MarketUtils;
 import app.common.core.market.util.DensityUtils;
 import app.support.Logger;
@@ -77,10 +79,10 @@ public class UpdateDialogFragment extends AlertDialogFragment {
             String imageUrl = versionInfo.imageUrl;
             UpdateController.UpdateListener listener = UpdateController.getInstance().listener;
             if (listener != null) {
-                d.c.a.h_2 requestBuilder = ((IconRequestManager) d.c.a.c_2.d(
-                        ((AppDelegate.UpdateListenerImpl) listener).getContext())).n();
-                requestBuilder.F(imageUrl);
-                ((IconRequestBuilder) requestBuilder).C(ivIndicateImage);
+                RequestBuilder<Drawable> requestBuilder = ((IconRequestManager) Glide.with(
+                        listener.getContext())).asDrawable();
+                requestBuilder.load(imageUrl);
+                ((IconRequestBuilder) requestBuilder).into(ivIndicateImage);
             }
 
         }
@@ -100,7 +102,7 @@ public class UpdateDialogFragment extends AlertDialogFragment {
                     FragmentActivity fragmentActivity = fragment.getActivity();
                     if (fragmentActivity != null && versionInfo.updateMode == UpdateController.UpdateMode.OpenUrl) {
                         if (!TextUtils.isEmpty(versionInfo.openUrl)) {
-                            if (!MarketUtils.openLink(fragmentActivity, versionInfo.openUrl, true)) {
+                            if (!MarketUtils.openMarketUrl(fragmentActivity, versionInfo.openUrl, true)) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(versionInfo.openUrl));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
@@ -112,9 +114,9 @@ public class UpdateDialogFragment extends AlertDialogFragment {
                         } else {
                             // No url given, open the app's store page
                             String packageName = fragmentActivity.getApplicationContext().getPackageName();
-                            if (!MarketUtils.openLink(fragmentActivity,
+                            if (!MarketUtils.openMarketUrl(fragmentActivity,
                                     MarketUtils.buildMarketUrl(MarketUtils.MarketType.Market, packageName, null, null, null), true)
-                                    && !MarketUtils.openLink(fragmentActivity,
+                                    && !MarketUtils.openMarketUrl(fragmentActivity,
                                     MarketUtils.buildMarketUrl(MarketUtils.MarketType.GooglePlay, packageName, null, null, null), true)) {
                                 Toast.makeText(fragmentActivity,
                                         fragmentActivity.getString(R.string.th_dialog_content_open_android_market_failed),

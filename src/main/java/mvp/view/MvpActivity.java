@@ -30,11 +30,12 @@ public abstract class MvpActivity<P extends Presenter> extends ProviderActivity 
     }
 
     /**
-     * Loads once the subclass's onCreate has set up the views that the presenter fills.
+     * Loads each time the screen comes to the front, once the subclass's onCreate has set up the
+     * views that the presenter fills.
      */
     @Override
-    public void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
+    public void onStart() {
+        super.onStart();
         if (presenter != null) {
             presenter.load();
         }

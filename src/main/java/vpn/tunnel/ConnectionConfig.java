@@ -3,6 +3,8 @@ package vpn.tunnel;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.model.AppInfo;
+import app.network.server.ExcludedAppsManager;
 import app.prefs.PrefStore;
 
 import com.wireguard.config.BadConfigException;
@@ -172,6 +174,11 @@ public class ConnectionConfig {
         String listenPort = iface.optString("listen_port");
         if (!listenPort.isEmpty()) {
             interfaceBuilder.parseListenPort(listenPort);
+        }
+        if (context != null && PrefStore.isAppModeEnabled(context)) {
+            for (AppInfo app : ExcludedAppsManager.getInstance().loadExcludedApps(context)) {
+                interfaceBuilder.excludeApplication(app.packageName);
+            }
         }
         Config.Builder configBuilder = new Config.Builder().setInterface(interfaceBuilder.build());
         for (PeerJson peerJson : configJson.peers) {

@@ -1,12 +1,12 @@
 package app.icon.loader;
 
-import d.c.a.m.f_2;
+import com.bumptech.glide.load.Key;
 
 /**
  * Any class which wants to make a loader request should implement the interface.
  */
 @SuppressWarnings("unused")
-public interface IconModel extends f_2 {
+public interface IconModel extends Key {
 
   /**
    * Get the package name

@@ -6,10 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import d.c.a.m.h_2;
-import d.c.a.m.o.n;
-import d.c.a.m.o.o;
-import d.c.a.m.o.r;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import app.support.Logger;
 import app.main.common.context.AppContext;
 
@@ -22,26 +22,31 @@ import java.io.InputStream;
  * The implementation of Glide's ModelLoader API.
  */
 @SuppressWarnings("unused")
-public final class IconModelLoader implements n<IconModel, InputStream> {
+public final class IconModelLoader implements ModelLoader<IconModel, InputStream> {
     /**
      * The ModelLoaderFactory implementation of Glide API
      */
-    public static class Factory implements o<IconModel, InputStream> {
+    public static class Factory implements ModelLoaderFactory<IconModel, InputStream> {
         @Override
-        public n<IconModel, InputStream> b(r multiFactory) {
+        public ModelLoader<IconModel, InputStream> build(MultiModelLoaderFactory multiFactory) {
             // Each factory call returns a new loader; the loader holds no state.
             return new IconModelLoader();
+        }
+
+        @Override
+        public void teardown() {
+            // Do nothing
         }
 
     }
 
     @Override
-    public n.a_2<InputStream> a(IconModel model, int width, int height, h_2 options) {
-        return new n.a_2<>(model, new IconFetcher(model));
+    public LoadData<InputStream> buildLoadData(IconModel model, int width, int height, Options options) {
+        return new LoadData<>(model, new IconFetcher(model));
     }
 
     @Override
-    public boolean b(IconModel model) {
+    public boolean handles(IconModel model) {
         // Every IconModel is accepted; a missing package only shows up later as a load failure.
         return true;
     }
@@ -53,13 +58,13 @@ public final class IconModelLoader implements n<IconModel, InputStream> {
      * This {@link com.bumptech.glide.load.data.DataFetcher<InputStream>} implementation gives Glide
      * a InputStream.
      */
-    public static class IconFetcher implements d.c.a.m.m.d_2<InputStream> {
+    public static class IconFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
         public InputStream stream;
 
         public IconModel model;
 
         @Override
-        public void b() {
+        public void cleanup() {
             // Closes the stream only if f produced one; a failed or unstarted fetch leaves it
             // null.
             if (stream != null) {
@@ -81,17 +86,17 @@ public final class IconModelLoader implements n<IconModel, InputStream> {
         }
 
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
         @Override
-        public d.c.a.m.a_2 e() {
-            return d.c.a.m.a_2.LOCAL;
+        public com.bumptech.glide.load.DataSource getDataSource() {
+            return com.bumptech.glide.load.DataSource.LOCAL;
         }
 
         @Override
-        public void f(d.c.a.f_2 priority, d.c.a.m.m.d_2.a_2<? super InputStream> callback) {
+        public void loadData(com.bumptech.glide.Priority priority, com.bumptech.glide.load.data.DataFetcher.DataCallback<? super InputStream> callback) {
             try {
                 // Looks the icon up by package name; an uninstalled package throws
                 // NameNotFoundException, handled below.
@@ -116,11 +121,11 @@ public final class IconModelLoader implements n<IconModel, InputStream> {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, bytes);
                 byte[] bitmapData = bytes.toByteArray();
                 stream = new ByteArrayInputStream(bitmapData);
-                callback.d(stream);
+                callback.onDataReady(stream);
             } catch (PackageManager.NameNotFoundException e) {
                 LOG.errorThrowable(e);
                 // The failure is passed to the callback so the request ends instead of waiting.
-                callback.c(e);
+                callback.onLoadFailed(e);
             }
         }
     }

@@ -4,59 +4,55 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import d.c.a.h_2;
-import d.c.a.i_2;
-import d.c.a.n.m;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * The main entry to manager the Icon Request, that's a simple derivative of
- * {@link i_2}.
+ * {@link RequestManager}.
  */
 @SuppressWarnings("unused")
-public class IconRequestManager extends i_2 {
+public class IconRequestManager extends RequestManager {
 
-  public IconRequestManager(d.c.a.c_2 glide,
-      d.c.a.n.h_2 lifecycle, m requestManagerTreeNode,
+  public IconRequestManager(com.bumptech.glide.Glide glide,
+      com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode,
       Context context) {
     super(glide, lifecycle, requestManagerTreeNode, context);
   }
 
   @Override
-  public h_2 l(Class resourceClass) {
+  public RequestBuilder as(Class resourceClass) {
     // Every typed request goes through here, so all builders from this manager are
     // IconRequestBuilder.
-    return new IconRequestBuilder<>(c, this, resourceClass, d_5);
+    return new IconRequestBuilder<>(glide, this, resourceClass, context);
   }
 
   @Override
-  public h_2 m() {
+  public RequestBuilder asBitmap() {
     // Bitmap requests start from l(Bitmap.class) and apply the shared options i_2.n.
-    return (IconRequestBuilder) l(Bitmap.class).y_3(i_2.n);
+    return (IconRequestBuilder) super.asBitmap();
   }
 
   @Override
-  public h_2 n() {
-    return (IconRequestBuilder) super.n();
+  public RequestBuilder asDrawable() {
+    return (IconRequestBuilder) super.asDrawable();
   }
 
   @Override
-  public h_2 p(Uri uri) {
-    h_2 request = n();
-    h_2 builder = (IconRequestBuilder) request;
-    // Sets the model fields on the builder from n() directly, matching IconRequestBuilder.D.
-    builder.H = uri;
-    builder.K = true;
+  public RequestBuilder load(Uri uri) {
+    RequestBuilder request = super.load(uri);
     return (IconRequestBuilder) request;
   }
 
   @Override
-  public void s(d.c.a.q.e_2 toSet) {
+  public void setRequestOptions(com.bumptech.glide.request.RequestOptions toSet) {
     // Options of any other type are copied into an IconRequestOptions first, so stored options
     // always have this subclass type.
     if (!(toSet instanceof IconRequestOptions)) {
       toSet = new IconRequestOptions().copyFrom(toSet);
     }
-    super.s(toSet);
+    super.setRequestOptions(toSet);
   }
 
 

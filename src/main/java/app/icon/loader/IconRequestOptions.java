@@ -1,112 +1,107 @@
 package app.icon.loader;
 
-import d.c.a.f_2;
-import d.c.a.m.g_2;
-import d.c.a.m.n.k_2;
-import d.c.a.m.p.c.l_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * The class contains a set of options for loading Icon.
  */
 @SuppressWarnings("unused")
-public final class IconRequestOptions extends d.c.a.q.e_2 implements Cloneable {
+public final class IconRequestOptions extends RequestOptions implements Cloneable {
 
   @Override
-  public d.c.a.q.a_2 b(d.c.a.q.a_2 o) {
+  public RequestOptions apply(BaseRequestOptions o) {
     // Each override casts the superclass result to this class, so chained calls fail fast with
     // ClassCastException if super ever returns another type.
-    return (IconRequestOptions) super.b(o);
+    return (IconRequestOptions) super.apply(o);
   }
 
   @Override
-  public d.c.a.q.a_2 c() {
-    return (IconRequestOptions) super.c();
+  public RequestOptions autoClone() {
+    return (IconRequestOptions) super.autoClone();
   }
 
   @Override
-  public Object clone() {
+  public RequestOptions clone() {
     // clone() goes through d_6() of the superclass and casts, so a clone keeps this subclass type.
-    return (IconRequestOptions) super.d_6();
+    return (IconRequestOptions) super.clone();
   }
 
   @Override
-  public d.c.a.q.a_2 d_6() {
-    return (IconRequestOptions) super.d_6();
+  public RequestOptions decode(Class resourceClass) {
+    return (IconRequestOptions) super.decode(resourceClass);
   }
 
   @Override
-  public d.c.a.q.a_2 e(Class resourceClass) {
-    return (IconRequestOptions) super.e(resourceClass);
+  public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+    return (IconRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
-  public d.c.a.q.a_2 f(k_2 diskCacheStrategy) {
-    return (IconRequestOptions) super.f(diskCacheStrategy);
+  public RequestOptions downsample(DownsampleStrategy strategy) {
+    return (IconRequestOptions) super.downsample(strategy);
   }
 
   @Override
-  public d.c.a.q.a_2 g(l_2 strategy) {
-    return (IconRequestOptions) super.g(strategy);
-  }
-
-  @Override
-  public d.c.a.q.a_2 i() {
-    // Unlike the other overrides this does not delegate to super; it sets v directly on this
-    // instance and returns it, so no copy is made.
-    v = true;
+  public RequestOptions lock() {
+    super.lock();
     return this;
   }
 
   @Override
-  public d.c.a.q.a_2 j() {
-    return (IconRequestOptions) super.j();
+  public RequestOptions optionalCenterCrop() {
+    return (IconRequestOptions) super.optionalCenterCrop();
   }
 
   @Override
-  public d.c.a.q.a_2 k() {
-    return (IconRequestOptions) super.k();
+  public RequestOptions optionalCenterInside() {
+    return (IconRequestOptions) super.optionalCenterInside();
   }
 
   @Override
-  public d.c.a.q.a_2 l() {
-    return (IconRequestOptions) super.l();
+  public RequestOptions optionalFitCenter() {
+    return (IconRequestOptions) super.optionalFitCenter();
   }
 
   @Override
-  public d.c.a.q.a_2 n(int width, int height) {
-    return (IconRequestOptions) super.n(width, height);
+  public RequestOptions override(int width, int height) {
+    return (IconRequestOptions) super.override(width, height);
   }
 
   @Override
-  public d.c.a.q.a_2 o(f_2 priority) {
-    return (IconRequestOptions) super.o(priority);
+  public RequestOptions priority(Priority priority) {
+    return (IconRequestOptions) super.priority(priority);
   }
 
   @Override
-  public d.c.a.q.a_2 q(g_2 option, Object value) {
-    return (IconRequestOptions) super.q(option, value);
+  public RequestOptions set(Option option, Object value) {
+    return (IconRequestOptions) super.set(option, value);
   }
 
   @Override
-  public d.c.a.q.a_2 r(d.c.a.m.f_2 signature) {
-    return (IconRequestOptions) super.r(signature);
+  public RequestOptions signature(com.bumptech.glide.load.Key signature) {
+    return (IconRequestOptions) super.signature(signature);
   }
 
   @Override
-  public d.c.a.q.a_2 s(boolean skip) {
-    return (IconRequestOptions) super.s(skip);
+  public RequestOptions skipMemoryCache(boolean skip) {
+    return (IconRequestOptions) super.skipMemoryCache(skip);
   }
 
   @Override
-  public d.c.a.q.a_2 v(boolean only) {
-    return (IconRequestOptions) super.v(only);
+  public RequestOptions useAnimationPool(boolean only) {
+    return (IconRequestOptions) super.useAnimationPool(only);
   }
 
   /**
    * Applies the given options to this instance.
    */
-  public IconRequestOptions copyFrom(d.c.a.q.a_2<?> options) {
+  public IconRequestOptions copyFrom(BaseRequestOptions<?> options) {
     // Same path as b; copyFrom only narrows the return type so callers need no cast.
-    return (IconRequestOptions) super.b(options);
+    return (IconRequestOptions) super.apply(options);
   }
 }

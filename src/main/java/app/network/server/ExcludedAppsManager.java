@@ -40,7 +40,7 @@ public class ExcludedAppsManager {
         }
         final PackageManager packageManager = context.getPackageManager();
         final ArrayList<AppInfo> list = new ArrayList<AppInfo>();
-        final Cursor query = new AppDatabase(context).helper.getReadableDatabase()
+        final Cursor query = new AppDatabase(context).database.getReadableDatabase()
                 .query("excluded_apps", null, null, null, null, null, "added_time_utc DESC", null);
         query.getColumnIndex("_id");
         final int columnIndex = query.getColumnIndex("package_name");
@@ -104,7 +104,7 @@ public class ExcludedAppsManager {
             excludedAppsCallback.onAppsLoaded(this.cachedApps);
             return;
         }
-        new Thread(new ServerListRefreshTask(this, context, new Handler(), excludedAppsCallback)).start();
+        new Thread(new ExcludedAppsLoadTask(this, context, new Handler(), excludedAppsCallback)).start();
     }
 
     static {

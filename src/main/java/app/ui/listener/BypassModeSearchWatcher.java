@@ -19,7 +19,7 @@ public class BypassModeSearchWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        BypassAppAdapter adapter = activity.adapter;
+        BypassAppAdapter adapter = activity.appListAdapter;
         String query = editable.toString();
         // Before the full list is loaded, typing changes nothing and the filter is not applied
         // later by this watcher.

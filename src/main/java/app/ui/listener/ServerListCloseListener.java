@@ -18,8 +18,8 @@ public final class ServerListCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        listener.g0(false, false);
-        Activity activity = (ServerListActivity) listener.b();
+        listener.dismiss();
+        Activity activity = (ServerListActivity) listener.getActivity();
         // The fragment may already be detached, in which case there is no activity to finish.
         if (activity != null) {
             activity.finish();

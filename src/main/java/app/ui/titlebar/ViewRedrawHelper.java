@@ -8,20 +8,20 @@ public class ViewRedrawHelper {
 
     public View view;
 
-    public int scrollDirection = 0;
+    public int offset = 0;
     public int extent;
 
     public Path path;
     public Paint paint;
 
-    public boolean redrawPending = false;
-    public boolean enabled = true;
-    public boolean visible = true;
+    public boolean waiting = false;
+    public boolean flashEnabled = true;
+    public boolean needsDelay = true;
 
-    public Runnable redrawTask = new Runnable() {
+    public Runnable flashRunnable = new Runnable() {
         @Override
         public void run() {
-            redrawPending = false;
+            waiting = false;
             if (view != null) {
                 view.postInvalidate();
             }

@@ -19,7 +19,7 @@ public final class AddAppToBypassCallback implements ExcludedAppsManager.Exclude
     }
 
     @Override
-    public final void onExcludedAppsChanged(List list) {
+    public final void onAppsLoaded(List list) {
         BypassModeView view = (BypassModeView) presenter.view;
         // The view is null once the presenter has been detached, so the update is dropped.
         if (view != null) {

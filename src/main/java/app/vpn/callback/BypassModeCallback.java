@@ -18,7 +18,7 @@ public final class BypassModeCallback implements ExcludedAppsManager.ExcludedApp
     }
 
     @Override
-    public final void onExcludedAppsChanged(List list) {
+    public final void onAppsLoaded(List list) {
         AppListView view = (AppListView) this.presenter.view;
         // A detached presenter has a null view; the change is ignored.
         if (view != null) {

@@ -15,6 +15,6 @@ public class ApiEndpoints {
         if (url == null && context != null) {
             url = context.getSharedPreferences("main", Context.MODE_PRIVATE).getString("api_base_url", null);
         }
-        return url != null ? url : "http://127.0.0.1:8080";
+        return url;
     }
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.a.c_2;
-import d.c.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 import java.util.Objects;
@@ -30,7 +30,7 @@ import vpn.xnetwork.main.ui.activity.AddAppToBypassActivity;
  * Lists installed apps that can be added to the bypass list; each row has an add button that
  * reports the chosen app and its position.
  */
-public class AddAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class AddAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
 
@@ -41,11 +41,11 @@ public class AddAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     public AddAppAdapter(Activity activity) {
         this.activity = activity;
         // Stable ids are turned on, so b must return the same id for the same app across rebinds.
-        g(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list shows as empty until apps is assigned.
         if (apps == null) {
             return 0;
@@ -54,7 +54,7 @@ public class AddAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
 
-    public class AddAppViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class AddAppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView name;
         public ImageView icon;
 
@@ -73,8 +73,8 @@ public class AddAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             AddAppAdapter adapter = AddAppAdapter.this;
             // The position is read at click time and checked against the current count, because
             // the row may have moved or been removed since it was bound.
-            int pos = e();
-            if (adapter.listener != null && pos >= 0 && pos < adapter.a()) {
+            int pos = getAdapterPosition();
+            if (adapter.listener != null && pos >= 0 && pos < adapter.getItemCount()) {
                 AddAppListener listener = adapter.listener;
                 AppInfo appInfo = adapter.apps.get(pos);
                 // The listener is assumed to be an AddAppToBypassCallback whose activity presenter
@@ -88,7 +88,7 @@ public class AddAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // The id comes from the package name, so two entries with the same package share an id.
         AppInfo info = apps.get(position);
         return info.packageName.hashCode();
@@ -96,7 +96,7 @@ public class AddAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_add_app, parent, false);
 
 
@@ -104,21 +104,17 @@ public class AddAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void d(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AddAppViewHolder ah = (AddAppViewHolder) holder;
         AppInfo appInfo = apps.get(position);
 
         // Fails fast with this message if the adapter has no activity to load icons against.
-        Objects.requireNonNull(activity,
-                "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        h_2 request = ((IconRequestManager) c_2
-                .b(activity)
-                .i
-                .b(activity))
-                .n();
+        RequestBuilder request = ((IconRequestManager) Glide
+                .with(activity))
+                .asDrawable();
         // The AppInfo itself is the load model; the icon is looked up from it, not from a URL.
-        request.E(appInfo);
-        ((IconRequestBuilder) request).C(ah.icon);
+        request.load(appInfo);
+        ((IconRequestBuilder) request).into(ah.icon);
 
         ah.name.setText(appInfo.appName);
     }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.a.c_2;
-import d.c.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 import java.util.Objects;
@@ -30,7 +30,7 @@ import vpn.xnetwork.main.ui.activity.BypassModeActivity;
  * Lists apps already on the bypass list; each row has a remove button that asks the presenter to
  * drop that app.
  */
-public class BypassAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class BypassAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
 
@@ -42,11 +42,11 @@ public class BypassAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         this.activity = activity;
         // Stable ids are turned on, so b must stay consistent for one app while it remains in the
         // list.
-        g(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list shows as empty until apps is assigned.
         if (apps == null) {
             return 0;
@@ -55,7 +55,7 @@ public class BypassAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
 
-    public class BypassAppViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class BypassAppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView name;
         public ImageView icon;
 
@@ -74,8 +74,8 @@ public class BypassAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             BypassAppAdapter adapter = BypassAppAdapter.this;
             // Checked against the live count because the row may have been removed after binding,
             // for example right after an earlier removal.
-            int pos = e();
-            if (adapter.listener != null && pos >= 0 && pos < adapter.a()) {
+            int pos = getAdapterPosition();
+            if (adapter.listener != null && pos >= 0 && pos < adapter.getItemCount()) {
                 BypassAppListener listener = adapter.listener;
                 AppInfo appInfo = adapter.apps.get(pos);
                 // The listener is assumed to be a BypassModeCallback whose activity presenter
@@ -89,7 +89,7 @@ public class BypassAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         AppInfo info = apps.get(position);
         // Keyed by package name hash; equal packages collide on one id.
         return info.packageName.hashCode();
@@ -97,27 +97,23 @@ public class BypassAppAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app, parent, false);
 
         return new BypassAppViewHolder(v);
     }
 
     @Override
-    public void d(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BypassAppViewHolder ah = (BypassAppViewHolder) holder;
         AppInfo appInfo = apps.get(position);
 
         // Fails fast if no activity is set to load icons against.
-        Objects.requireNonNull(activity,
-                "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        h_2 request = ((IconRequestManager) c_2
-                .b(activity)
-                .i
-                .b(activity))
-                .n();
-        request.E(appInfo);
-        ((IconRequestBuilder) request).C(ah.icon);
+        RequestBuilder request = ((IconRequestManager) Glide
+                .with(activity))
+                .asDrawable();
+        request.load(appInfo);
+        ((IconRequestBuilder) request).into(ah.icon);
 
         ah.name.setText(appInfo.appName);
     }

@@ -25,7 +25,7 @@ import vpn.xnetwork.main.ui.view.SpeedIndicator;
  * Shows a "smart" automatic-selection row at position 0, followed by one row per config. Adapter
  * position p maps to configs index p - 1.
  */
-public class ServerListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<ServerConfig> configs;
 
@@ -39,11 +39,11 @@ public class ServerListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     public ServerListAdapter(Activity activity) {
         // Stable ids are turned on; the smart row uses a fixed id, so it must never match a config
         // id hash.
-        g(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // An empty config list also hides the smart row, so nothing shows until at least one
         // server exists.
         if (configs == null || configs.isEmpty()) {
@@ -55,7 +55,7 @@ public class ServerListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         if (position == 0) {
             // Fixed id for the smart row.
             return 45601171;
@@ -68,7 +68,7 @@ public class ServerListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         if (position == 0) {
             return TYPE_SMART;
         }
@@ -76,7 +76,7 @@ public class ServerListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         return TYPE_ITEM;
     }
 
-    public class ServerViewHolder extends RecyclerView.d0 implements
+    public class ServerViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener {
         public View content;
         public TextView flag;
@@ -101,11 +101,11 @@ public class ServerListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         public void onClick(View v) {
             // Both holders pass the raw adapter position; onItemClick does the smart-row handling
             // and the offset.
-            onItemClick(ServerListAdapter.this, e());
+            onItemClick(ServerListAdapter.this, getAdapterPosition());
         }
     }
 
-    public class SmartServerViewHolder extends RecyclerView.d0 implements
+    public class SmartServerViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener {
         public View content;
         public SpeedIndicator speedIndicator;
@@ -121,7 +121,7 @@ public class ServerListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         @Override
         public void onClick(View v) {
-            onItemClick(ServerListAdapter.this, e());
+            onItemClick(ServerListAdapter.this, getAdapterPosition());
         }
     }
 
@@ -175,8 +175,8 @@ public class ServerListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
 
     @Override
-    public RecyclerView.d0 e(ViewGroup parent, int viewType) {
-        RecyclerView.d0 vh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh;
         View v;
 
         if (viewType == TYPE_SMART) {
@@ -194,7 +194,7 @@ public class ServerListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void d(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position == 0) {
             final SmartServerViewHolder sh = (SmartServerViewHolder) holder;
 

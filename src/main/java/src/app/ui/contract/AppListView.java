@@ -17,9 +17,9 @@ public interface AppListView extends BaseView {
     void updateAppState(boolean add, AppInfo info);
 
 
-    void setLoading(boolean b);
+    void showBypassModeEnabled(boolean b);
 
-    void hideProgress();
+    void showLoading();
 
     Context getContext();
 }

@@ -19,6 +19,6 @@ public interface BypassModeView extends BaseView {
 
     void updateAppState(boolean add, AppInfo info, int position);
 
-    void hideProgress();
+    void showLoading();
 
 }

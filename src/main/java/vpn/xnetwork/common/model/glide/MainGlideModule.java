@@ -28,7 +28,7 @@ public final class MainGlideModule extends AppGlideModule {
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // Lets Glide load IconModel values by turning them into an InputStream through
         // IconModelLoader.
-        registry.c(IconModel.class, InputStream.class, new IconModelLoader.Factory());
+        registry.append(IconModel.class, InputStream.class, new IconModelLoader.Factory());
     }
 
     @Override
@@ -48,14 +48,14 @@ public final class MainGlideModule extends AppGlideModule {
         }
 
         @Override
-        public void onPostExecute4(Void aVoid) {
+        public void onResult(Void aVoid) {
             Glide glide = Glide.get(context);
             glide.clearMemory();
             LOG.info("Clear glide memory cache");
         }
 
         @Override
-        public Void doInBackground4(Void[] params) {
+        public Void doWork(Void... params) {
             Glide glide = Glide.get(context);
             // throws IllegalArgumentException when not called on a background thread
             glide.clearDiskCache();

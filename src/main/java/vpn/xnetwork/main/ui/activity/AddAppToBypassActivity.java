@@ -67,7 +67,7 @@ public class AddAppToBypassActivity extends StoppableBaseFragment<AddAppView> im
         appList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         appListAdapter = new AddAppAdapter(this);
         // Must be set before the adapter is attached so early clicks reach the listener.
-        appListAdapter.addAppListener = itemListener;
+        appListAdapter.listener = itemListener;
         appList.setAdapter(appListAdapter);
 
         progressBar = findViewById(R.id.pb_loading);
@@ -86,8 +86,8 @@ public class AddAppToBypassActivity extends StoppableBaseFragment<AddAppView> im
         progressBar.setVisibility(View.GONE);
         // Both lists start as the same instance; a search may later replace filteredApps with a
         // subset.
+        appListAdapter.allApps = appList;
         appListAdapter.apps = appList;
-        appListAdapter.filteredApps = appList;
         appListAdapter.notifyDataSetChanged();
     }
 
@@ -97,7 +97,7 @@ public class AddAppToBypassActivity extends StoppableBaseFragment<AddAppView> im
     }
 
     @Override
-    public void onAddAppResult(boolean success, AppInfo appInfo, int position) {
+    public void updateAppState(boolean success, AppInfo appInfo, int position) {
         if (!success) {
             // On failure the list is left unchanged so the user can retry.
             LOG.error("Fail to add app, app: " + appInfo);
@@ -105,8 +105,8 @@ public class AddAppToBypassActivity extends StoppableBaseFragment<AddAppView> im
         }
 
         // Removing from both keeps the item out when the search filter changes again.
+        appListAdapter.allApps.remove(appInfo);
         appListAdapter.apps.remove(appInfo);
-        appListAdapter.filteredApps.remove(appInfo);
         // A full refresh is used, so position goes unused here.
         appListAdapter.notifyDataSetChanged();
     }

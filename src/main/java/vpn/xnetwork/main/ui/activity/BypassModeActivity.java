@@ -72,7 +72,7 @@ public class BypassModeActivity extends StoppableBaseFragment<BypassSwitchView> 
         appList.setHasFixedSize(true);
         appList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         appListAdapter = new BypassAppAdapter(this);
-        appListAdapter.bypassAppListener = itemListener;
+        appListAdapter.listener = itemListener;
         appList.setAdapter(appListAdapter);
 
         this.emptyView = findViewById(R.id.v_empty_view);
@@ -89,8 +89,8 @@ public class BypassModeActivity extends StoppableBaseFragment<BypassSwitchView> 
     @Override
     public void showApps(List<AppInfo> apps) {
         // Both lists start as the same instance; search may narrow filteredApps later.
+        appListAdapter.allApps = apps;
         appListAdapter.apps = apps;
-        appListAdapter.filteredApps = apps;
         appListAdapter.notifyDataSetChanged();
         // A null or empty list shows the empty view; otherwise it is hidden.
         emptyView.setVisibility(apps == null || apps.isEmpty() ? View.VISIBLE : View.GONE);
@@ -108,8 +108,8 @@ public class BypassModeActivity extends StoppableBaseFragment<BypassSwitchView> 
             return;
         }
 
+        appListAdapter.allApps.remove(appInfo);
         appListAdapter.apps.remove(appInfo);
-        appListAdapter.filteredApps.remove(appInfo);
         appListAdapter.notifyDataSetChanged();
 
         // Shows the empty view once the last visible item is removed; it is never hidden here, and
@@ -124,11 +124,11 @@ public class BypassModeActivity extends StoppableBaseFragment<BypassSwitchView> 
         if (enabled) {
             this.enabledView.setVisibility(View.VISIBLE);
             this.disabledView.setVisibility(View.GONE);
-            this.toggleButton.turnOn(true);
+            this.toggleButton.setOn(true);
         } else {
             this.enabledView.setVisibility(View.GONE);
             this.disabledView.setVisibility(View.VISIBLE);
-            this.toggleButton.turnOff(true);
+            this.toggleButton.setOff(true);
         }
     }
 }

@@ -21,6 +21,7 @@ import java.util.List;
 import vpn.tunnel.ServerConfig;
 import app.ui.base.StoppableBaseFragment;
 import app.network.server.PingManager;
+import mvp.presenter.Presenter;
 import app.ui.adapter.ServerListAdapter;
 import app.ui.contract.ServerListView;
 import app.ui.listener.ServerListCloseListener;
@@ -33,15 +34,23 @@ import vpn.xnetwork.main.ui.presenter.ServerListPresenter;
  * Screen listing the available servers; the presenter feeds it configs through showConfigs.
  */
 @BindPresenter(ServerListPresenter.class)
-public class ServerListActivity extends StoppableBaseFragment<Object> implements ServerListView {
+public class ServerListActivity extends StoppableBaseFragment<Presenter> implements ServerListView {
 
     public static final Logger LOG = Logger.create("ServerListActivity");
     public ServerListAdapter adapter;
 
-    public final ServerListAdapter.ServerListListener adapterListener = new ServerListAdapter.ServerListListener() {
+    public final ServerListAdapter.ServerListListener adapterListener = new ServerListActivityListener(this);
 
+    /**
+     * Hands the adapter the screen that a pick closes.
+     */
+    public static class ServerListActivityListener implements ServerListAdapter.ServerListListener {
+        public final ServerListActivity activity;
 
-    };
+        public ServerListActivityListener(ServerListActivity activity) {
+            this.activity = activity;
+        }
+    }
 
     @Override
     public Context getContext() {
@@ -91,12 +100,12 @@ public class ServerListActivity extends StoppableBaseFragment<Object> implements
 
         // The adapter can be null if onCreate did not run to completion, hence the guard.
         if (adapter != null) {
-            PingManager pingManager = adapter.pingManager;
+            PingManager pingManager = adapter.speedTester;
             // An orderly shutdown is requested first, then running ping tasks are interrupted; the
             // stopped flag is set so pings no longer report back to a closing screen.
             pingManager.executor.shutdown();
             pingManager.executor.shutdownNow();
-            pingManager.stopped = true;
+            pingManager.destroyed = true;
         }
 
         super.onDestroy();

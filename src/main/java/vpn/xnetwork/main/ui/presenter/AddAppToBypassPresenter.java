@@ -8,7 +8,7 @@ import lib.common.base.market.mvp.presenter.BasePresenter;
 import mvp.view.BaseView;
 
 import app.model.AppInfo;
-import core.app.main.manager.AppListLoaderCallback;
+import app.network.server.AppsLoadedForwarder;
 import app.network.server.ExcludedAppsManager;
 import app.ui.contract.AddAppView;
 import app.ui.contract.BypassModeView;
@@ -37,18 +37,18 @@ public class AddAppToBypassPresenter extends BasePresenter implements AddAppView
             return;
         }
 
-        addAppView.hideProgress();
+        addAppView.showLoading();
 
         ExcludedAppsManager appsManager = ExcludedAppsManager.getInstance();
         Context context = addAppView.getContext();
         AddAppToBypassCallback callback = new AddAppToBypassCallback(this);
         // A null list means excluded apps were never loaded, so they are fetched first and the app
         // list loads afterwards through the chained callback.
-        if (appsManager.excludedApps == null) {
+        if (appsManager.cachedApps == null) {
             // 排除的应用尚未加载时，先加载
-            appsManager.getExcludedApps(context, new AppListLoaderCallback(appsManager, context, callback));
+            appsManager.getExcludedApps(context, new AppsLoadedForwarder(appsManager, context, callback));
         } else {
-            appsManager.loadAppList(context, callback);
+            appsManager.queryInstalledApps(context, callback);
         }
     }
 

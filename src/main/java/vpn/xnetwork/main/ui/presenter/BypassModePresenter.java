@@ -29,8 +29,8 @@ public class BypassModePresenter extends BasePresenter implements BypassSwitchVi
         }
         // The loading flag mirrors the saved app mode setting, so the switch shows the stored
         // state before the list arrives.
-        appListView.setLoading(PrefStore.isAppModeEnabled(appListView.getContext()));
-        appListView.hideProgress();
+        appListView.showBypassModeEnabled(PrefStore.isAppModeEnabled(appListView.getContext()));
+        appListView.showLoading();
 
         // Excluded apps are fetched on every load, not only when unset.
         ExcludedAppsManager.getInstance().getExcludedApps(appListView.getContext(), new BypassModeCallback(this));
@@ -51,7 +51,7 @@ public class BypassModePresenter extends BasePresenter implements BypassSwitchVi
             editor.putBoolean("app_mode_enabled", enable);
             editor.apply();
         }
-        appListView.setLoading(enable);
+        appListView.showBypassModeEnabled(enable);
     }
 
     @Override

@@ -7,7 +7,7 @@ import mvp.view.BaseView;
 
 import app.network.server.ServerListManager;
 import app.ui.contract.ServerListView;
-import core.app.main.ui.callback.ServerListCallback;
+import app.vpn.callback.ServerListViewCallback;
 
 public class ServerListPresenter extends BasePresenter implements Presenter {
     /**
@@ -27,7 +27,7 @@ public class ServerListPresenter extends BasePresenter implements Presenter {
         }
         // The callback holds the view directly, so it can still receive results after the
         // presenter's view is gone.
-        ServerListManager.getInstance().requestServerList(serverListView.getContext(), new ServerListCallback(serverListView));
+        ServerListManager.getInstance().requestServerList(serverListView.getContext(), new ServerListViewCallback(serverListView));
     }
 
     @Override
