@@ -6,12 +6,18 @@ import android.content.Context;
 import d.i.a.analytics.ActivityTracker;
 import app.support.Logger;
 import app.update.UpdateController;
+import app.logs.KeyValue;
+import app.logs.LogCollector;
 import app.logs.LogDirManager;
+import app.prefs.DiagnosticsCollector;
+import vpn.flatvpn.proxy.unblock.free.R;
 
 import app.prefs.DeviceUtils;
 import app.prefs.PrefStore;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -27,7 +33,7 @@ public class InitModule extends AppModule {
     };
 
     /**
-     * Both paths resolve to the same ".log" directory. Calling either before onInit sets
+     * The log folder is ".log"; there is no second one. Calling either before onInit sets
      * appContext throws a NullPointerException.
      */
     public LogDirManager.LogListener logPathCallback = new LogDirManager.LogListener() {
@@ -38,7 +44,32 @@ public class InitModule extends AppModule {
 
         @Override
         public String getInfoFilePath() {
-            return new File(appContext.getExternalFilesDir(null), ".log").getAbsolutePath();
+            return null;
+        }
+
+        @Override
+        public List<KeyValue> getFeedbackTypeInfos() {
+            return Arrays.asList(
+                    new KeyValue("cannot_connect", appContext.getString(R.string.feedback_type_cannot_connect)),
+                    new KeyValue("slow_speed", appContext.getString(R.string.feedback_type_slow_speed)),
+                    new KeyValue("purchase", appContext.getString(R.string.feedback_type_purchase)),
+                    new KeyValue("suggestion", appContext.getString(R.string.feedback_type_suggestion)),
+                    new KeyValue("other", appContext.getString(R.string.feedback_type_other)));
+        }
+
+        @Override
+        public String getProductName() {
+            return appContext.getString(R.string.app_name);
+        }
+
+        @Override
+        public LogDirManager.FreshDeskParameter getFreshDeskParameter() {
+            return new LogDirManager.FreshDeskParameter("YOUR_FRESHDESK_SUBDOMAIN", "YOUR_FRESHDESK_API_KEY", "YOUR_FRESHDESK_PRODUCT_ID");
+        }
+
+        @Override
+        public LogCollector getDiagnosticsCollector() {
+            return new DiagnosticsCollector(appContext);
         }
     };
 

@@ -8,7 +8,6 @@ import app.support.Logger;
 import app.system.FileUtils2;
 import app.system.FileUtils;
 import app.system.ZipLog;
-import lib.core.log.setup.LogSetup;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -33,11 +32,11 @@ public class LogCollector {
         List<File> files = new ArrayList<>();
         LogDirManager manager = this.dirManager;
         LogDirManager.LogListener listener = manager.listener;
-        File primary = listener == null || ((LogSetup.LogPathSource) listener).getPrimaryPath() == null ? null : new File(((LogSetup.LogPathSource) manager.listener).getPrimaryPath());
+        File primary = listener == null || listener.getLogDirPath() == null ? null : new File(manager.listener.getLogDirPath());
         files.add(primary);
         manager = this.dirManager;
         listener = manager.listener;
-        File secondary = listener == null || ((LogSetup.LogPathSource) listener).getSecondaryPath() == null ? null : new File(((LogSetup.LogPathSource) manager.listener).getSecondaryPath());
+        File secondary = listener == null || listener.getInfoFilePath() == null ? null : new File(manager.listener.getInfoFilePath());
         files.add(secondary);
         files.add(this.dirManager.getInfoFile());
         String time = new SimpleDateFormat("", Locale.US).format(new Date());

@@ -1,22 +1,26 @@
 package app.support;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import h.a0;
-import h.c0;
-import h.e0;
-import h.f0;
-import h.v;
-import h.w;
-import h.x;
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.List;
+
+import app.main.common.context.AppContext;
 
 public class FreshdeskClient {
     public static final Logger LOG = Logger.create("FreshdeskApi");
@@ -26,6 +30,24 @@ public class FreshdeskClient {
 
     private static final String FRESHDESK_KEY = "YOUR_FRESHDESK_API_KEY";
     private static final String PASSWORD = "X";
+
+    /**
+     * The system property, then the "ticket_base_url" setting of the "main" preferences, that
+     * replace the ticket service's host (scheme, host and port, no path); the start command and
+     * the tests point it at the local ticket stand-in.
+     */
+    public static final String PROPERTY = "app.ticket.base_url";
+
+    /**
+     * The host part of the ticket URL: the setting when there is one, else the given default.
+     */
+    public static String getTicketHost(String defaultHost) {
+        String url = System.getProperty(PROPERTY);
+        if (url == null && AppContext.context != null) {
+            url = AppContext.context.getSharedPreferences("main", Context.MODE_PRIVATE).getString("ticket_base_url", null);
+        }
+        return url != null ? url : defaultHost;
+    }
 
     public FreshdeskClient(String domain, final String key, String password) {
         this.domain = domain;
@@ -46,30 +68,30 @@ public class FreshdeskClient {
             finalDescription = description;
         }
 
-        w.a_2 builder = new w.a_2();
-        builder.c(w.f);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         java.lang.String productIdKey = "product_id";
-        builder.a(productIdKey, FRESHDESK_PRODUCT_ID);
+        builder.addFormDataPart(productIdKey, FRESHDESK_PRODUCT_ID);
         java.lang.String subjectKey = "subject";
-        builder.a(subjectKey, subject);
+        builder.addFormDataPart(subjectKey, subject);
         java.lang.String descriptionKey = "description";
-        builder.a(descriptionKey, finalDescription);
+        builder.addFormDataPart(descriptionKey, finalDescription);
         java.lang.String priorityKey = "priority";
-        builder.a(priorityKey,
+        builder.addFormDataPart(priorityKey,
                 String.valueOf(1)
         );
         java.lang.String statusKey = "status";
-        builder.a(statusKey,
+        builder.addFormDataPart(statusKey,
                 String.valueOf(2)
         );
         java.lang.String nameKey = "name";
-        builder.a(nameKey, customerName);
+        builder.addFormDataPart(nameKey, customerName);
         // Email and phone are sent only when non-empty.
         if (!TextUtils.isEmpty(customerEmail)) {
-            builder.a("email", customerEmail);
+            builder.addFormDataPart("email", customerEmail);
         }
         if (!TextUtils.isEmpty(customerPhone)) {
-            builder.a("phone", customerPhone);
+            builder.addFormDataPart("phone", customerPhone);
         }
         for (File attachment : attachments) {
             if (attachment == null) {
@@ -91,43 +113,39 @@ public class FreshdeskClient {
                 mimeType = "application/octet-stream";
             }
 
-            v mediaType = v.b(mimeType);
-            c0 fileBody = new c0(mediaType, attachment);
+            MediaType mediaType = MediaType.get(mimeType);
+            RequestBody fileBody = RequestBody.create(mediaType, attachment);
             // Every file uses the same repeated field name "attachments[]".
-            w.b_2 part = w.b_2.a("attachments[]", fileName, fileBody);
-            builder.c.add(part);
-        }
-        Charset charset = h.i0.c_2.j;
-        if (charset == null) {
-            throw new IllegalArgumentException("charset == null");
+            MultipartBody.Part part = MultipartBody.Part.createFormData("attachments[]", fileName, fileBody);
+            builder.addPart(part);
         }
         // Basic authentication with the API key as user name
-        String credential = "Basic " + new i.h_2((FRESHDESK_KEY + ":" + PASSWORD).getBytes(charset)).f();
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.e(String.format("https://%s.freshdesk.com/api/v2/tickets", domain));
-        requestBuilder.c("Content-Type", "multipart/form-data");
-        requestBuilder.c("Authorization", credential);
-        requestBuilder.d("POST", builder.b());
-        a0 request = requestBuilder.b();
+        String credential = Credentials.basic(FRESHDESK_KEY, PASSWORD);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(String.format(getTicketHost("https://%s.freshdesk.com") + "/api/v2/tickets", domain));
+        requestBuilder.header("Content-Type", "multipart/form-data");
+        requestBuilder.header("Authorization", credential);
+        requestBuilder.method("POST", builder.build());
+        Request request = requestBuilder.build();
         try {
-            x.b_2 clientBuilder = new x.b_2();
-            clientBuilder.u = true;
-            clientBuilder.t = true;
-            clientBuilder.v = true;
-            clientBuilder.j = null;
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.followRedirects(true);
+            clientBuilder.followSslRedirects(true);
+            clientBuilder.retryOnConnectionFailure(true);
+            clientBuilder.cache(null);
             // Loads the TLS 1.2 helper class
             Logger tls12Log = Tls12Log.LOG;
-            x client = new x(clientBuilder);
-            e0 response = FirebasePerfOkHttpClient.execute(client.b(request));
-            int code = response.e;
+            OkHttpClient client = clientBuilder.build();
+            Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+            int code = response.code();
             // The body is read only to be logged.
             if (code >= 200 && code < 300) {
-                f0 body = response.i;
-                LOG.info("Response success, code: " + response.e + (body != null ? ", body, " + body.string() : ""));
+                ResponseBody body = response.body();
+                LOG.info("Response success, code: " + response.code() + (body != null ? ", body, " + body.string() : ""));
                 return true;
             } else {
-                f0 body = response.i;
-                LOG.error("Request failed, responseCode: " + response.e + (body != null ? ", body: " + body.string() : ""));
+                ResponseBody body = response.body();
+                LOG.error("Request failed, responseCode: " + response.code() + (body != null ? ", body: " + body.string() : ""));
             }
         } catch (IOException e) {
             LOG.errorThrowable(e);

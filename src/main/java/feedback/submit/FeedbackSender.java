@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.Patterns;
 
-import app.lib.common.FreshdeskClient;
+import app.support.FreshdeskClient;
 import d.i.a.analytics.AnalyticsManager;
 import app.system.AppUtils;
 import d.i.a.task.BaseAsyncTask;
@@ -54,9 +54,20 @@ public class FeedbackSender extends BaseAsyncTask<Void, Void, Boolean> {
     public FreshdeskClient freshdesk;
     public LogDirManager config;
 
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public void setAttachments(List<File> attachments) {
+        this.attachments = attachments;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
 
     @Override
-    public void onPostExecute(Boolean result) {
+    public void onResult(Boolean result) {
         Listener listener = this.listener;
         if (listener != null) {
             listener.onFeedbackSendFinished(result);
@@ -72,7 +83,7 @@ public class FeedbackSender extends BaseAsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    public Boolean doInBackground(Void[] params) {
+    public Boolean doWork(Void... params) {
         // Replaces the collector made in the constructor; without a diagnostics collector nothing
         // is sent and the result is false.
         if ((logCollector = config.getDiagnosticsCollector()) == null) {
@@ -136,7 +147,7 @@ public class FeedbackSender extends BaseAsyncTask<Void, Void, Boolean> {
             sendParams.put("feedback_images", String.valueOf(null == attachments ? 0 : attachments.size()));
             AnalyticsManager.getInstance().sendEvent("send_feedback", sendParams);
 
-            success = freshdesk.sendFeedback(subject, message, emailAddress, phoneNumber, contact, files);
+            success = freshdesk.submitTicket(subject, message, emailAddress, phoneNumber, contact, files);
             HashMap<String, String> resultParams = new HashMap<>();
             resultParams.put("value1", String.valueOf(success));
             AnalyticsManager.getInstance().sendEvent("send_feedback_result", resultParams);

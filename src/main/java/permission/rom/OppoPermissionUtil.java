@@ -15,7 +15,7 @@ public class OppoPermissionUtil extends OverlayTypeProvider {
 	}
 
 	public OppoPermissionUtil() {
-		Logger logger = OppoProvider.logger;
+		Logger logger = OppoProvider.LOG;
 		try {
 			// Strips every "v" and splits on dots, e.g. "V3.0.0" gives ["3","0","0"]; a null
 			// property or non-numeric part throws and is logged.
@@ -48,7 +48,7 @@ public class OppoPermissionUtil extends OverlayTypeProvider {
 				Integer.valueOf(versions[2]).compareTo(Integer.valueOf(0));
 			}
 		} catch (Exception e) {
-			OppoProvider.logger.logException(e);
+			OppoProvider.LOG.errorThrowable(e);
 		}
 	}
 }

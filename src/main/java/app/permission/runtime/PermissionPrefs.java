@@ -14,4 +14,8 @@ public class PermissionPrefs {
     public static boolean isChooseAlwaysDenied(Context context, PermissionGroup permissionGroup, boolean defValue) {
         return preferences.getBoolean(context, "choose_always_denied_" + permissionGroup.keySuffix, defValue);
     }
+
+    public static boolean setChooseAlwaysDenied(Context context, PermissionGroup permissionGroup, boolean value) {
+        return preferences.putBoolean(context, "choose_always_denied_" + permissionGroup.keySuffix, value);
+    }
 }

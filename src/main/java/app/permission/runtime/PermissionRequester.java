@@ -38,7 +38,7 @@ public class PermissionRequester {
             ActivityListener activityListener = (ActivityListener) listener;
             Objects.requireNonNull(activityListener);
             if (grantResult) {
-                FeedbackActivity.onPermissionsGranted(activityListener.activity);
+                FeedbackActivity.openImagePicker(activityListener.activity);
             }
         }
     };

@@ -14,15 +14,15 @@ import java.util.List;
  */
 public interface FeedbackView extends BaseView {
 
-    void showPurchases(List<KeyValue> items, int selectedPosition);
+    void showTypeOptions(List<KeyValue> types, int selectedIndex);
 
-    void setLoading(boolean setLoading);
+    void onFeedbackSubmitted(boolean success);
 
-    void hideProgress();
+    void showNetworkError();
 
-    void showFiles(List<File> files);
+    void showAttachments(List<File> files);
 
     Context getContext();
 
-    void showError(String message);
+    void showProgressDialog(String taskId);
 }

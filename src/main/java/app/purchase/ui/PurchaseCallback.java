@@ -13,19 +13,21 @@ import java.io.File;
  */
 public interface PurchaseCallback extends Presenter {
 
-    void showMessage(String message);
+    void selectFeedbackType(String typeKey);
 
-    void saveCredentials(String publicKey, String merchantId);
+    void saveDraft(String content, String contactMethod);
 
-    void onPurchase(KeyValue val);
+    void setSelectedType(KeyValue type);
 
-    void onVerified(String orderId, String sign, boolean isPurchased);
+    void submitFeedback(String content, String contactMethod, boolean uploadLogs);
 
-    void onFileDeleted(File file);
+    void removeAttachment(File file);
 
-    void onRestored(String message);
+    void setFeedbackTag(String tag);
 
-    Pair<String, String> getKeyPair();
+    Pair<String, String> loadDraft();
 
-    void onFileExported(File file);
+    void addAttachment(File file);
+
+    void cancelSubmit();
 }

@@ -28,12 +28,12 @@ public final class ChooseAccountClickListener implements View.OnClickListener {
                     new String[]{
                             "com.google"
                     },
-                    fragment.v(R.string.contact_us),
+                    fragment.getString(R.string.contact_us),
                     null,
                     null,
                     null);
             // The result comes back with request code 27.
-            fragment.f0(intent, 27);
+            fragment.startActivityForResult(intent, 27);
         }
     }
 }

@@ -17,15 +17,15 @@ public final class ContactUsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        AppLicenseUpgradeActivity activity = (AppLicenseUpgradeActivity) dialogFragment.b();
+        AppLicenseUpgradeActivity activity = (AppLicenseUpgradeActivity) dialogFragment.getActivity();
         // When the fragment is detached, nothing happens and the current dialog stays open.
         if (activity != null) {
             AppLicenseUpgradeActivity.ContactPaymentFailedDialogFragment contactPaymentFailedDialog =
                     new AppLicenseUpgradeActivity.ContactPaymentFailedDialogFragment();
-            contactPaymentFailedDialog.i0(false);
+            contactPaymentFailedDialog.setCancelable(false);
             contactPaymentFailedDialog.showInHost(activity, "ContactUsDialogFragment");
             // The payment failed dialog is dismissed only after the contact dialog has been shown.
-            dialogFragment.g0(false, false);
+            dialogFragment.dismiss();
         }
     }
 }

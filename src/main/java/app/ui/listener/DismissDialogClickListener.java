@@ -17,6 +17,6 @@ public final class DismissDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        dialogFragment.g0(false, false);
+        dialogFragment.dismiss();
     }
 }

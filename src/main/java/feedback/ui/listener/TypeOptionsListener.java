@@ -3,6 +3,8 @@ package feedback.ui.listener;
 import com.welvelix.feedback.ui.activity.FeedbackActivity;
 import com.welvelix.feedback.ui.view.FeedbackTypeOptionsList;
 
+import app.logs.KeyValue;
+
 /**
  * Holds the feedback screen for reacting to type selection.
  */
@@ -11,5 +13,10 @@ public class TypeOptionsListener implements FeedbackTypeOptionsList.OptionSelect
 
     public TypeOptionsListener(FeedbackActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onOptionSelected(int index, KeyValue selected) {
+        activity.getPresenter().setSelectedType(selected);
     }
 }

@@ -24,7 +24,7 @@ public class AnimationEndListener extends AnimatorListenerAdapter {
         view.grantView.bringToFront();
         view.grantView.setTranslationY(0);
         view.toggleView.reset();
-        view.rippleDescView.highlightEnabled = true;
+        view.rippleDescView.rippling = true;
 
         ValueAnimator handAlphaAnimator = ValueAnimator.ofFloat(0, 1);
         handAlphaAnimator.setDuration(400);
@@ -41,7 +41,7 @@ public class AnimationEndListener extends AnimatorListenerAdapter {
         handAlphaAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                view.rippleDescView.animating = false;
+                view.rippleDescView.highlighted = false;
             }
         });
 

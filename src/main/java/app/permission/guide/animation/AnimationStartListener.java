@@ -14,6 +14,6 @@ public class AnimationStartListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationStart(Animator animation) {
-        view.rippleDescView.animating = true;
+        view.rippleDescView.highlighted = true;
     }
 }

@@ -9,21 +9,22 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.support.Logger;
-import lib.common.core.tip.rom.DefaultOverlayProvider;
-import lib.common.core.tip.rom.FirstRomOverlayProvider;
-import lib.common.core.tip.rom.FourthRomOverlayProvider;
-import lib.common.core.tip.rom.OnePlusOverlayProvider;
-import lib.common.core.tip.rom.OppoOverlayProvider;
-import lib.common.core.tip.rom.SecondRomOverlayProvider;
-import lib.common.core.tip.rom.SixthRomOverlayProvider;
-import lib.common.core.tip.rom.ThirdRomOverlayProvider;
-import lib.common.core.util.AndroidUtils;
-import lib.common.core.util.rom.FirstRomUtils;
-import lib.common.core.util.rom.OppoRomUtils;
-import lib.common.core.util.rom.SecondRomUtils;
-import lib.common.core.util.rom.SixthRomUtils;
-import lib.common.core.util.rom.ThirdRomUtils;
-import lib.common.core.vendor.rom.FourthRomUtils;
+import android.os.Build;
+
+import app.rom.vendor.BlankProvider;
+import app.rom.vendor.EmuiProvider;
+import app.rom.vendor.FlymeProvider;
+import app.rom.vendor.OppoProvider;
+import app.rom.vendor.VivoProvider;
+import app.system.AppUtils;
+import permission.rom.AospPermissionUtil;
+import permission.rom.DefaultPermissionUtil;
+import permission.rom.HuaweiPermissionUtil;
+import permission.rom.MeizuPermissionUtil;
+import permission.rom.OnePlusPermissionUtil;
+import permission.rom.OppoPermissionUtil;
+import permission.rom.OtherPermissionUtil;
+import permission.rom.SamsungPermissionUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -47,37 +48,37 @@ public class TipIndicator {
         if (TipManager.provider == null) {
             OverlayTypeProvider provider;
             // The unused static field reads only trigger class initialization
-            int firstRomType = FirstRomOverlayProvider.TYPE;
-            if (FirstRomUtils.matches()) {
-                provider = new FirstRomOverlayProvider();
+            int firstRomType = MeizuPermissionUtil.BASE_CODE;
+            if (FlymeProvider.isFlyme()) {
+                provider = new MeizuPermissionUtil();
             } else {
-                int secondRomType = SecondRomOverlayProvider.TYPE;
-                SecondRomUtils secondRomUtils = SecondRomUtils.INSTANCE;
-                if (!TextUtils.isEmpty(AndroidUtils.getSystemProperty(""))) {
-                    provider = new SecondRomOverlayProvider();
+                int secondRomType = AospPermissionUtil.BASE_CODE;
+                BlankProvider secondRomUtils = BlankProvider.instance;
+                if (!TextUtils.isEmpty(AppUtils.getSystemProperty(""))) {
+                    provider = new AospPermissionUtil();
                 } else {
-                    Logger thirdRomLog = ThirdRomOverlayProvider.LOG;
-                    if (ThirdRomUtils.matches()) {
-                        provider = new ThirdRomOverlayProvider();
+                    Logger thirdRomLog = HuaweiPermissionUtil.LOG;
+                    if (EmuiProvider.isEmui()) {
+                        provider = new HuaweiPermissionUtil();
                     } else {
-                        int fourthRomType = FourthRomOverlayProvider.TYPE;
-                        if (FourthRomUtils.matches()) {
-                            provider = new FourthRomOverlayProvider();
+                        int fourthRomType = DefaultPermissionUtil.BASE_CODE;
+                        if (VivoProvider.isVivo()) {
+                            provider = new DefaultPermissionUtil();
                         } else {
-                            int oppoType = OppoOverlayProvider.TYPE;
-                            Logger oppoLog = OppoRomUtils.LOG;
-                            if (!TextUtils.isEmpty(AndroidUtils.getSystemProperty("ro.build.version.opporom"))) {
-                                provider = new OppoOverlayProvider();
+                            int oppoType = OppoPermissionUtil.BASE_CODE;
+                            Logger oppoLog = OppoProvider.LOG;
+                            if (!TextUtils.isEmpty(AppUtils.getSystemProperty("ro.build.version.opporom"))) {
+                                provider = new OppoPermissionUtil();
                             } else {
-                                int sixthRomType = SixthRomOverlayProvider.TYPE;
-                                if (SixthRomUtils.matches()) {
-                                    provider = new SixthRomOverlayProvider();
+                                int sixthRomType = SamsungPermissionUtil.BASE_CODE;
+                                if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
+                                    provider = new SamsungPermissionUtil();
                                 } else {
-                                    int onePlusType = OnePlusOverlayProvider.TYPE;
-                                    if (AndroidUtils.getSystemProperty("ro.build.display.id").toLowerCase().contains("oneplus")) {
-                                        provider = new OnePlusOverlayProvider();
+                                    int onePlusType = OnePlusPermissionUtil.BASE_CODE;
+                                    if (AppUtils.getSystemProperty("ro.build.display.id").toLowerCase().contains("oneplus")) {
+                                        provider = new OnePlusPermissionUtil();
                                     } else {
-                                        provider = new DefaultOverlayProvider();
+                                        provider = new OtherPermissionUtil();
                                     }
                                 }
                             }
@@ -121,7 +122,7 @@ public class TipIndicator {
             try {
                 appContext.unregisterReceiver(systemDialogReceiver);
             } catch (IllegalArgumentException e) {
-                LOG.warn(e);
+                LOG.warn(e.getMessage());
             }
             systemDialogReceiver = null;
         }
@@ -130,7 +131,7 @@ public class TipIndicator {
             try {
                 appContext.unregisterReceiver(homeReceiver);
             } catch (IllegalArgumentException e) {
-                LOG.warn(e);
+                LOG.warn(e.getMessage());
             }
             homeReceiver = null;
         }
@@ -141,7 +142,7 @@ public class TipIndicator {
             try {
                 windowManager.removeView(tipView);
             } catch (IllegalArgumentException e) {
-                LOG.warn(e);
+                LOG.warn(e.getMessage());
             }
         }
         tipView = null;

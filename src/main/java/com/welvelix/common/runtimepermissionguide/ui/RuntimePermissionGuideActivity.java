@@ -10,7 +10,7 @@ import com.welvelix.common.runtimepermissionguide.ui.view.RuntimePermissionGuide
 
 import app.support.Logger;
 import app.activity.BaseActivity;
-import lib.common.core.runtimepermission.model.PermissionGroup;
+import app.common.core.permission.model.PermissionGroup;
 import app.permission.guide.animation.ShowGuideAnimationRunnable;
 
 import java.util.ArrayList;
@@ -83,12 +83,12 @@ public class RuntimePermissionGuideActivity extends BaseActivity {
         // Listeners are removed before cancel so end callbacks cannot restart or touch the view
         // while the activity is being destroyed.
         if (guideView != null) {
-            guideView.isAnimating = false;
-            AnimatorSet animatorSet = guideView.animatorSet;
+            guideView.ready = false;
+            AnimatorSet animatorSet = guideView.guideAnimator;
             if (animatorSet != null) {
                 animatorSet.removeAllListeners();
-                guideView.animatorSet.cancel();
-                guideView.animatorSet = null;
+                guideView.guideAnimator.cancel();
+                guideView.guideAnimator = null;
             }
         }
         super.onDestroy();

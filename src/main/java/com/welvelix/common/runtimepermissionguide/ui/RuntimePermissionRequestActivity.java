@@ -21,7 +21,7 @@ import com.welvelix.common.ui.view.TitleBar;
 import app.support.Logger;
 import app.permission.runtime.PermissionPrefs;
 import app.permission.runtime.PermissionRequester;
-import lib.common.core.runtimepermission.model.PermissionGroup;
+import app.common.core.permission.model.PermissionGroup;
 import app.permission.guide.ui.CloseGuideClickListener;
 import app.permission.guide.ui.OpenGuideRunnable;
 import d.i.a.market.ui.BaseThemedActivity;
@@ -182,7 +182,7 @@ public class RuntimePermissionRequestActivity extends BaseThemedActivity {
         boolean askedBefore = false;
         for (String permission : permissionGroups) {
             PermissionGroup permissionGroup = PermissionRequester.getPermissionGroup(permission);
-            if (PermissionPrefs.config.getBoolean(this, "choose_always_denied_" + permissionGroup.name, false)) {
+            if (PermissionPrefs.preferences.getBoolean(this, "choose_always_denied_" + permissionGroup.keySuffix, false)) {
                 askedBefore = true;
                 break;
             }
@@ -238,7 +238,7 @@ public class RuntimePermissionRequestActivity extends BaseThemedActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Bundle args = h;
+            Bundle args = getArguments();
             // The title id was stored as "arg_key_title" by the activity and is passed into the
             // rationale text.
             final int fromActivity = args.getInt("arg_key_title");

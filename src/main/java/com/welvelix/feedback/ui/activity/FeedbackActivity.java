@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.k.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.welvelix.common.runtimepermissionguide.ui.RuntimePermissionRequestActivity;
 import com.welvelix.common.ui.view.TitleBar;
@@ -32,15 +32,15 @@ import com.welvelix.feedback.ui.view.FeedbackTypeOptionsList;
 import app.support.Logger;
 import app.permission.runtime.PermissionRequester;
 import d.i.a.market.ui.BaseThemedActivity;
-import core.kit.common.ui.dialog.BaseDialogFragment;
+import app.ui.dialog.AlertDialogFragment;
 import app.ui.dialog.ProgressDialogFragment;
 import lib.common.base.ui.mvp.annotation.BindPresenter;
 import app.system.AppUtils;
 import app.media.MediaPaths;
-import core.kit.feedback.controller.FeedbackController;
+import app.logs.LogDirManager;
 import app.logs.KeyValue;
-import core.kit.feedback.ui.contract.FeedbackPresenterContract;
-import core.kit.feedback.ui.contract.FeedbackView;
+import app.purchase.ui.PurchaseCallback;
+import app.purchase.ui.FeedbackView;
 import feedback.ui.listener.ActivityListener;
 import feedback.ui.listener.FinishClickListener;
 import feedback.ui.listener.KeyboardClickListener;
@@ -53,7 +53,7 @@ import java.util.List;
 import vpn.flatvpn.proxy.unblock.free.R;
 
 @BindPresenter(FeedbackPresenter.class)
-public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContract> implements FeedbackView {
+public class FeedbackActivity extends BaseThemedActivity<PurchaseCallback> implements FeedbackView {
 
     public static Logger LOG = Logger.create("FeedbackActivity");
     public EditText contentEditText;
@@ -74,19 +74,19 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
             for (String permission : dangerousPermissions) {
                 // A non-zero result means the permission is not granted; zero is the granted
                 // value. The first missing permission is enough to trigger the request.
-                if (b.g.c.a_2.a(context, permission) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
                     hasPermission = false;
                     break;
                 }
             }
         } else {
-            PermissionRequester.LOG.debug("hasPermissions: API version < M, returning true by default");
+            PermissionRequester.logger.debug("hasPermissions: API version < M, returning true by default");
         }
         if (!hasPermission) {
             // Ask through the transparent permission guide; the callback is kept until its result arrives
             ActivityListener callback = new ActivityListener(activity);
             Intent intent = new Intent(context, RuntimePermissionRequestActivity.class);
-            intent.putExtra("key_from_activity", helper.titleResId);
+            intent.putExtra("key_from_activity", helper.requestCode);
             intent.putExtra("key_permission_groups", dangerousPermissions);
             intent.putExtra("background_color", 0);
             intent.putExtra("show_suggestion_dialog", false);
@@ -102,7 +102,7 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
             // The callback is stored only after the guide activity has been launched. It is
             // delivered later through the broadcast receiver that onCreate registers, so the
             // picker does not open in this call.
-            helper.callback = callback;
+            helper.listener = callback;
         } else {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -150,7 +150,7 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
 
         // The controller must already be initialised before this screen is used. Otherwise the
         // activity fails fast instead of running with missing configuration.
-        if (!FeedbackController.getInstance(this).ready) {
+        if (!LogDirManager.getInstance(this).ready) {
             throw new IllegalStateException("FeedbackController is not init");
         }
 
@@ -166,18 +166,18 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
         filter.addAction(permissionHelper.context.getPackageName() + ".RUNTIME_PERMISSION_RESULT");
         // The registered flag keeps the receiver from being registered twice. onDestroy clears the
         // flag and drops any pending callback.
-        if (!permissionHelper.registered) {
-            b.p.a.a_2.a(permissionHelper.context).b(permissionHelper.receiver, filter);
-            permissionHelper.registered = true;
+        if (!permissionHelper.requested) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(permissionHelper.context).registerReceiver(permissionHelper.resultReceiver, filter);
+            permissionHelper.requested = true;
         }
     }
 
     @Override
     public void onDestroy() {
-        if (permissionHelper.registered) {
-            b.p.a.a_2.a(permissionHelper.context).d(permissionHelper.receiver);
-            permissionHelper.callback = null;
-            permissionHelper.registered = false;
+        if (permissionHelper.requested) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(permissionHelper.context).unregisterReceiver(permissionHelper.resultReceiver);
+            permissionHelper.listener = null;
+            permissionHelper.requested = false;
         }
         super.onDestroy();
     }
@@ -201,7 +201,7 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
             // Otherwise the method returns and leaves the contact field untouched.
             if (TextUtils.isEmpty(contact)) {
                 // Fall back to the default contact address when a listener is set
-                if (FeedbackController.getInstance(this).listener == null) {
+                if (LogDirManager.getInstance(this).listener == null) {
                     contact = null;
                 } else {
                     contact = "contact@mail.example";
@@ -368,12 +368,12 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
                 });
                 attachmentsLayout.addView(attachmentView);
                 Uri imageUri = Uri.fromFile(f);
-                FeedbackController.LogListener listener = FeedbackController.getInstance(this).listener;
+                LogDirManager.LogListener listener = LogDirManager.getInstance(this).listener;
                 if (listener != null) {
                     if (imageUri != null && image != null) {
                         // Thumbnails are loaded only when a controller listener is set. Without
                         // one, the tile keeps the layout's default image.
-                        d.c.a.c_2.d(this).p(imageUri).C(image);
+                        com.bumptech.glide.Glide.with(this).load(imageUri).into(image);
                     }
                 }
             }
@@ -403,15 +403,15 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
     public void onFeedbackSubmitted(boolean success) {
         // The dialog is looked up by the same tag that showProgressDialog uses. It may be absent,
         // for example after the activity has been recreated.
-        c_2 dialog = (c_2) d0().b("feedback_progress_dialog");
+        DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("feedback_progress_dialog");
         if (dialog != null) {
-            if (dialog instanceof BaseDialogFragment) {
-                ((BaseDialogFragment) dialog).dismissSafely(this);
+            if (dialog instanceof AlertDialogFragment) {
+                ((AlertDialogFragment) dialog).onHostAttached(this);
             } else {
                 try {
                     // Any exception thrown while dismissing the dialog is ignored, so that the
                     // submit result is still shown.
-                    dialog.g0(false, false);
+                    dialog.dismiss();
                 } catch (Exception e) {
                 }
             }
@@ -441,11 +441,11 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
         params.id = tag;
         Bundle bundle = new Bundle();
         bundle.putParcelable("parameter", params);
-        progressDialog.a0(bundle);
+        progressDialog.setArguments(bundle);
         // There is no cancel button and no listener, so the dialog stays up until
         // onFeedbackSubmitted dismisses it by tag.
         progressDialog.listener = null;
-        progressDialog.j0(d0(), "feedback_progress_dialog");
+        progressDialog.show(getSupportFragmentManager(), "feedback_progress_dialog");
     }
 
     @Override

@@ -12,8 +12,8 @@ import app.system.AppUtils;
 import app.logs.KeyValue;
 import app.logs.LogDirManager;
 import feedback.submit.FeedbackSender;
-import sdk.shared.feedback.ui.contract.FeedbackPresenterContract;
-import sdk.shared.feedback.ui.contract.FeedbackView;
+import app.purchase.ui.PurchaseCallback;
+import app.purchase.ui.FeedbackView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Control the FeedbackActivity.
  */
-public class FeedbackPresenter extends BasePresenter<FeedbackView> implements FeedbackPresenterContract {
+public class FeedbackPresenter extends BasePresenter<FeedbackView> implements PurchaseCallback {
 
     public static final Logger LOG = Logger.create(FeedbackPresenter.class.getSimpleName());
 
@@ -60,7 +60,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
         Context context = view.getContext();
 
         // Get Options infos
-        LogDirManager.Callback callback = LogDirManager.getInstance(context).callback;
+        LogDirManager.LogListener callback = LogDirManager.getInstance(context).listener;
         // A missing callback and an empty list are treated alike: nothing is shown and the
         // selected type stays as it was.
         List<KeyValue> keyValues = callback == null ? null : callback.getFeedbackTypeInfos();
@@ -141,7 +141,23 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
         TaskExecutor.executeOnPool(submitTask);
     }
 
-    public final FeedbackSender.Listener uploadCallback = new FeedbackSender.Listener() {};
+    public final FeedbackSender.Listener uploadCallback = new FeedbackSender.Listener() {
+        @Override
+        public void onFeedbackSendStarted(String taskId) {
+            FeedbackView view = FeedbackPresenter.this.view;
+            if (view != null) {
+                view.showProgressDialog(taskId);
+            }
+        }
+
+        @Override
+        public void onFeedbackSendFinished(boolean success) {
+            FeedbackView view = FeedbackPresenter.this.view;
+            if (view != null) {
+                view.onFeedbackSubmitted(success);
+            }
+        }
+    };
 
     @Override
     public void cancelSubmit() {

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.facebook.stetho.R;
+import vpn.flatvpn.proxy.unblock.free.R;
 
 import d.i.a.market.AttrResolver;
 
