@@ -24,6 +24,29 @@ compiled = os.path.join(target, "aapt2")
 os.makedirs(classes, exist_ok=True)
 os.makedirs(compiled, exist_ok=True)
 
+# Jetifier, as the Android build does for an AndroidX app: classes built against the old support library
+# (MaterialEditText extends its AppCompatEditText) are moved onto the AndroidX classes of the same names
+JETIFIER = {b"android/support/v7/widget/": b"androidx/appcompat/widget/", b"android/support/annotation/": b"androidx/annotation/"}
+CONSTANT_SIZES = {3: 5, 4: 5, 5: 9, 6: 9, 7: 3, 8: 3, 9: 5, 10: 5, 11: 5, 12: 5, 15: 4, 16: 3, 17: 5, 18: 5, 19: 3, 20: 3}
+
+
+def jetify(data):
+    out, i, index, count = bytearray(data[:10]), 10, 1, int.from_bytes(data[8:10], "big")
+    while index < count:
+        tag = data[i]
+        if tag == 1:
+            end = i + 3 + int.from_bytes(data[i + 1:i + 3], "big")
+            text = data[i + 3:end]
+            for old, new in JETIFIER.items():
+                text = text.replace(old, new)
+            out += bytes([1]) + len(text).to_bytes(2, "big") + text
+        else:
+            end = i + CONSTANT_SIZES[tag]
+            out += data[i:end]
+        index, i = index + (2 if tag in (5, 6) else 1), end
+    return bytes(out + data[i:])
+
+
 packages = []
 flats = []
 for name in sorted(os.listdir(aars)):
@@ -37,6 +60,10 @@ for name in sorted(os.listdir(aars)):
         with zipfile.ZipFile(jar) as j:
             # the WireGuard library's GoBackend needs its native library: a stand-in in stubs/ takes its place
             j.extractall(classes, [n for n in j.namelist() if not n.startswith("com/wireguard/android/backend/GoBackend")])
+            for n in j.namelist():
+                if n.endswith(".class") and any(old in j.read(n) for old in JETIFIER):
+                    with open(os.path.join(classes, n), "wb") as f:
+                        f.write(jetify(j.read(n)))
     with open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8") as f:
         packages.append(re.search(r'package="([^"]+)"', f.read()).group(1))
     res = os.path.join(out, "res")

@@ -23,7 +23,7 @@ public final class ChooseLanguageItemClickListener implements ThinkListItemView.
     @Override
     public final void onItemClick(View view, int position, int id) {
         Activity activity = this.activity;
-        String[] languages = ChooseLanguageActivity.LANGUAGES;
+        String[] languages = ChooseLanguageActivity.languageCodes;
         String language = languages[position];
         Prefs config = PrefStore.store;
         SharedPreferences.Editor editor = config.openEditor(activity);

@@ -2,6 +2,8 @@ package app.ui.listener;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import vpn.xnetwork.main.ui.activity.SettingsActivity;
@@ -13,11 +15,11 @@ import vpn.xnetwork.main.ui.activity.SettingsActivity;
 public final class DeveloperDialogShowListener implements DialogInterface.OnShowListener {
 
     public final SettingsActivity.DoorDialogFragment fragment;
-    public final b.b.c.g_2 dialog;
+    public final AlertDialog dialog;
     public final MaterialEditText input;
 
     public DeveloperDialogShowListener(final SettingsActivity.DoorDialogFragment fragment,
-                                       final b.b.c.g_2 dialog, final MaterialEditText input) {
+                                       final AlertDialog dialog, final MaterialEditText input) {
         this.fragment = fragment;
         this.dialog = dialog;
         this.input = input;
@@ -26,7 +28,7 @@ public final class DeveloperDialogShowListener implements DialogInterface.OnShow
     @Override
     public final void onShow(final DialogInterface dialog) {
         // The button is taken from the stored dialog and not from the argument.
-        this.dialog.c(DialogInterface.BUTTON_POSITIVE)
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new DeveloperPasswordClickListener(fragment, input, this.dialog));
     }
 }

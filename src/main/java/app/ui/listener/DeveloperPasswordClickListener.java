@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.security.MessageDigest;
@@ -25,10 +27,10 @@ public final class DeveloperPasswordClickListener implements View.OnClickListene
 
     public final SettingsActivity.DoorDialogFragment fragment;
     public final MaterialEditText input;
-    public final b.b.c.g_2 dialog;
+    public final AlertDialog dialog;
 
     public DeveloperPasswordClickListener(final SettingsActivity.DoorDialogFragment fragment,
-                                          final MaterialEditText input, final b.b.c.g_2 dialog) {
+                                          final MaterialEditText input, final AlertDialog dialog) {
         this.fragment = fragment;
         this.input = input;
         this.dialog = dialog;
@@ -52,7 +54,7 @@ public final class DeveloperPasswordClickListener implements View.OnClickListene
                     byte[] md5 = MessageDigest.getInstance("MD5").digest(bytes);
                     encoded = HexUtils.bytesToHex(sha1) + HexUtils.bytesToHex(md5);
                 } catch (NoSuchAlgorithmException e) {
-                    SettingsActivity.logger.warn("Failed to encode string because of missing algorithm: " + algorithm);
+                    SettingsActivity.LOG.warn("Failed to encode string because of missing algorithm: " + algorithm);
                     encoded = null;
                 }
             } else {
@@ -61,25 +63,21 @@ public final class DeveloperPasswordClickListener implements View.OnClickListene
             // The comparison is case-sensitive, so the hex output has to be uppercase.
             if (encoded.equals("D2145DBF69B4138D5909B1339BE6DEB3CB984DD881E5730A9597D6668436216208411595")) {
                 // The opened flag is saved before the developer screen is launched.
-                SharedPreferences.Editor editor = PrefStore.store.openEditor(fragment.b());
+                SharedPreferences.Editor editor = PrefStore.store.openEditor(fragment.getActivity());
                 if (editor != null) {
                     editor.putBoolean("developer_door_opened", true);
                     editor.apply();
                 }
-                Intent intent = new Intent(fragment.b(), DeveloperActivity.class);
-                b.k.a.i_2 host = fragment.u_2;
-                if (host == null) {
-                    throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                }
+                Intent intent = new Intent(fragment.getActivity(), DeveloperActivity.class);
                 // Request code -1 means no result is expected back.
-                host.m(fragment, intent, -1, null);
+                fragment.startActivity(intent);
                 dialog.dismiss();
                 // The settings screen is finished after the developer screen has been started.
-                fragment.b().finish();
+                fragment.getActivity().finish();
                 return;
             }
         }
-        Animation shake = AnimationUtils.loadAnimation(fragment.b(), R.anim.th_shake);
+        Animation shake = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.th_shake);
         input.startAnimation(shake);
     }
 }

@@ -7,6 +7,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.prefs.PrefStore;
@@ -18,10 +20,10 @@ public final class IpAddressConfirmListener implements View.OnClickListener {
 
     public final SettingsActivity.CustomDnsDialogFragment fragment;
     public final MaterialEditText input;
-    public final b.b.c.g_2 dialog;
+    public final AlertDialog dialog;
 
     public IpAddressConfirmListener(final SettingsActivity.CustomDnsDialogFragment fragment,
-                                    final MaterialEditText input, b.b.c.g_2 dialog) {
+                                    final MaterialEditText input, AlertDialog dialog) {
         this.fragment = fragment;
         this.input = input;
         this.dialog = dialog;
@@ -34,10 +36,10 @@ public final class IpAddressConfirmListener implements View.OnClickListener {
     public final void onClick(final View v) {
         String ipAddress = input.getText().toString();
         if (!TextUtils.isEmpty(ipAddress) && Patterns.IP_ADDRESS.matcher(ipAddress).matches()) {
-            PrefStore.setCustomDnsList(fragment.g(), ipAddress);
+            PrefStore.setCustomDnsList(fragment.getContext(), ipAddress);
             dialog.dismiss();
             // The settings are refreshed only when the fragment is still attached.
-            SettingsActivity activity = (SettingsActivity) fragment.b();
+            SettingsActivity activity = (SettingsActivity) fragment.getActivity();
             if (activity != null) {
                 activity.refreshSettingItems();
             }
@@ -47,7 +49,7 @@ public final class IpAddressConfirmListener implements View.OnClickListener {
                 Toast.makeText(activity, R.string.toast_restart_vpn_to_take_effect, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Animation shake = AnimationUtils.loadAnimation(fragment.b(), R.anim.th_shake);
+            Animation shake = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.th_shake);
             input.startAnimation(shake);
         }
     }

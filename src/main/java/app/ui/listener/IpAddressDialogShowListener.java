@@ -2,6 +2,8 @@ package app.ui.listener;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import vpn.xnetwork.main.ui.activity.SettingsActivity;
@@ -13,10 +15,10 @@ import vpn.xnetwork.main.ui.activity.SettingsActivity;
 public final class IpAddressDialogShowListener implements DialogInterface.OnShowListener {
 
     public final SettingsActivity.CustomDnsDialogFragment fragment;
-    public final b.b.c.g_2 dialog;
+    public final AlertDialog dialog;
     public final MaterialEditText input;
 
-    public IpAddressDialogShowListener(final SettingsActivity.CustomDnsDialogFragment fragment, final b.b.c.g_2 dialog,
+    public IpAddressDialogShowListener(final SettingsActivity.CustomDnsDialogFragment fragment, final AlertDialog dialog,
                                        final MaterialEditText input) {
         this.fragment = fragment;
         this.dialog = dialog;
@@ -25,7 +27,7 @@ public final class IpAddressDialogShowListener implements DialogInterface.OnShow
 
     @Override
     public final void onShow(final DialogInterface dialog) {
-        this.dialog.c(DialogInterface.BUTTON_POSITIVE)
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new IpAddressConfirmListener(fragment, input, this.dialog));
     }
 }

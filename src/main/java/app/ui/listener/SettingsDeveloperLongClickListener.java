@@ -22,7 +22,7 @@ public final class SettingsDeveloperLongClickListener implements View.OnLongClic
             activity.startActivity(new Intent(activity, DeveloperActivity.class));
             activity.finish();
         } else {
-            new SettingsActivity.DeveloperPanelConfirmDialogFragment().show(activity.getSupportFragmentManager(), "developerPanelConfirmDialog");
+            new SettingsActivity.DoorDialogFragment().show(activity.getSupportFragmentManager(), "developerPanelConfirmDialog");
         }
         // Returning true consumes the long press so no normal click follows.
         return true;

@@ -32,6 +32,8 @@ import app.lifecycle.LoggerModule;
 import app.lifecycle.UpgradeModule;
 import app.prefs.DeviceUtils;
 import app.prefs.PrefStore;
+import shared.common.core.market.ui.LanguageHelper;
+import util.locale.LocaleParser;
 import vpn.tunnel.ConnectionConfig;
 import vpn.tunnel.ServerConfig;
 import vpn.tunnel.StatsPoller;
@@ -124,6 +126,8 @@ public class MainApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        LanguageHelper.locale = LocaleParser.parse(PrefStore.getLanguage(this));
+        LanguageHelper.apply(this);
 
         try {
             EventBus.builder()

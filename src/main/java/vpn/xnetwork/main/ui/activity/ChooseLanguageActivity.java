@@ -19,7 +19,7 @@ import app.ui.base.StoppableBaseFragment;
 import app.ui.listener.ChooseLanguageCloseClickListener;
 import app.ui.listener.ChooseLanguageItemClickListener;
 
-import lib.text.locale.util.LocaleUtils;
+import util.locale.LocaleParser;
 
 import vpn.flatvpn.proxy.unblock.free.R;
 
@@ -67,7 +67,7 @@ public class ChooseLanguageActivity extends StoppableBaseFragment {
             } else if ("zh_HK".equals(languageCodes[i])) {
                 language = "繁體中文（香港）";
             } else {
-                Locale local = LocaleUtils.toLocale(languageCodes[i]);
+                Locale local = LocaleParser.parse(languageCodes[i]);
                 // A null code yields no locale, which is labeled auto.
                 if (local == null) {
                     language = getString(R.string.auto);

@@ -73,7 +73,7 @@ public class RateStarActivity extends StoppableBaseFragment implements View.OnCl
         ValueAnimator anim = ValueAnimator.ofInt(1, 5);
         anim.setDuration(1000);
         anim.addUpdateListener(new RatingAnimationListener(this));
-        anim.addListener(new AnimatorListenerAdapter() {
+        anim.addListener(new ResetRatingListener(this) {
             @Override
             public void onAnimationStart(Animator animation) {
                 animationRunning = true;
@@ -88,6 +88,17 @@ public class RateStarActivity extends StoppableBaseFragment implements View.OnCl
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(count);
         anim.start();
+    }
+
+    /**
+     * The stars' animation listener; RateStarResetRunnable reaches the screen through its activity.
+     */
+    public static class ResetRatingListener extends AnimatorListenerAdapter {
+        public final RateStarActivity activity;
+
+        public ResetRatingListener(RateStarActivity activity) {
+            this.activity = activity;
+        }
     }
 
     public RatingBar.OnRatingBarChangeListener ratingChangeListener = new RatingBar.OnRatingBarChangeListener() {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -208,7 +209,7 @@ public class SettingsActivity extends StoppableBaseFragment {
             // once the dialog exists.
             builder.setPositiveButton(R.string.ok, null);
 
-            b.b.c.g_2 alertDialog = builder.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.setOnShowListener(new DeveloperDialogShowListener(DoorDialogFragment.this, alertDialog, editText));
 
             return alertDialog;
@@ -244,7 +245,7 @@ public class SettingsActivity extends StoppableBaseFragment {
             builder.setPositiveButton(R.string.apply, null);
             builder.setNegativeButton(R.string.cancel, null);
 
-            b.b.c.g_2 alertDialog = builder.create();
+            AlertDialog alertDialog = builder.create();
             // The show listener is handed the dialog and the field so it can read the entry and
             // deal with the Apply button after the dialog appears.
             alertDialog.setOnShowListener(new IpAddressDialogShowListener(CustomDnsDialogFragment.this, alertDialog, editText));

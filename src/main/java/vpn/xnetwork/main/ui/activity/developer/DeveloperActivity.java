@@ -1,5 +1,6 @@
 package vpn.xnetwork.main.ui.activity.developer;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import android.app.Dialog;
@@ -24,7 +25,7 @@ import lib.shared.common.ui.widget.ThinkListAdapter;
 import lib.shared.common.ui.widget.ToggleItemView;
 import lib.shared.common.ui.widget.ValueItemView;
 import app.remoteconfig.RemoteConfigConstants;
-import lib.think.common.remoteconfig.RemoteConfigController;
+import app.remoteconfig.RemoteConfigBase;
 import app.remoteconfig.RemoteConfigManager;
 import app.remoteconfig.RemoteConfigUtils;
 
@@ -211,10 +212,10 @@ public class DeveloperActivity extends StoppableBaseFragment {
         {
             ValueItemView remoteConfigVersionIdItem = new ValueItemView(this, 3,
                     "FRC Version ID");
-            RemoteConfigController controller = RemoteConfigManager.getController();
+            RemoteConfigBase controller = RemoteConfigManager.getInstance();
             String versionId;
             if (!controller.ready) {
-                RemoteConfigController.logger.warn("getVersionId. RemoteConfigController is not ready, return default");
+                RemoteConfigBase.logger.warn("getVersionId. RemoteConfigController is not ready, return default");
                 versionId = null;
             } else {
                 long value = RemoteConfigUtils.getLong("");
@@ -352,7 +353,7 @@ public class DeveloperActivity extends StoppableBaseFragment {
             builder.positiveListener = null;
             builder.setNegativeButton(R.string.cancel, null);
 
-            b.b.c.g_2 dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new UrlDialogShowListener(this, dialog,
                     urlInputEditText));
             return dialog;
@@ -414,8 +415,8 @@ public class DeveloperActivity extends StoppableBaseFragment {
         public void onStart() {
             super.onStart();
 
-            b.b.c.g_2 dialog = (b.b.c.g_2) e0;
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SaveTextClickListener(this));
+            AlertDialog dialog = (AlertDialog) getDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SaveTextClickListener(this));
         }
 
         public static final int DEFAULT_VALUE = 0;
@@ -433,7 +434,7 @@ public class DeveloperActivity extends StoppableBaseFragment {
             numberPicker.setMaxValue(99);
             numberPicker.setMinValue(0);
             numberPicker.setWrapSelectorWheel(false);
-            numberPicker.setValue(h.getInt("currentNumber"));
+            numberPicker.setValue(getArguments().getInt("currentNumber"));
             FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             fl.gravity = Gravity.CENTER_HORIZONTAL;

@@ -1,5 +1,6 @@
 package vpn.xnetwork.main.ui.activity.developer;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import android.app.Dialog;
@@ -55,7 +56,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
         ArrayList<ThinkListItemView> thinkItemList = new ArrayList<>();
 
         {
-            Logger deviceLogger = DeviceUtils.logger;
+            Logger deviceLogger = DeviceUtils.log;
             ValueItemView buildTypeItem = new ValueItemView(this, 0, "Build Type",
                     "Release");
             thinkItemList.add(buildTypeItem);
@@ -64,7 +65,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
         {
             ValueItemView androidIdItem = new ValueItemView(this, 1,
                     "Android Id");
-            Logger appLogger = AppUtils.logger;
+            Logger appLogger = AppUtils.log;
             androidIdItem.setValue(Settings.Secure.getString(getContentResolver(), "android_id"));
             androidIdItem.setThinkItemClickListener(mItemClickListener);
             thinkItemList.add(androidIdItem);
@@ -137,7 +138,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
     public static class VersionCodeDialogFragment extends AlertDialogFragment<MiscInfoDebugActivity> {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            long versionCode = h.getLong("version_code");
+            long versionCode = getArguments().getLong("version_code");
 
             MaterialEditText inputEditText = new MaterialEditText(getActivity());
             inputEditText.setMetTextColor(ContextCompat.getColor(getActivity(), R.color.th_dialog_content_text));
@@ -163,7 +164,7 @@ public class MiscInfoDebugActivity extends StoppableBaseFragment {
             builder.customView = inputEditText;
             builder.setPositiveButton(R.string.ok, null);
 
-            b.b.c.g_2 dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new VersionCodeDialogShowListener(this,
                     dialog, inputEditText));
             return dialog;

@@ -85,12 +85,12 @@ public final class DeveloperMenuClickListener implements ClickListener {
             DeveloperActivity.UserRandomNumberDialogFragment userRandomNumberDialogFragment = new DeveloperActivity.UserRandomNumberDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("currentNumber", userRandomNumber);
-            userRandomNumberDialogFragment.a0(bundle);
-            userRandomNumberDialogFragment.j0(activity.d0(), "UserRandomNumberDialogFragment");
+            userRandomNumberDialogFragment.setArguments(bundle);
+            userRandomNumberDialogFragment.show(activity.getSupportFragmentManager(), "UserRandomNumberDialogFragment");
             return;
         }
         // Item 1 is reached only when itemId equals 1, since every other id returns earlier.
-        new DeveloperActivity.ChangeInstallTimeDialogFragment().j0(activity.d0(), "InstallTimeDialogFragment");
+        new DeveloperActivity.ChangeInstallTimeDialogFragment().show(activity.getSupportFragmentManager(), "InstallTimeDialogFragment");
     }
 
     public DeveloperMenuClickListener(DeveloperActivity developerActivity) {

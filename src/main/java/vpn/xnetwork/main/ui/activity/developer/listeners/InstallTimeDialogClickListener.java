@@ -26,22 +26,22 @@ public final class InstallTimeDialogClickListener implements DialogInterface.OnC
             if (which != 1) {
                 return;
             }
-            PrefStore.setInstallTime(fragment.b(), System.currentTimeMillis());
+            PrefStore.setInstallTime(fragment.getActivity(), System.currentTimeMillis());
             // The host may already be detached; the preference is written first, but the list
             // refresh is skipped when there is no host.
-            if (fragment.b() == null) {
+            if (fragment.getActivity() == null) {
                 return;
             }
         } else {
             // 2000-01-01T00:00:00Z
-            PrefStore.setInstallTime(fragment.b(), 946684800000L);
-            if (fragment.b() == null) {
+            PrefStore.setInstallTime(fragment.getActivity(), 946684800000L);
+            if (fragment.getActivity() == null) {
                 return;
             }
         }
         // Both branches reach here only with a non-null host, which is assumed to be the developer
         // activity.
-        DeveloperActivity activity = (DeveloperActivity) fragment.b();
+        DeveloperActivity activity = (DeveloperActivity) fragment.getActivity();
         Logger log = DeveloperActivity.LOG;
         activity.populateInfosList();
     }

@@ -25,13 +25,13 @@ public final class LaunchCountClickListener implements DialogInterface.OnClickLi
             if (which != 1) {
                 return;
             }
-            activity = (MiscInfoDebugActivity) fragment.b();
+            activity = (MiscInfoDebugActivity) fragment.getActivity();
             if (activity == null) {
                 return;
             }
             launchTimes = PrefStore.getLaunchTimes(activity) + 1;
         } else {
-            activity = (MiscInfoDebugActivity) fragment.b();
+            activity = (MiscInfoDebugActivity) fragment.getActivity();
             if (activity == null) {
                 return;
             }

@@ -45,18 +45,18 @@ public final class MiscInfoMenuClickListener implements ClickListener {
                     Bundle bundle = new Bundle();
                     // Passed as a long although it was read as an int.
                     bundle.putLong("version_code", (long) i);
-                    versionCodeDialogFragment.a0(bundle);
+                    versionCodeDialogFragment.setArguments(bundle);
                     versionCodeDialogFragment.showInHost(activity, "UpdateVersionCodeDialogFragment");
                     return;
                 } else {
                     return;
                 }
             }
-            new MiscInfoDebugActivity.LaunchCountDialogFragment().j0(activity.d0(), "LaunchCountDialogFragment");
+            new MiscInfoDebugActivity.LaunchCountDialogFragment().show(activity.getSupportFragmentManager(), "LaunchCountDialogFragment");
             return;
         }
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
-        Logger log = AppUtils.LOG;
+        Logger log = AppUtils.log;
         clipboard.setPrimaryClip(ClipData.newPlainText(null, Settings.Secure.getString(activity.getContentResolver(), "android_id")));
         Toast.makeText(activity, "Copied to ClipBoard.", 0).show();
     }

@@ -23,7 +23,7 @@ public final class RestartAfterNumberClickListener implements DialogInterface.On
         NumberPicker picker = this.picker;
         Objects.requireNonNull(fragment);
         int value = picker.getValue();
-        PrefStore.setUserRandomNumber(fragment.g(), value);
+        PrefStore.setUserRandomNumber(fragment.getContext(), value);
         // Anything after this line never runs; the save must come before it.
         Process.killProcess(Process.myPid());
     }

@@ -21,7 +21,7 @@ public final class SaveTextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         DeveloperActivity.FakeRegionDialogFragment fakeRegionDialogFragment = this.fragment;
-        DeveloperActivity activity = (DeveloperActivity) fakeRegionDialogFragment.b();
+        DeveloperActivity activity = (DeveloperActivity) fakeRegionDialogFragment.getActivity();
         Editable text = fakeRegionDialogFragment.fakeRegionInput.getText();
         Objects.requireNonNull(text);
         String region = text.toString();
@@ -36,7 +36,7 @@ public final class SaveTextClickListener implements View.OnClickListener {
         PrefStore.setFakeRegion(activity, region.trim().toUpperCase());
         activity.populateCommonList();
         // Closing comes last, after the list is refreshed from the new value.
-        fakeRegionDialogFragment.g0(false, false);
+        fakeRegionDialogFragment.dismiss();
     }
 
     public SaveTextClickListener(DeveloperActivity.FakeRegionDialogFragment fakeRegionDialogFragment) {

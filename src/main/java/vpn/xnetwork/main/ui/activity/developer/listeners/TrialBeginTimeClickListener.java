@@ -28,15 +28,15 @@ public final class TrialBeginTimeClickListener implements DialogInterface.OnClic
                 return;
             }
             // 2000-01-01T00:00:00Z
-            PrefStore.setInstallTime(fragment.b(), 946684800000L);
-            activity = (DeveloperActivity) fragment.b();
+            PrefStore.setInstallTime(fragment.getActivity(), 946684800000L);
+            activity = (DeveloperActivity) fragment.getActivity();
             // The preference is already written; a detached fragment only skips the list refresh.
             if (activity == null) {
                 return;
             }
         } else {
-            PrefStore.setTbTime(fragment.b(), 0);
-            activity = (DeveloperActivity) fragment.b();
+            PrefStore.setTbTime(fragment.getActivity(), 0);
+            activity = (DeveloperActivity) fragment.getActivity();
             if (activity == null) {
                 return;
             }

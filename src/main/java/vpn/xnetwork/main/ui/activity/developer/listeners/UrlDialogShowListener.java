@@ -2,6 +2,8 @@ package vpn.xnetwork.main.ui.activity.developer.listeners;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import vpn.xnetwork.main.ui.activity.developer.DeveloperActivity;
@@ -12,23 +14,23 @@ import vpn.xnetwork.main.ui.activity.developer.DeveloperActivity;
  */
 public final class UrlDialogShowListener implements DialogInterface.OnShowListener {
     public final DeveloperActivity.PingDialogFragment fragment;
-    public final b.b.c.g_2 dialog;
+    public final AlertDialog dialog;
     public final MaterialEditText urlInput;
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         DeveloperActivity.PingDialogFragment pingDialogFragment = this.fragment;
-        b.b.c.g_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         MaterialEditText materialEditText = this.urlInput;
-        DeveloperActivity developerActivity = (DeveloperActivity) pingDialogFragment.b();
+        DeveloperActivity developerActivity = (DeveloperActivity) pingDialogFragment.getActivity();
         // With no host activity the button keeps its default behaviour, and the dialog closes
         // without pinging.
         if (developerActivity != null) {
-            dialog.c(-1).setOnClickListener(new UrlPingClickListener(pingDialogFragment, materialEditText, dialog, developerActivity));
+            dialog.getButton(-1).setOnClickListener(new UrlPingClickListener(pingDialogFragment, materialEditText, dialog, developerActivity));
         }
     }
 
-    public UrlDialogShowListener(DeveloperActivity.PingDialogFragment pingDialogFragment, b.b.c.g_2 dialog, MaterialEditText materialEditText) {
+    public UrlDialogShowListener(DeveloperActivity.PingDialogFragment pingDialogFragment, AlertDialog dialog, MaterialEditText materialEditText) {
         this.fragment = pingDialogFragment;
         this.dialog = dialog;
         this.urlInput = materialEditText;

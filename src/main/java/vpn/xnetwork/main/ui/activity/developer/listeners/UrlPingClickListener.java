@@ -5,6 +5,8 @@ import android.util.Patterns;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -21,21 +23,21 @@ import vpn.xnetwork.main.ui.activity.developer.DeveloperActivity;
 public final class UrlPingClickListener implements View.OnClickListener {
     public final DeveloperActivity.PingDialogFragment fragment;
     public final MaterialEditText urlInput;
-    public final b.b.c.g_2 dialog;
+    public final AlertDialog dialog;
     public final DeveloperActivity activity;
 
     @Override
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         MaterialEditText materialEditText = this.urlInput;
-        b.b.c.p dialog = this.dialog;
+        AppCompatDialog dialog = this.dialog;
         DeveloperActivity developerActivity = this.activity;
         Objects.requireNonNull(fragment);
         String url = materialEditText.getText().toString();
         // Empty or malformed input shakes the field and keeps the dialog open so the user can
         // correct it.
         if (TextUtils.isEmpty(url) || !Patterns.WEB_URL.matcher(url).matches()) {
-            materialEditText.startAnimation(AnimationUtils.loadAnimation(fragment.b(), R.anim.th_shake));
+            materialEditText.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.th_shake));
             return;
         }
         // The dialog is dismissed before pinging, so the result appears only as a toast on the
@@ -45,7 +47,7 @@ public final class UrlPingClickListener implements View.OnClickListener {
         PingTarget.ping(url, 10, new PingResultCallback(developerActivity));
     }
 
-    public UrlPingClickListener(DeveloperActivity.PingDialogFragment pingDialogFragment, MaterialEditText materialEditText, b.b.c.g_2 dialog, DeveloperActivity developerActivity) {
+    public UrlPingClickListener(DeveloperActivity.PingDialogFragment pingDialogFragment, MaterialEditText materialEditText, AlertDialog dialog, DeveloperActivity developerActivity) {
         this.fragment = pingDialogFragment;
         this.urlInput = materialEditText;
         this.dialog = dialog;

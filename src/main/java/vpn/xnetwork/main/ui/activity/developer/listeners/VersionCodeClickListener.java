@@ -4,6 +4,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.Objects;
@@ -18,13 +21,13 @@ import vpn.xnetwork.main.ui.activity.developer.MiscInfoDebugActivity;
 public final class VersionCodeClickListener implements View.OnClickListener {
     public final MiscInfoDebugActivity.VersionCodeDialogFragment fragment;
     public final MaterialEditText versionInput;
-    public final b.b.c.g_2 dialog;
+    public final AlertDialog dialog;
 
     @Override
     public final void onClick(View view) {
         MiscInfoDebugActivity.VersionCodeDialogFragment versionCodeDialogFragment = this.fragment;
         MaterialEditText materialEditText = this.versionInput;
-        b.b.c.p dialog = this.dialog;
+        AppCompatDialog dialog = this.dialog;
         Objects.requireNonNull(versionCodeDialogFragment);
         String versionCode = materialEditText.getText().toString();
         if (!TextUtils.isEmpty(versionCode)) {
@@ -32,18 +35,18 @@ public final class VersionCodeClickListener implements View.OnClickListener {
             try {
                 // Input that is not an int, such as "12a" or a value past Integer.MAX_VALUE,
                 // throws here and falls through to the shake.
-                PrefStore.setFreshInstallVersionCode(versionCodeDialogFragment.b(), Integer.parseInt(versionCode));
-                ((MiscInfoDebugActivity) versionCodeDialogFragment.b()).populateInfosList();
+                PrefStore.setFreshInstallVersionCode(versionCodeDialogFragment.getActivity(), Integer.parseInt(versionCode));
+                ((MiscInfoDebugActivity) versionCodeDialogFragment.getActivity()).populateInfosList();
                 dialog.dismiss();
                 return;
             } catch (NumberFormatException unused) {
             }
         }
         // Reached when the input is empty or does not parse; the dialog stays open.
-        materialEditText.startAnimation(AnimationUtils.loadAnimation(versionCodeDialogFragment.b(), R.anim.th_shake));
+        materialEditText.startAnimation(AnimationUtils.loadAnimation(versionCodeDialogFragment.getActivity(), R.anim.th_shake));
     }
 
-    public VersionCodeClickListener(MiscInfoDebugActivity.VersionCodeDialogFragment versionCodeDialogFragment, MaterialEditText materialEditText, b.b.c.g_2 dialog) {
+    public VersionCodeClickListener(MiscInfoDebugActivity.VersionCodeDialogFragment versionCodeDialogFragment, MaterialEditText materialEditText, AlertDialog dialog) {
         this.fragment = versionCodeDialogFragment;
         this.versionInput = materialEditText;
         this.dialog = dialog;

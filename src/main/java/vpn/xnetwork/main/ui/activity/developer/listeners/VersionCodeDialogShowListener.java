@@ -2,6 +2,8 @@ package vpn.xnetwork.main.ui.activity.developer.listeners;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.Objects;
@@ -14,19 +16,19 @@ import vpn.xnetwork.main.ui.activity.developer.MiscInfoDebugActivity;
  */
 public final class VersionCodeDialogShowListener implements DialogInterface.OnShowListener {
     public final MiscInfoDebugActivity.VersionCodeDialogFragment fragment;
-    public final b.b.c.g_2 dialog;
+    public final AlertDialog dialog;
     public final MaterialEditText versionInput;
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         MiscInfoDebugActivity.VersionCodeDialogFragment versionCodeDialogFragment = this.fragment;
-        b.b.c.g_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         MaterialEditText materialEditText = this.versionInput;
         Objects.requireNonNull(versionCodeDialogFragment);
-        dialog.c(-1).setOnClickListener(new VersionCodeClickListener(versionCodeDialogFragment, materialEditText, dialog));
+        dialog.getButton(-1).setOnClickListener(new VersionCodeClickListener(versionCodeDialogFragment, materialEditText, dialog));
     }
 
-    public VersionCodeDialogShowListener(MiscInfoDebugActivity.VersionCodeDialogFragment versionCodeDialogFragment, b.b.c.g_2 dialog, MaterialEditText materialEditText) {
+    public VersionCodeDialogShowListener(MiscInfoDebugActivity.VersionCodeDialogFragment versionCodeDialogFragment, AlertDialog dialog, MaterialEditText materialEditText) {
         this.fragment = versionCodeDialogFragment;
         this.dialog = dialog;
         this.versionInput = materialEditText;
