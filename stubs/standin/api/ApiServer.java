@@ -109,6 +109,7 @@ public class ApiServer {
             case "/report_disconnected":
             case "/report_heart_beat":
             case "/report_network_connectivity":
+            case "/contact_payment_failed":
                 return "{}";
             default:
                 return null;

@@ -6,17 +6,14 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.PurchaseVerifier;
+import app.billing2.LicenseConfig;
 import app.billing.model.Product;
 import app.billing.model.ProductType;
 import app.billing.sku.BillingSettings;
 import app.billing.sku.SkuDetailsLists;
 import app.support.Logger;
 
-import com.android.billingclient.api.BillingBroadcastManager;
-import app.billing.BillingClient;
-import com.android.billingclient.api.BillingClientImpl;
-import com.android.billingclient.api.LocalBroadcastManager;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
@@ -42,6 +39,7 @@ public class BillingHelper {
     }
 
     public interface PriceCallback {
+        void onPurchaseFailed(BillingError error);
     }
 
     public interface QueryInventoryListener {
@@ -87,12 +85,12 @@ public class BillingHelper {
                         return;
                     }
 
-                    if (TextUtils.isEmpty(config.publicKey)) {
+                    if (TextUtils.isEmpty(config.key)) {
                         throw new RuntimeException("Your app's public key is invalid");
                     }
                     boolean isValid = false;
                     try {
-                        isValid = PurchaseVerifier.verifyPurchase(config.publicKey, purchase.mOriginalJson, purchase.mSignature);
+                        isValid = LicenseConfig.verifyPurchase(config.key, purchase.getOriginalJson(), purchase.getSignature());
                     } catch (IOException e) {
                         Log.e("BillingManager", "Got an exception trying to validate a purchase: " + e);
                     }
@@ -130,68 +128,14 @@ public class BillingHelper {
         config = new BillingSettings(context.getApplicationContext(), base64EncodedPublicKey);
 
         clientState = BillingState.Inited;
-        Context applicationContext = context.getApplicationContext();
-        if (applicationContext == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        if (purchasesUpdatedListener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        billingClient = new BillingClientImpl(applicationContext, purchasesUpdatedListener);
+        billingClient = BillingClient.newBuilder(context).setListener(purchasesUpdatedListener).build();
 
         this.developerPayload = developerPayload;
     }
 
     public void dispose() {
         if (billingClient != null && billingClient.isReady()) {
-            BillingClientImpl client = (BillingClientImpl) this.billingClient;
-            // Unregister the purchase receiver from the local broadcast manager
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(client.mApplicationContext);
-            BroadcastReceiver receiver = client.onPurchaseFinishedReceiver;
-            synchronized (localBroadcastManager.mReceivers) {
-                ArrayList<IntentFilter> filters = localBroadcastManager.mReceivers.remove(receiver);
-                if (filters != null) {
-                    for (int filterIndex = 0; filterIndex < filters.size(); filterIndex++) {
-                        IntentFilter filter = filters.get(filterIndex);
-                        for (int actionIndex = 0; actionIndex < filter.countActions(); actionIndex++) {
-                            String action = filter.getAction(actionIndex);
-                            ArrayList<LocalBroadcastManager.ReceiverRecord> records = localBroadcastManager.mActions.get(action);
-                            if (records != null) {
-                                for (int recordIndex = 0; recordIndex < records.size(); recordIndex++) {
-                                    if (records.get(recordIndex).receiver == receiver) {
-                                        records.remove(recordIndex);
-                                        recordIndex--;
-                                    }
-                                }
-                                if (records.size() <= 0) {
-                                    localBroadcastManager.mActions.remove(action);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-            BillingBroadcastManager broadcastManager = client.mBroadcastManager;
-            Objects.requireNonNull(broadcastManager);
-
-            try {
-                broadcastManager.mContext.unregisterReceiver(broadcastManager.mReceiver);
-            } catch (IllegalArgumentException e) {
-                Log.w("BillingBroadcastManager", "Receiver was already unregistered: " + e);
-            }
-
-            client.mClientState = 3;
-            if (client.mServiceConnection != null) {
-                Log.v("BillingClient", "Unbinding from service.");
-                client.mApplicationContext.unbindService(client.mServiceConnection);
-                client.mServiceConnection = null;
-            }
-
-            client.mService = null;
-            if (client.mExecutorService != null) {
-                client.mExecutorService.shutdownNow();
-                client.mExecutorService = null;
-            }
+            billingClient.endConnection();
 
             this.billingClient = null;
         }
@@ -224,12 +168,8 @@ public class BillingHelper {
         List<SkuDetails> observableSkuDetailInfos = new ArrayList<>();
         List<SkuDetailsParams> queryParamList = new ArrayList<>();
         // Query Inapp IabProduct Price first, after that the Subscription IabProduct Price will be queried.
-        SkuDetailsParams inappParams = SkuDetailsParams.newBuilder().mParams;
-        inappParams.mSkusList = inappSkus;
-        inappParams.mSkuType = "inapp";
-        SkuDetailsParams subsParams = SkuDetailsParams.newBuilder().mParams;
-        subsParams.mSkusList = subsSkus;
-        subsParams.mSkuType = "subs";
+        SkuDetailsParams inappParams = SkuDetailsParams.newBuilder().setSkusList(inappSkus).setType("inapp").build();
+        SkuDetailsParams subsParams = SkuDetailsParams.newBuilder().setSkusList(subsSkus).setType("subs").build();
         queryParamList.add(subsParams);
         querySkuDetailsAsync(inappParams, queryParamList, observableSkuDetailInfos, queryCallback);
     }
@@ -248,8 +188,8 @@ public class BillingHelper {
 
         List<Purchase> inAppItems = new ArrayList<>();
         Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
-        if (purchasesResult.mResponseCode == 0) {
-            List<Purchase> purchasesList = purchasesResult.mPurchaseList;
+        if (purchasesResult.getResponseCode() == 0) {
+            List<Purchase> purchasesList = purchasesResult.getPurchasesList();
             if (purchasesList != null) {
                 inAppItems = purchasesList;
             }
@@ -257,8 +197,8 @@ public class BillingHelper {
 
         List<Purchase> subscriptionItems = new ArrayList<>();
         purchasesResult = billingClient.queryPurchases("subs");
-        if (purchasesResult.mResponseCode == 0) {
-            List<Purchase> purchasesList = purchasesResult.mPurchaseList;
+        if (purchasesResult.getResponseCode() == 0) {
+            List<Purchase> purchasesList = purchasesResult.getPurchasesList();
             if (purchasesList != null) {
                 subscriptionItems = purchasesList;
             }

@@ -148,7 +148,7 @@ public class LicenseManager {
                 FreeLicense freeLicense = new FreeLicense();
                 freeLicense.purchaseSource = purchaseSource;
                 freeLicense.paymentState = paymentState;
-                freeLicense.isTrialLicenseCreated = object.has("is_trial_license_created")
+                freeLicense.enabled = object.has("is_trial_license_created")
                         ? object.getBoolean("is_trial_license_created") : false;
                 return freeLicense;
             }
@@ -165,16 +165,16 @@ public class LicenseManager {
             timedLicense.purchaseSource = purchaseSource;
             timedLicense.paymentState = paymentState;
             subscriptionLicense.purchaseToken = object.getString("purchase_token");
-            subscriptionLicense.purchaseStateValid = object.getBoolean("purchase_state_valid");
-            subscriptionLicense.subscriptionProductId = object.getString("subscription_product_id");
+            subscriptionLicense.paymentValid = object.getBoolean("purchase_state_valid");
+            subscriptionLicense.productId = object.getString("subscription_product_id");
         } else {
             timedLicense = new TrialLicense();
             timedLicense.purchaseSource = purchaseSource;
             timedLicense.paymentState = paymentState;
         }
-        timedLicense.beginDate = parseDate(beginDate);
-        timedLicense.endDate = parseDate(endDate);
-        timedLicense.periodMonths = periodMonths;
+        timedLicense.startTimeMillis = parseDate(beginDate);
+        timedLicense.expiryTimeMillis = parseDate(endDate);
+        timedLicense.paymentCode = periodMonths;
         return timedLicense;
     }
 
@@ -188,18 +188,18 @@ public class LicenseManager {
         JSONObject object = new JSONObject();
         String json = null;
         try {
-            object.put("type", license.getType().value);
-            object.put("license_source_type", license.purchaseSource.value);
-            object.put("status", license.paymentState.value);
+            object.put("type", license.getType().code);
+            object.put("license_source_type", license.purchaseSource.code);
+            object.put("status", license.paymentState.code);
             if (license instanceof TimedLicense) {
                 TimedLicense timedLicense = (TimedLicense) license;
-                object.put("license_period_month", timedLicense.periodMonths);
-                long beginDate = timedLicense.beginDate;
+                object.put("license_period_month", timedLicense.paymentCode);
+                long beginDate = timedLicense.startTimeMillis;
                 if (beginDate > 0L) {
                     object.put("begin_date",
                             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Long.valueOf(beginDate)));
                 }
-                long endDate = timedLicense.endDate;
+                long endDate = timedLicense.expiryTimeMillis;
                 if (endDate > 0L) {
                     object.put("end_date",
                             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Long.valueOf(endDate)));
@@ -207,11 +207,11 @@ public class LicenseManager {
                 if (license instanceof PlaySubscriptionLicense) {
                     PlaySubscriptionLicense subscriptionLicense = (PlaySubscriptionLicense) license;
                     object.put("purchase_token", subscriptionLicense.purchaseToken);
-                    object.put("purchase_state_valid", subscriptionLicense.purchaseStateValid);
-                    object.put("subscription_product_id", subscriptionLicense.subscriptionProductId);
+                    object.put("purchase_state_valid", subscriptionLicense.paymentValid);
+                    object.put("subscription_product_id", subscriptionLicense.productId);
                 }
             } else if (license instanceof FreeLicense) {
-                object.put("is_trial_license_created", ((FreeLicense) license).isTrialLicenseCreated);
+                object.put("is_trial_license_created", ((FreeLicense) license).enabled);
             }
             json = object.toString();
         } catch (JSONException e) {
@@ -219,12 +219,12 @@ public class LicenseManager {
 
         if (json != null) {
             // Encrypt the license json before storing it
-            Key key = DesCrypto.getKey(cacheKey);
+            Key key = DesCrypto.buildKey(cacheKey);
             if (key != null) {
                 try {
                     Cipher cipher = Cipher.getInstance("DES");
                     cipher.init(Cipher.ENCRYPT_MODE, key);
-                    encrypted = HexUtils.toHexString(cipher.doFinal(json.getBytes("UTF8")));
+                    encrypted = HexUtils.bytesToHex(cipher.doFinal(json.getBytes("UTF8")));
                 } catch (Exception e) {
                     DesCrypto.LOG.errorWithThrowable(e.getMessage(), e);
                 }
@@ -263,7 +263,7 @@ public class LicenseManager {
 
         EventBus.getDefault().post(new LicenseStatusEvent(oldLicense, license));
         AnalyticsManager.getInstance().sendEvent("license_change",
-                AnalyticsManager.EventParams.of((oldLicense != null ? (Object) oldLicense.getType() : "empty") + ""
+                AnalyticsManager.EventParams.createValueMap((oldLicense != null ? (Object) oldLicense.getType() : "empty") + ""
                         + license.getType()));
     }
 

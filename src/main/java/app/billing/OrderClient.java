@@ -76,7 +76,7 @@ public class OrderClient {
             FormBody formData = builder.build();
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url("https://account.example/api" + "/order/query_play_subscription");
+            requestBuilder.url(OrderEndpoints.getBaseUrl(context) + "/order/query_play_subscription");
             requestBuilder.addHeader("X-Think-API-Version", "1.1");
             requestBuilder.method("POST", formData);
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(requestBuilder.build()));
@@ -105,7 +105,7 @@ public class OrderClient {
             }
 
             PlaySubscriptionLicense license = new PlaySubscriptionLicense();
-            license.source = PurchaseSource.PLAY_PRO_IAB;
+            license.purchaseSource = PurchaseSource.PLAY_PRO_IAB;
             license.paymentState = PaymentState.OK;
             license.startTimeMillis = startTime;
             license.expiryTimeMillis = expiryTime;
@@ -141,7 +141,7 @@ public class OrderClient {
             FormBody formData = builder.build();
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url("https://account.example/api" + "/order/track_purchase");
+            requestBuilder.url(OrderEndpoints.getBaseUrl(context) + "/order/track_purchase");
             requestBuilder.addHeader("X-Think-API-Version", "1.1");
             requestBuilder.method("POST", formData);
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(requestBuilder.build()));

@@ -150,7 +150,7 @@ public class PurchaseController {
         }
 
         @Override
-        public Object doInBackground3(Object[] ps) {
+        public Object doWork(Object[] ps) {
             PlaySubscriptionLicense purchase = null;
             try {
                 OrderClient client = OrderClient.getInstance(context);
@@ -164,7 +164,7 @@ public class PurchaseController {
         }
 
         @Override
-        public void onPostExecute3(Object result) {
+        public void onResult(Object result) {
             PlaySubscriptionLicense purchase = (PlaySubscriptionLicense) result;
             if (callback != null) {
                 UpgradeViewCallback viewCallback = (UpgradeViewCallback) callback;
@@ -177,13 +177,13 @@ public class PurchaseController {
                     if (view != null) {
                         // only a paid and not yet expired subscription upgrades the license
                         if (purchase.paymentValid && purchase.expiryTimeMillis > System.currentTimeMillis()) {
-                            viewCallback.presenter.licenseController.saveLicense(purchase);
+                            viewCallback.presenter.license.setLicense(purchase);
                             view.hideLoading();
-                            view.showLicenseUpgraded();
+                            view.showPurchaseSuccess();
                         } else {
                             LicenseUpgradePresenter.logger.info("Pro subs is invalid now");
                             view.hideLoading();
-                            view.showLicenseInvalid();
+                            view.refreshPurchaseState();
                         }
                     }
                 }

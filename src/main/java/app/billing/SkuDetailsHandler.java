@@ -11,14 +11,14 @@ import app.billing.model.Product;
 import app.billing.model.ProductGroup;
 import app.billing.model.SubscriptionPeriod;
 import app.billing.model.SubscriptionProduct;
-import app.support.ExceptionReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
-import license.upgrade.billing.IabPriceLoadCallback;
+import license.upgrade.billing.PabItemsLoadCallback;
 import license.upgrade.billing.PurchaseErrorCallback;
 import license.upgrade.view.UpgradeView;
 
@@ -65,11 +65,11 @@ public class SkuDetailsHandler implements SkuDetailsResponseListener {
             Map<String, LicenseInfo.Offer> priceMap = new HashMap<>();
             for (SkuDetails skuDetails : skuDetailsAccumulator) {
                 LicenseInfo.Offer price = new LicenseInfo.Offer();
-                price.currency = skuDetails.mParsedJson.optString("price_currency_code");
+                price.currency = skuDetails.getPriceCurrencyCode();
                 // the price in IabProduct model is micro price, so devide 1000,000 to real price
-                price.price = skuDetails.mParsedJson.optLong("price_amount_micros") / 1E06;
-                if (!TextUtils.isEmpty(skuDetails.mParsedJson.optString("productId"))) {
-                    priceMap.put(skuDetails.mParsedJson.optString("productId"), price);
+                price.price = skuDetails.getPriceAmountMicros() / 1E06;
+                if (!TextUtils.isEmpty(skuDetails.getSku())) {
+                    priceMap.put(skuDetails.getSku(), price);
                 }
             }
 
@@ -77,20 +77,20 @@ public class SkuDetailsHandler implements SkuDetailsResponseListener {
             if (priceMap.size() != 0) {
                 // Build the license infos of the app's products that have a price
                 List<LicenseInfo> licenseInfos = new ArrayList<>();
-                Iterator iterator = callback.productMap.entrySet().iterator();
+                Iterator iterator = callback.extras.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
                     String iabProductId = (String) entry.getKey();
                     Product product = (Product) entry.getValue();
                     LicenseInfo.Offer price = priceMap.get(iabProductId);
                     if (price == null) {
-                        LicenseUpgradePresenter.LOG.error("Get null priceInfo from iabProductId: " + iabProductId);
+                        LicenseUpgradePresenter.logger.error("Get null priceInfo from iabProductId: " + iabProductId);
                         StringBuilder builder = new StringBuilder();
                         for (String productId : priceMap.keySet()) {
                             builder.append(productId);
                             builder.append(",");
                         }
-                        ExceptionReporter reporter = ExceptionReporter.getInstance();
+                        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
                         new IllegalStateException("Get null priceInfo from iabProductId: " + iabProductId + ", responseId: "
                                 + builder);
                         Objects.requireNonNull(reporter);
@@ -99,19 +99,19 @@ public class SkuDetailsHandler implements SkuDetailsResponseListener {
 
                     LicenseInfo licenseInfo = null;
                     if (product instanceof SubscriptionProduct) {
-                        licenseInfo = new LicenseInfo(LicenseInfo.ItemType.ProSubs, price, iabProductId);
+                        licenseInfo = new LicenseInfo(LicenseInfo.LicenseKind.ProSubs, price, iabProductId);
                         SubscriptionProduct subscriptionProduct = (SubscriptionProduct) product;
-                        licenseInfo.subscriptionPeriod = subscriptionProduct.subscriptionPeriod;
-                        if (subscriptionProduct.supportFreeTrial) {
-                            licenseInfo.supportFreeTrial = true;
-                            licenseInfo.freeTrialDays = subscriptionProduct.freeTrialDays;
+                        licenseInfo.period = subscriptionProduct.period;
+                        if (subscriptionProduct.supportsFreeTrial) {
+                            licenseInfo.autoRenew = true;
+                            licenseInfo.graceDays = subscriptionProduct.freeTrialDays;
                         }
                     } else if (product instanceof InAppProduct) {
-                        licenseInfo = new LicenseInfo(LicenseInfo.ItemType.ProInApp, price, iabProductId);
-                        licenseInfo.subscriptionPeriod = new SubscriptionPeriod(SubscriptionPeriod.PeriodType.LIFETIME, 0);
+                        licenseInfo = new LicenseInfo(LicenseInfo.LicenseKind.ProInApp, price, iabProductId);
+                        licenseInfo.period = new SubscriptionPeriod(SubscriptionPeriod.PeriodUnit.LIFETIME, 0);
                     }
                     if (licenseInfo != null) {
-                        double discount = product.discount;
+                        double discount = product.discountPercent;
                         if (discount > 0.001) {
                             licenseInfo.discount = discount;
                         }
@@ -119,21 +119,21 @@ public class SkuDetailsHandler implements SkuDetailsResponseListener {
                     licenseInfos.add(licenseInfo);
                 }
 
-                LicenseUpgradePresenter.PriceLoadListener loadListener = callback.loadListener;
-                ProductGroup productGroup = callback.productGroup;
-                UpgradeView view = (UpgradeView) ((IabPriceLoadCallback) loadListener).presenter.view;
+                LicenseUpgradePresenter.UpgradeCallback loadListener = callback.callback;
+                ProductGroup productGroup = callback.productType;
+                UpgradeView view = (UpgradeView) ((PabItemsLoadCallback) loadListener).presenter.view;
                 if (view != null) {
-                    view.hideLoadingPrices();
-                    view.showIabItems(licenseInfos, productGroup);
+                    view.hideLoading();
+                    view.showInventory(licenseInfos, productGroup);
                 }
 
-                License license = callback.licenseController.licenseManager.getLicense();
+                License license = callback.presenter.license.getLicense();
                 if (license != null) {
                     if (LicenseType.isPro(license.getType())) {
                         return;
                     }
                     // A stored in-app order means the purchase is already known
-                    PurchaseInfoStore store = callback.licenseController.purchaseInfoStore;
+                    PurchaseController store = callback.presenter.billingManager;
                     String orderInfoJson = store.prefs.getString(store.context, "pro_inapp_order_info", null);
                     OrderInfo orderInfo = null;
                     if (orderInfoJson != null) {
@@ -143,22 +143,22 @@ public class SkuDetailsHandler implements SkuDetailsResponseListener {
                             String iabProductItemId = object.getString("iab_product_item_id");
                             String paymentId = object.getString("payment_id");
                             orderInfo = new OrderInfo();
-                            orderInfo.iabProductItemId = iabProductItemId;
-                            orderInfo.orderId = orderId;
-                            orderInfo.paymentId = paymentId;
+                            orderInfo.title = iabProductItemId;
+                            orderInfo.id = orderId;
+                            orderInfo.token = paymentId;
                         } catch (JSONException e) {
-                            PurchaseInfoStore.LOG.logException(e);
+                            PurchaseController.logger.errorThrowable(e);
                         }
                     }
                     if (orderInfo != null) {
                         return;
                     }
                 }
-                callback.licenseController.checkPurchases(false);
+                callback.presenter.showRestoreProgress(false);
                 return;
             }
 
-            ((IabPriceLoadCallback) callback.loadListener).onLoadFailed(new Exception("empty sku PriceInfos"));
+            ((PabItemsLoadCallback) callback.callback).onItemsLoadFailed(new Exception("empty sku PriceInfos"));
         }
     }
 }

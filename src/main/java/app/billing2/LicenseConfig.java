@@ -10,12 +10,17 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import b.k.a.e_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.util.BillingHelper;
 
 import app.ui.dialog.AlertDialogFragment;
 import app.billing.BillingClient;
 
-import e.a.k_2;
+import java8.util.Lists;
+import java8.util.Sets;
 
 import app.billing.model.SubscriptionPeriod;
 
@@ -41,7 +46,6 @@ import java.util.zip.ZipFile;
 import app.prefs.DeviceUtils;
 
 import vpn.flatvpn.proxy.unblock.free.R;
-import vpn.xnetwork.application.MainApplication;
 
 /**
  * Static billing and licensing helpers; account lookup returns null until the billing field is
@@ -54,8 +58,8 @@ public final class LicenseConfig {
     /**
      * A tag with no registered fragment is a no-op.
      */
-    public static void dismissFragment(e_2 fragmentManager, String tag) {
-        b.k.a.c_2 fragment = (b.k.a.c_2) fragmentManager.d0().b(tag);
+    public static void dismissFragment(FragmentActivity fragmentManager, String tag) {
+        DialogFragment fragment = (DialogFragment) fragmentManager.getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             return;
         }
@@ -65,7 +69,7 @@ public final class LicenseConfig {
             // Exceptions from closing a non-dialog fragment are swallowed, so dismissal never
             // throws.
             try {
-                fragment.g0(false, false);
+                fragment.dismiss();
             } catch (Exception ignore) {
             }
         }
@@ -76,10 +80,10 @@ public final class LicenseConfig {
      * or no account exists.
      */
     public static String getAccountName() {
-        if (!isBillingReady()) {
+        if (!isInited()) {
             return null;
         }
-        Context context = ((MainApplication.ApplicationHolder) billing).getApplicationContext();
+        Context context = billing.getApplicationContext();
         String[] permission = new String[]{Manifest.permission.GET_ACCOUNTS};
         boolean isGranted = true;
         // Runtime permission checks exist only from API 23; earlier versions grant at install, so
@@ -93,7 +97,7 @@ public final class LicenseConfig {
             // Runs once per entry in the permission array, which holds one permission here.
             while (i < 1) {
                 i++;
-                if (b.g.c.a_2.a(context, permission[i - 1]) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission[i - 1]) != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
                 }
             }
@@ -130,7 +134,7 @@ public final class LicenseConfig {
                 throw new RuntimeException(e);
             } catch (InvalidKeySpecException e) {
                 msg = "Invalid key specification: " + e;
-                d.b.a.b.a_2.f("IABUtil/Security", msg);
+                BillingHelper.logWarn("IABUtil/Security", msg);
                 throw new IOException(msg);
             }
 
@@ -138,7 +142,7 @@ public final class LicenseConfig {
             try {
                 signatureBytes = Base64.decode(signature, Base64.DEFAULT);
             } catch (IllegalArgumentException e) {
-                d.b.a.b.a_2.f("IABUtil/Security", "Base64 decoding failed.");
+                BillingHelper.logWarn("IABUtil/Security", "Base64 decoding failed.");
                 // A badly encoded signature counts as unverified, not as an error.
                 return false;
             }
@@ -148,7 +152,7 @@ public final class LicenseConfig {
                 verifier.initVerify(key);
                 verifier.update(signedData.getBytes());
                 if (!verifier.verify(signatureBytes)) {
-                    d.b.a.b.a_2.f("IABUtil/Security", "Signature verification failed.");
+                    BillingHelper.logWarn("IABUtil/Security", "Signature verification failed.");
                     return false;
                 } else {
                     return true;
@@ -163,10 +167,10 @@ public final class LicenseConfig {
                 msg = "Signature exception.";
             }
 
-            d.b.a.b.a_2.f("IABUtil/Security", msg);
+            BillingHelper.logWarn("IABUtil/Security", msg);
             return false;
         }
-        d.b.a.b.a_2.f("IABUtil/Security", "Purchase verification failed: missing data.");
+        BillingHelper.logWarn("IABUtil/Security", "Purchase verification failed: missing data.");
         return false;
     }
 
@@ -215,7 +219,7 @@ public final class LicenseConfig {
         }
     }
 
-    public static boolean isBillingReady() {
+    public static boolean isInited() {
         return billing != null;
     }
 
@@ -263,31 +267,11 @@ public final class LicenseConfig {
 
     // Immutable set holding the given elements.
     public static <E> Set<E> setOf(E... elements) {
-        // Length picks the construction: 0 returns a shared constant, 1 and 2 pass elements
-        // singly, and more pass the whole array.
-        int length = elements.length;
-        if (length == 0) {
-            return (Set<E>) k_2.e_4;
-        } else if (length == 1) {
-            return new k_2.j_2<>(elements[0]);
-        } else if (length == 2) {
-            return new k_2.j_2<>(elements[0], elements[1]);
-        } else {
-            return new k_2.k_3<>(elements);
-        }
+        return Sets.of(elements);
     }
 
     // Immutable list holding the given elements.
     public static <E> List<E> listOf(E... elements) {
-        int length = elements.length;
-        if (length == 0) {
-            return (List<E>) k_2.d_5;
-        } else if (length == 1) {
-            return new k_2.e_2<>(elements[0]);
-        } else if (length == 2) {
-            return new k_2.e_2<>(elements[0], elements[1]);
-        } else {
-            return new k_2.g_2<>(elements);
-        }
+        return Lists.of(elements);
     }
 }

@@ -1,5 +1,6 @@
 package feedback.submit;
 
+import app.support.Logger;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -26,6 +27,8 @@ import java.util.Locale;
  * with a fresh log archive, and reports true only when the send succeeded.
  */
 public class FeedbackSender extends BaseAsyncTask<Void, Void, Boolean> {
+    public static final Logger logger = Logger.forClass(FeedbackSender.class);
+
     public List<File> attachments;
     public String contact;
     public String feedbackType;

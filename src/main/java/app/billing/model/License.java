@@ -2,7 +2,7 @@ package app.billing.model;
 
 public abstract class License {
 
-    public PurchaseSource source;
+    public PurchaseSource purchaseSource;
     public PaymentState paymentState;
 
     public abstract LicenseType getType();
@@ -20,6 +20,6 @@ public abstract class License {
             return false;
         }
 
-        return ((License) o).source == source && ((License) o).paymentState == paymentState;
+        return ((License) o).purchaseSource == purchaseSource && ((License) o).paymentState == paymentState;
     }
 }

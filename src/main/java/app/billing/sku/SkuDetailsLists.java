@@ -1,13 +1,13 @@
 package app.billing.sku;
 
-import d.b.a.a.g_2;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
 public class SkuDetailsLists {
-    public List<g_2> inAppDetails, subsDetails;
+    public List<Purchase> inAppDetails, subsDetails;
 
-    public SkuDetailsLists(List<g_2> inAppDetails, List<g_2> subsDetails) {
+    public SkuDetailsLists(List<Purchase> inAppDetails, List<Purchase> subsDetails) {
         this.inAppDetails = inAppDetails;
         this.subsDetails = subsDetails;
     }

@@ -9,9 +9,15 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
 import app.network.server.ConnectionReporter;
 import app.support.Logger;
-import server.config.ServerConfig;
+import app.network.api.endpoint.ApiEndpoints;
 import vpn.xnetwork.main.ui.activity.AppLicenseUpgradeActivity;
 
 /**
@@ -30,36 +36,36 @@ public final class ContactPaymentFailedRunnable implements Runnable {
     public final void run() {
         // The returned value is not used here; only the call itself is made.
         ConnectionReporter.getInstance();
-        Context context = fragment.g();
+        Context context = fragment.getContext();
         // getText().toString() does not return null here, so the "unknown" fallbacks below are not
         // reached.
         String email = fragment.emailEditText.getText().toString();
         Logger logger = ConnectionReporter.logger;
         logger.debug("==> reportContactPaymentFailed, email: " + (email != null ? email : "unknown"));
-        h.t.a_2 urlBuilder = h.t.l(ServerConfig.getBaseUrl(context) + "/contact_payment_failed").k();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ApiEndpoints.getBaseUrl(context) + "/contact_payment_failed").newBuilder();
         ConnectionReporter.addCommonParams(context, urlBuilder);
-        urlBuilder.a("email", email == null ? "unknown" : email);
-        h.t url = urlBuilder.b();
-        h.x client = new h.x();
-        h.a0.a_2 requestBuilder = new h.a0.a_2();
-        requestBuilder.f(url);
-        h.d_2 call = client.b(requestBuilder.b());
+        urlBuilder.addQueryParameter("email", email == null ? "unknown" : email);
+        HttpUrl url = urlBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Call call = client.newCall(requestBuilder.build());
         ConnectionReporter.ServerListResponse result;
         // On a network or JSON error, or when there is no response body, the result counts as a
         // failure. Any HTTP status that returns a JSON body counts as success.
         try {
-            h.f0 body = FirebasePerfOkHttpClient.execute(call).i;
+            ResponseBody body = FirebasePerfOkHttpClient.execute(call).body();
             if (body != null) {
                 String bodyString = body.string();
                 logger.debug("bodyString: " + bodyString);
-                result = new ConnectionReporter.ServerListResponse(true, new JSONObject(bodyString), null);
+                result = new ConnectionReporter.ServerListResponse(true, new JSONObject(bodyString));
             } else {
                 logger.warn("response body is null!");
-                result = new ConnectionReporter.ServerListResponse(false, null, null);
+                result = new ConnectionReporter.ServerListResponse(false, null);
             }
         } catch (IOException | JSONException e) {
             ConnectionReporter.logger.errorWithThrowable("Fail to reportContactPaymentFailed", e);
-            result = new ConnectionReporter.ServerListResponse(false, null, null);
+            result = new ConnectionReporter.ServerListResponse(false, null);
         }
         // The toast and dialog updates have to run on the UI thread, so the result is handed over
         // through the fragment's handler.

@@ -23,14 +23,14 @@ public final class ContactReportResultRunnable implements Runnable {
     @Override
     public final void run() {
         // The waiting indicator is hidden on both success and failure.
-        fragment.hideWaitingIndicator(fragment.b());
+        fragment.onHostAttached(fragment.getActivity());
         if (result.success) {
-            Toast.makeText(fragment.g(), R.string.keep_in_touch, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getContext(), R.string.keep_in_touch, Toast.LENGTH_LONG).show();
             // After a successful report the host is finished. After a failure it stays open so the
             // user can try again.
             fragment.finishHost();
         } else {
-            Toast.makeText(fragment.g(), R.string.sorry_try_again, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getContext(), R.string.sorry_try_again, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
-import lib.android.billing.client.Purchase;
+import com.android.billingclient.api.Purchase;
 import d.i.a.analytics.AnalyticsManager;
 import app.billing.BillingHelper;
 import license.upgrade.view.UpgradeView;
@@ -43,7 +43,7 @@ public class InAppPurchaseListener implements BillingHelper.PurchaseListener {
                 }});
 
         final String purchaseToken = record.getPurchaseToken();
-        final String purchaseTime = record.getPurchaseTime();
+        final String purchaseTime = String.valueOf(record.getPurchaseTime());
         final String googleOrderId = record.getOrderId();
 
         // All three fields are required to apply the license; if any is empty the purchase is

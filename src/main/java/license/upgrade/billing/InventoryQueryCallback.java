@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
-import lib.android.billing.client.Purchase;
+import com.android.billingclient.api.Purchase;
 import app.billing.BillingHelper;
 import app.billing.model.LicenseInfo;
 import app.billing.sku.SkuDetailsLists;
@@ -36,7 +36,7 @@ public class InventoryQueryCallback implements BillingHelper.QueryInventoryListe
     }
 
     @Override
-    public void onInventoryLoaded(final SkuDetailsLists inventory) {
+    public void onQuerySuccess(final SkuDetailsLists inventory) {
         final UpgradeView view = presenter.view;
         // Detached view means nothing to update, so no work is scheduled.
         if (view == null) {
@@ -84,7 +84,7 @@ public class InventoryQueryCallback implements BillingHelper.QueryInventoryListe
     }
 
     @Override
-    public void onInventoryFailed(final BillingHelper.BillingError error) {
+    public void onQueryFailed(final BillingHelper.BillingError error) {
         LicenseUpgradePresenter.logger.info("failed to get user inventory");
         final long delay = getRetryDelay();
         presenter.handler.postDelayed(new Runnable() {

@@ -11,7 +11,7 @@ import java.util.Map;
  * Converts a purchase error into the item-load failure path so it ends in the same price load
  * error screen.
  */
-public class PurchaseErrorCallback implements BillingHelper.PurchaseErrorListener {
+public class PurchaseErrorCallback implements BillingHelper.PriceCallback {
     public final LicenseUpgradePresenter presenter;
     public final LicenseUpgradePresenter.UpgradeCallback callback;
     public final ProductGroup productType;

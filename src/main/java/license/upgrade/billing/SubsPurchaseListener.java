@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
-import lib.android.billing.client.Purchase;
+import com.android.billingclient.api.Purchase;
 import d.i.a.analytics.AnalyticsManager;
 import app.billing.BillingHelper;
 import license.upgrade.view.UpgradeView;
@@ -37,7 +37,7 @@ public class SubsPurchaseListener implements BillingHelper.PurchaseListener {
                 }});
 
         final String purchaseToken = record.getPurchaseToken();
-        final String purchaseTime = record.getPurchaseTime();
+        final String purchaseTime = String.valueOf(record.getPurchaseTime());
         final String googleOrderId = record.getOrderId();
 
         // A record missing its token, time or order id cannot be applied and is treated as a

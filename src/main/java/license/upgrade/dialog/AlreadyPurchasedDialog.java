@@ -12,10 +12,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import app.support.feedback.FeedbackSender;
+import feedback.submit.FeedbackSender;
 import app.support.Logger;
 import app.ui.dialog.AlertDialogFragment;
-import lib.kit.license.LicenseConfig;
+import app.billing2.LicenseConfig;
 import app.billing.LicenseManager;
 import vpn.flatvpn.proxy.unblock.free.R;
 import vpn.xnetwork.application.MainApplication;
@@ -45,10 +45,10 @@ public abstract class AlreadyPurchasedDialog extends AlertDialogFragment {
                 Objects.requireNonNull(LicenseManager.getInstance(context));
                 // Without initialized license config the cast of its delegate below would be
                 // unsafe, so the email is not sent.
-                if (!(LicenseConfig.isInitialized() && LicenseConfig.isInitialized())) {
+                if (!(LicenseConfig.isInited() && LicenseConfig.isInited())) {
                     return;
                 }
-                Objects.requireNonNull((MainApplication.ApplicationHolder) LicenseConfig.delegate);
+                Objects.requireNonNull((MainApplication.ApplicationHolder) LicenseConfig.billing);
                 Logger logger = FeedbackSender.logger;
                 // Locale.US keeps the digits and separators stable regardless of device locale,
                 // e.g. "2024/01/31-13:05:09".

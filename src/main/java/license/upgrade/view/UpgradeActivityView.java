@@ -20,4 +20,12 @@ public interface UpgradeActivityView extends Presenter {
      * handling when it was not.
      */
     boolean handleActivityResult(int requestCode, int resultCode, Intent data);
+
+    /**
+     * Lifecycle of the upgrade screen, passed on by UpgradeContext: started, stopped, and
+     * destroyed (dispose releases the billing connection).
+     */
+    void onStart();
+    void onStop();
+    void dispose();
 }

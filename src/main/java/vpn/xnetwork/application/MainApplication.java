@@ -107,7 +107,7 @@ public class MainApplication extends BaseApplication {
     /**
      * The licence module's init-params callback; it hands out the application context.
      */
-    public class ApplicationHolder implements LicenseConfig.InitParamsCallback {
+    public class ApplicationHolder implements app.billing.BillingClient {
         @Override
         public Context getApplicationContext() {
             return MainApplication.this.getApplicationContext();

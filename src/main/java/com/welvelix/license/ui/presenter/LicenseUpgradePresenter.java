@@ -8,24 +8,24 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.support.config.BillingKeys;
-import app.support.config.RegionUtils;
-import lib.billing.client.api.BillingFlowParams;
-import lib.billing.client.api.Purchase;
+import app.prefs.DeviceUtils;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
 import app.support.Logger;
 import app.support.TaskExecutor;
 import d.i.a.analytics.AnalyticsManager;
 import lib.common.base.market.mvp.presenter.BasePresenter;
 import app.remoteconfig.RemoteConfigManager;
 import app.system.AppUtils;
-import lib.core.license.LicenseConfig;
+import app.billing2.LicenseConfig;
 import app.billing.BillingHelper;
 import app.billing.LicenseManager;
 import app.billing.PurchaseController;
 import app.billing.SetupListener;
-import lib.core.license.billing.iab.Inventory;
-import lib.core.license.billing.model.BillingPeriod;
-import lib.core.license.billing.model.IabItemInfo;
-import lib.core.license.billing.model.IabItemInfoListSummary;
+import app.billing.sku.SkuDetailsLists;
+import app.billing.model.SubscriptionPeriod;
+import app.billing.model.Product;
+import app.billing.model.ProductGroup;
 import app.billing.model.License;
 import app.billing.model.LicenseInfo;
 import app.billing.model.LicenseType;
@@ -33,8 +33,8 @@ import app.billing.model.LifetimeLicense;
 import app.billing.model.PayMethod;
 import app.billing.model.PaymentState;
 import app.billing.model.PurchaseSource;
-import lib.core.license.ui.activity.UpgradeContext;
-import lib.core.license.ui.contract.UpgradePresenter;
+import lib.common.license.ui.activity.UpgradeContext;
+import license.upgrade.view.UpgradeActivityView;
 import license.upgrade.view.UpgradeView;
 import license.upgrade.billing.EmptyBillingCallback;
 import license.upgrade.billing.InAppPurchaseListener;
@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implements UpgradePresenter {
+public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implements UpgradeActivityView {
     public static final Logger logger = Logger.create("LicenseUpgradePresenter");
 
     public LicenseManager license;
@@ -73,13 +73,13 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
         }
 
         PurchaseController controller = presenter.billingManager;
-        controller.config.setValue(controller.context, "backup_pro_inapp_iab_order_info", iabProItem + "|" + purchaseToken);
+        controller.prefs.putString(controller.context, "backup_pro_inapp_iab_order_info", iabProItem + "|" + purchaseToken);
         JSONObject orderInfo = new JSONObject();
         try {
             orderInfo.put("order_id", orderId);
             orderInfo.put("iab_product_item_id", iabProItem);
             orderInfo.put("payment_id", purchaseToken);
-            controller.config.setValue(controller.context, "pro_inapp_order_info", orderInfo.toString());
+            controller.prefs.putString(controller.context, "pro_inapp_order_info", orderInfo.toString());
         } catch (JSONException e) {
             PurchaseController.logger.errorThrowable(e);
         }
@@ -87,12 +87,12 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
         presenter.billingManager.setUserPurchaseTracked(false);
         String appId = LicenseConfig.isInited() ? "31" : null;
         presenter.billingManager.trackPurchaseAsync(appId, PayMethod.PlayInapp,
-                orderId, purchaseToken, LicenseConfig.getRegion(), null);
+                orderId, purchaseToken, LicenseConfig.getAccountName(), null);
 
         License newLicense = new LifetimeLicense();
         newLicense.purchaseSource = PurchaseSource.PLAY_PRO_IAB;
         newLicense.paymentState = PaymentState.OK;
-        presenter.license.updateLicense(newLicense);
+        presenter.license.setLicense(newLicense);
 
         final UpgradeView view = presenter.view;
         if (view != null) {
@@ -101,7 +101,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
     }
 
     public static void handleIabProSubPurchaseInfo(LicenseUpgradePresenter presenter, Purchase purchase) {
-        logger.info("====> handleIabProSubPurchaseInfo " + purchase.originalJson);
+        logger.info("====> handleIabProSubPurchaseInfo " + purchase.getOriginalJson());
 
         String orderId = purchase.getOrderId();
         String sku = purchase.getSku();
@@ -116,13 +116,13 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             view.showSuccessMessage("querying_iab_sub_item");
 
             PurchaseController controller = presenter.billingManager;
-            controller.config.setValue(controller.context, "backup_pro_subs_order_info", sku + "|" + purchaseToken);
+            controller.prefs.putString(controller.context, "backup_pro_subs_order_info", sku + "|" + purchaseToken);
             JSONObject orderInfo = new JSONObject();
             try {
                 orderInfo.put("order_id", orderId);
                 orderInfo.put("iab_product_item_id", sku);
                 orderInfo.put("payment_id", purchaseToken);
-                controller.config.setValue(controller.context, "pro_inapp_order_info", orderInfo.toString());
+                controller.prefs.putString(controller.context, "pro_inapp_order_info", orderInfo.toString());
             } catch (JSONException e) {
                 PurchaseController.logger.errorThrowable(e);
             }
@@ -131,12 +131,12 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             presenter.billingManager.setUserPurchaseTracked(false);
             String appId = LicenseConfig.isInited() ? "31" : null;
             presenter.billingManager.trackPurchaseAsync(appId, PayMethod.PlaySubs,
-                    orderId, purchaseToken, LicenseConfig.getRegion(), new EmptyBillingCallback(presenter));
+                    orderId, purchaseToken, LicenseConfig.getAccountName(), new EmptyBillingCallback(presenter));
 
             // Start to query
             UpgradeViewCallback queryCallback = new UpgradeViewCallback(presenter, view);
-            PurchaseController.VerifySubsPurchaseTask task = new PurchaseController.VerifySubsPurchaseTask(
-                    controller.context, purchase.parsedJson.optString("packageName"), purchase.getSku(),
+            PurchaseController.QueryPurchaseTask task = new PurchaseController.QueryPurchaseTask(
+                    controller.context, purchase.getPackageName(), purchase.getSku(),
                     purchase.getPurchaseToken());
             task.callback = queryCallback;
             TaskExecutor.executeOnPool(task);
@@ -150,31 +150,31 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
         Context context = view.getContext();
         String base64PublicKey = LicenseConfig.isInited() ? BillingKeys.base64PublicKey : null;
         String region = LicenseConfig.isInited()
-                ? RegionUtils.getRegion((MainApplication) context.getApplicationContext()) : null;
+                ? DeviceUtils.getCountryCode(context) : null;
         BillingHelper helper = new BillingHelper(context, base64PublicKey, region);
         billingHelper = helper;
 
         if (helper.billingClient != null) {
-            BillingHelper.logger.info("start IabHelper");
-            helper.state = BillingHelper.BillingState.SettingUp;
+            BillingHelper.LOG.info("start IabHelper");
+            helper.clientState = BillingHelper.BillingState.SettingUp;
             boolean unsupportedRegion = false;
-            if (helper.region != null) {
-                PurchaseController.getInstance(helper.context);
-                unsupportedRegion = "cn".equalsIgnoreCase(helper.region);
+            if (helper.developerPayload != null) {
+                PurchaseController.getInstance(helper.appContext);
+                unsupportedRegion = "cn".equalsIgnoreCase(helper.developerPayload);
             }
             boolean connecting = false;
             if (unsupportedRegion) {
-                BillingHelper.logger.debug("Skip PlayBilling not supported region");
+                BillingHelper.LOG.debug("Skip PlayBilling not supported region");
             } else {
                 try {
                     helper.billingClient.startConnection(new SetupListener(helper));
                     connecting = true;
                 } catch (Exception e) {
-                    BillingHelper.logger.error("IabHelper setup :", e);
+                    BillingHelper.LOG.errorWithThrowable("IabHelper setup :", e);
                 }
             }
             if (!connecting) {
-                helper.state = BillingHelper.BillingState.SetupFailed;
+                helper.clientState = BillingHelper.BillingState.SetupFailed;
             }
         }
         handler = new Handler();
@@ -223,7 +223,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             AnalyticsManager.getInstance().sendEvent("iab_sub_pay_click", AnalyticsManager.EventParams.createValueMap("start_pay"));
 
             final License currentLicense = license.getLicense();
-            if (currentLicense != null && LicenseType.isPro(currentLicense.getLicenseType())) {
+            if (currentLicense != null && LicenseType.isPro(currentLicense.getType())) {
                 logger.info("License has already been Pro, skip the purchase action and refresh ui");
                 view.showPurchaseSuccess();
                 return;
@@ -241,11 +241,9 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             BillingHelper helper = billingHelper;
             SubsPurchaseListener purchaseListener = new SubsPurchaseListener(this);
             helper.purchaseListener = purchaseListener;
-            BillingFlowParams flowParams = new BillingFlowParams();
-            flowParams.sku = iabSubItem;
-            flowParams.skuType = "subs";
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSku(iabSubItem).setType("subs").build();
             int responseCode = helper.billingClient.launchBillingFlow((Activity) view, flowParams);
-            BillingHelper.logger.info("Play pay result : " + responseCode);
+            BillingHelper.LOG.info("Play pay result : " + responseCode);
             if (responseCode != 0) {
                 purchaseListener.onPurchaseError(responseCode);
                 helper.purchaseListener = null;
@@ -256,7 +254,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             }
 
             final License currentLicense = license.getLicense();
-            if (currentLicense != null && LicenseType.isPro(currentLicense.getLicenseType())) {
+            if (currentLicense != null && LicenseType.isPro(currentLicense.getType())) {
                 logger.info("License has already been Pro, skip the purchase action and refresh ui");
                 view.showPurchaseSuccess();
                 return;
@@ -276,11 +274,9 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             UpgradeContext upgradeActivity = (UpgradeContext) view;
             InAppPurchaseListener purchaseListener = new InAppPurchaseListener(this);
             helper.purchaseListener = purchaseListener;
-            BillingFlowParams flowParams = new BillingFlowParams();
-            flowParams.sku = iabInAppItem;
-            flowParams.skuType = "inapp";
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSku(iabInAppItem).setType("inapp").build();
             int responseCode = helper.billingClient.launchBillingFlow(upgradeActivity, flowParams);
-            BillingHelper.logger.info("Play pay result : " + responseCode);
+            BillingHelper.LOG.info("Play pay result : " + responseCode);
             if (responseCode != 0) {
                 purchaseListener.onPurchaseError(responseCode);
                 helper.purchaseListener = null;
@@ -305,7 +301,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             view.showProPrice("waiting_for_purchase_iab");
 
             final long startTime = SystemClock.elapsedRealtime();
-            billingHelper.queryInventoryAsync(new InventoryQueryCallback(this, startTime, licenseInfo));
+            billingHelper.queryPrice(new InventoryQueryCallback(this, startTime, licenseInfo));
         }
     }
 
@@ -321,15 +317,15 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             return;
         }
 
-        view.showLoadingIabPrice("waiting_for_purchase_iab");
+        view.showSubsPrice("waiting_for_purchase_iab");
 
-        IabItemInfoListSummary iabItemInfoListSummary = null;
+        ProductGroup iabItemInfoListSummary = null;
         String productItemsJson = null;
         if (LicenseConfig.isInited()) {
             // Remote config overrides the built-in product items
             Map<UpgradeSource, String> productItemsJsonMap = new HashMap<>();
             RemoteConfigManager remoteConfig = RemoteConfigManager.getInstance();
-            String remoteProductItems = remoteConfig.getString(remoteConfig.buildKey("app", "PlayIabProductItems"), null);
+            String remoteProductItems = remoteConfig.getString(remoteConfig.createPrefixedKey("app", "PlayIabProductItems"), null);
             productItemsJsonMap.put(UpgradeSource.ALL,
                     TextUtils.isEmpty(remoteProductItems)
                     ? "{\n            \"iab_product_items\": [\n                {\n                    \"iab_item_type\": \"subs\",\n                    \"product_item_id\": \"flatvpn.subscription_1w_01\",\n                    \"subscription_period\": \"1w\"\n                },\n                {\n                    \"iab_item_type\": \"subs\",\n                    \"product_item_id\": \"flatvpn.subscription_1m_01\",\n                    \"subscription_period\": \"1m\",\n                    \"discount_percent\": 8\n                },\n                {\n                    \"iab_item_type\": \"subs\",\n                    \"product_item_id\": \"flatvpn.subscription_6m_01\",\n                    \"subscription_period\": \"6m\",\n                    \"discount_percent\": 68\n                },\n                {\n                    \"iab_item_type\": \"subs\",\n                    \"product_item_id\": \"flatvpn.subscription_1y_01\",\n                    \"subscription_period\": \"1y\",\n                    \"discount_percent\": 77\n                }\n            ],\n            \"recommended_iab_item_id\": \"flatvpn.subscription_1y_01\",            \"show_unit_price\": true,            \"unit_price_period\": \"w\"        }"
@@ -337,23 +333,23 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             productItemsJson = productItemsJsonMap.get(from);
         }
 
-        ArrayList<IabItemInfo> parsedItemInfoList = new ArrayList<>();
+        ArrayList<Product> parsedItemInfoList = new ArrayList<>();
         try {
             JSONObject object = new JSONObject(productItemsJson);
             JSONArray itemsArray = object.getJSONArray("iab_product_items");
             String recommendedItemId = object.getString("recommended_iab_item_id");
             boolean showUnitPrice = object.optBoolean("show_unit_price", false);
-            BillingPeriod.Unit unitPricePeriod = BillingPeriod.Unit.WEEK;
+            SubscriptionPeriod.PeriodUnit unitPricePeriod = SubscriptionPeriod.PeriodUnit.WEEK;
             if (showUnitPrice) {
                 switch (object.optString("unit_price_period")) {
                     case "d":
-                        unitPricePeriod = BillingPeriod.Unit.DAY;
+                        unitPricePeriod = SubscriptionPeriod.PeriodUnit.DAY;
                         break;
                     case "m":
-                        unitPricePeriod = BillingPeriod.Unit.MONTH;
+                        unitPricePeriod = SubscriptionPeriod.PeriodUnit.MONTH;
                         break;
                     case "y":
-                        unitPricePeriod = BillingPeriod.Unit.YEAR;
+                        unitPricePeriod = SubscriptionPeriod.PeriodUnit.YEAR;
                         break;
                     default:
                         break;
@@ -362,15 +358,15 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             int length = itemsArray.length();
             int recommendedIndex = 0;
             for (int i = 0; i < length; i++) {
-                IabItemInfo itemInfo = PurchaseController.parseIabItemInfo(itemsArray.getJSONObject(i));
+                Product itemInfo = PurchaseController.parseProduct(itemsArray.getJSONObject(i));
                 if (itemInfo != null) {
                     parsedItemInfoList.add(itemInfo);
-                    if (!TextUtils.isEmpty(recommendedItemId) && itemInfo.productItemId.equalsIgnoreCase(recommendedItemId)) {
+                    if (!TextUtils.isEmpty(recommendedItemId) && itemInfo.productId.equalsIgnoreCase(recommendedItemId)) {
                         recommendedIndex = i;
                     }
                 }
             }
-            iabItemInfoListSummary = new IabItemInfoListSummary(parsedItemInfoList, recommendedIndex, showUnitPrice, unitPricePeriod);
+            iabItemInfoListSummary = new ProductGroup(parsedItemInfoList, recommendedIndex, showUnitPrice, unitPricePeriod);
         } catch (JSONException e) {
             PurchaseController.logger.errorThrowable(e);
         }
@@ -381,32 +377,32 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             return;
         }
 
-        List<IabItemInfo> iabItemInfoList = iabItemInfoListSummary.iabItemInfoList;
+        List<Product> iabItemInfoList = iabItemInfoListSummary.products;
         if (iabItemInfoList == null || iabItemInfoList.isEmpty()) {
             loadCallback.onItemsLoadFailed(new IllegalStateException("iab product info list should not be empty"));
             return;
         }
 
-        final Map<String, IabItemInfo> skuItemMap = new LinkedHashMap<>();
-        for (IabItemInfo iabItemInfo : iabItemInfoList) {
-            skuItemMap.put(iabItemInfo.productItemId, iabItemInfo);
+        final Map<String, Product> skuItemMap = new LinkedHashMap<>();
+        for (Product iabItemInfo : iabItemInfoList) {
+            skuItemMap.put(iabItemInfo.productId, iabItemInfo);
         }
 
         BillingHelper helper = billingHelper;
         PurchaseErrorCallback purchaseErrorCallback
                 = new PurchaseErrorCallback(this, loadCallback, skuItemMap, iabItemInfoListSummary);
-        if (helper.state == BillingHelper.BillingState.SetupFailed
-                || helper.state == BillingHelper.BillingState.Disposed) {
-            BillingHelper.logger.warn("queryPrice failed, mIabClientState: " + helper.state);
+        if (helper.clientState == BillingHelper.BillingState.SetupFailed
+                || helper.clientState == BillingHelper.BillingState.Disposed) {
+            BillingHelper.LOG.warn("queryPrice failed, mIabClientState: " + helper.clientState);
             purchaseErrorCallback.onPurchaseFailed(BillingHelper.BillingError.Misc);
-        } else if (helper.state == BillingHelper.BillingState.Inited
-                || helper.state == BillingHelper.BillingState.SettingUp) {
-            BillingHelper.logger.info("IabHelper is not setup, do query Multiple Iab Products after setup complete");
+        } else if (helper.clientState == BillingHelper.BillingState.Inited
+                || helper.clientState == BillingHelper.BillingState.SettingUp) {
+            BillingHelper.LOG.info("IabHelper is not setup, do query Multiple Iab Products after setup complete");
 
-            helper.pendingQueryItems = iabItemInfoList;
-            helper.pendingQueryCallback = purchaseErrorCallback;
-        } else if (helper.state == BillingHelper.BillingState.SetupSucceeded) {
-            helper.queryMultipleProducts(iabItemInfoList, purchaseErrorCallback);
+            helper.productsToQuery = iabItemInfoList;
+            helper.queryCallback = purchaseErrorCallback;
+        } else if (helper.clientState == BillingHelper.BillingState.SetupSucceeded) {
+            helper.querySkuPrices(iabItemInfoList, purchaseErrorCallback);
         }
     }
 
@@ -428,7 +424,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
         }
 
         final long startTime = SystemClock.elapsedRealtime();
-        billingHelper.queryInventoryAsync(new BillingHelper.QueryInventoryListener() {
+        billingHelper.queryPrice(new BillingHelper.QueryInventoryListener() {
             // Keeps the restore progress visible for at least 2 seconds
             public final long getRetryDelay() {
                 long elapsedTime = SystemClock.elapsedRealtime() - startTime;
@@ -442,7 +438,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             }
 
             @Override
-            public void onInventoryLoaded(final Inventory inventory) {
+            public void onQuerySuccess(final SkuDetailsLists inventory) {
                 if (LicenseUpgradePresenter.this.view == null) {
                     return;
                 }
@@ -463,14 +459,14 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
                                 return;
                             }
 
-                            List<Purchase> iabInAppPurchases = inventory.inAppPurchases;
+                            List<Purchase> iabInAppPurchases = inventory.inAppDetails;
                             if (iabInAppPurchases != null && iabInAppPurchases.size() > 0) {
                                 logger.info("====> go to handleIabProInAppPurchaseInfo");
                                 handleIabProInAppPurchaseInfo(LicenseUpgradePresenter.this, iabInAppPurchases.get(0));
                                 return;
                             }
 
-                            List<Purchase> iabSubPurchases = inventory.subsPurchases;
+                            List<Purchase> iabSubPurchases = inventory.subsDetails;
                             if (iabSubPurchases != null && iabSubPurchases.size() > 0) {
                                 logger.info("====> go to SubsPurchases check handleIabProSubPurchaseInfo");
                                 handleIabProSubPurchaseInfo(LicenseUpgradePresenter.this, iabSubPurchases.get(0));
@@ -481,14 +477,14 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
                         }
                     }, retryDelay);
                 } else {
-                    List<Purchase> iabInAppPurchases = inventory.inAppPurchases;
+                    List<Purchase> iabInAppPurchases = inventory.inAppDetails;
                     if (iabInAppPurchases != null && iabInAppPurchases.size() > 0) {
                         logger.info("====> go to handleIabProInAppPurchaseInfo");
                         handleIabProInAppPurchaseInfo(LicenseUpgradePresenter.this, iabInAppPurchases.get(0));
                         return;
                     }
 
-                    List<Purchase> iabSubPurchases = inventory.subsPurchases;
+                    List<Purchase> iabSubPurchases = inventory.subsDetails;
                     if (iabSubPurchases != null && iabSubPurchases.size() > 0) {
                         logger.info("====> go to SubsPurchases check handleIabProSubPurchaseInfo");
                         handleIabProSubPurchaseInfo(LicenseUpgradePresenter.this, iabSubPurchases.get(0));
@@ -497,7 +493,7 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
             }
 
             @Override
-            public void onInventoryFailed(final BillingHelper.BillingError error) {
+            public void onQueryFailed(final BillingHelper.BillingError error) {
                 logger.info("failed to get user inventory");
                 if (show) {
                     final long retryDelay = getRetryDelay();
@@ -522,7 +518,9 @@ public class LicenseUpgradePresenter extends BasePresenter<UpgradeView> implemen
         });
     }
 
-    public interface Callback {}
+    public interface UpgradeCallback {
+        void onItemsLoadFailed(Exception e);
+    }
 
     public enum UpgradeSource {
         ALL,

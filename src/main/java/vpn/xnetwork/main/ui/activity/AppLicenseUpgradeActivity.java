@@ -25,6 +25,9 @@ import com.welvelix.common.ui.view.TitleBar;
 
 import app.ui.dialog.AlertDialogFragment;
 import lib.common.license.ui.activity.UpgradeContext;
+import lib.common.base.ui.mvp.annotation.BindPresenter;
+
+import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
 import app.network.server.LicenseChecker;
 import app.ui.listener.ChooseAccountClickListener;
@@ -34,6 +37,7 @@ import app.ui.listener.DismissDialogClickListener;
 
 import vpn.flatvpn.proxy.unblock.free.R;
 
+@BindPresenter(LicenseUpgradePresenter.class)
 public class AppLicenseUpgradeActivity extends UpgradeContext {
 
     /**

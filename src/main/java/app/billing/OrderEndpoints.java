@@ -1,0 +1,21 @@
+package app.billing;
+
+import android.content.Context;
+
+/**
+ * Base URL of the order server that OrderClient asks about subscriptions and tells about
+ * purchases. No host is named in the code: it is the system property "app.order.base_url", else
+ * the "order_base_url" setting of the "main" preferences, which the start command and the tests
+ * point at the local stand-in.
+ */
+public class OrderEndpoints {
+    public static final String PROPERTY = "app.order.base_url";
+
+    public static String getBaseUrl(Context context) {
+        String url = System.getProperty(PROPERTY);
+        if (url == null && context != null) {
+            url = context.getSharedPreferences("main", Context.MODE_PRIVATE).getString("order_base_url", null);
+        }
+        return url;
+    }
+}
