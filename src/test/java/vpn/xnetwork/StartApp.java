@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
+import android.util.Log;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,17 +25,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
+import app.billing.OrderEndpoints;
 import app.network.api.endpoint.ApiEndpoints;
+import app.support.FreshdeskClient;
+import app.support.Logger;
 import standin.api.ApiServer;
+import standin.order.OrderServer;
+import standin.ticket.TicketServer;
 import vpn.xnetwork.main.ui.activity.LandingActivity;
 
 /**
@@ -43,41 +56,114 @@ import vpn.xnetwork.main.ui.activity.LandingActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     static ApiServer api;
+    static TicketServer tickets;
+    static OrderServer orders;
 
     @BeforeClass
     public static void startServers() throws Exception {
         api = new ApiServer(Paths.get("stubs/servers.json"));
         api.start();
         System.setProperty(ApiEndpoints.PROPERTY, api.getBaseUrl());
-        System.out.println("API stand-in: " + api.getBaseUrl());
+        tickets = new TicketServer();
+        tickets.start();
+        System.setProperty(FreshdeskClient.PROPERTY, tickets.getBaseUrl());
+        orders = new OrderServer();
+        orders.start();
+        System.setProperty(OrderEndpoints.PROPERTY, orders.getBaseUrl());
+        System.out.println("Stand-ins: API " + api.getBaseUrl() + ", tickets " + tickets.getBaseUrl() + ", orders " + orders.getBaseUrl());
     }
 
     @AfterClass
     public static void stopServers() {
         api.stop();
+        tickets.stop();
+        orders.stop();
     }
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("logcat")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            Logger.level = Log.VERBOSE;
+        }
+        // the services that MainApplication started, created as Android creates them
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+            if (service.getComponent() == null) {
+                continue;
+            }
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
         Robolectric.buildActivity(LandingActivity.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        Intent next = shadowOf(app).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        Activity front = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        for (int i = 0; i < 50 && api.requests("/servers").size() < 2; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityController<?> front = next(app, null);
+        waitForBackground(30);
+        show(app, front);
 
+        // -Dtaps=id[:n],... taps the n-th view (from 0) with that id on the screen in front, one after the other
+        String taps = System.getProperty("taps", "");
+        for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            String[] parts = tap.split(":");
+            List<View> views = new ArrayList<>();
+            find(front.get().getWindow().getDecorView(), app.getResources().getIdentifier(parts[0], "id", app.getPackageName()), views);
+            View view = views.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+            System.out.println("Tap: " + tap);
+            view.performClick();
+            waitForBackground(30);
+            ActivityController<?> started = next(app, front);
+            if (started != null) {
+                stack.push(front);
+                front = started;
+            } else if (front.get().isFinishing() && !stack.isEmpty()) {
+                front.pause().stop().destroy();
+                front = stack.pop();
+                front.restart().resume();
+            }
+            waitForBackground(30);
+            show(app, front);
+        }
+    }
+
+    final Deque<ActivityController<?>> stack = new ArrayDeque<>();
+
+    /** The activity that the one in front started, built as Android builds it, or null. */
+    static ActivityController<?> next(Application app, ActivityController<?> from) throws Exception {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+            // the system's VPN consent: granted, as a user would, and remembered as Android does
+            System.out.println("Asked: " + next + ", granted");
+            ShadowVpnService.setPrepareResult(null);
+            shadowOf(from.get()).receiveResult(next, Activity.RESULT_OK, null);
+            return null;
+        }
+        if (from != null) {
+            from.pause().stop();
+        }
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+    }
+
+    /** Runs the main looper while the app's worker threads answer, n times 100 ms. */
+    static void waitForBackground(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    static void show(Application app, ActivityController<?> controller) throws Exception {
+        Activity front = controller.get();
         System.out.println("In front: " + front.getClass().getName());
         System.out.println("On its screen: " + texts(front.getWindow().getDecorView()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView()));
+        }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(notifications).getAllNotifications()) {
             View view = notification.contentView.apply(app, null);
@@ -94,6 +180,17 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved: " + png.getPath());
+    }
+
+    static void find(View view, int id, List<View> found) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     static List<String> paths() {
