@@ -26,6 +26,7 @@ public class LoggerTest {
     public void aClassWithoutARegisteredTagLogsUnderItsName() {
         Logger.configs.put("Common", new Logger.LogConfig(true));
         Logger.level = Log.VERBOSE;
+        Logger.useRemote = false;
 
         Logger.forClass(LoggerTest.class).warn("no tag");
 

@@ -37,10 +37,14 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import app.billing.OrderEndpoints;
 import app.network.api.endpoint.ApiEndpoints;
+import app.remoteconfig.RemoteConfigUtils;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.support.FreshdeskClient;
 import app.support.Logger;
 import standin.api.ApiServer;
@@ -94,6 +98,18 @@ public class StartApp {
             }
             Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
         }
+        // -Drc.KEY=VALUE: a remote config value, fetched and activated as the app's refresh does
+        Map<String, String> remote = new HashMap<>();
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("rc.")) {
+                remote.put(name.substring(3), System.getProperty(name));
+            }
+        }
+        if (!remote.isEmpty()) {
+            FirebaseRemoteConfig.getInstance().setFetchedValues(remote);
+            RemoteConfigUtils.fetchAndActivate();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
         Robolectric.buildActivity(LandingActivity.class, launcher).setup();
@@ -108,7 +124,12 @@ public class StartApp {
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
             String[] parts = tap.split(":");
             List<View> views = new ArrayList<>();
-            find(front.get().getWindow().getDecorView(), app.getResources().getIdentifier(parts[0], "id", app.getPackageName()), views);
+            int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                find(dialog.getWindow().getDecorView(), id, views);
+            }
+            find(front.get().getWindow().getDecorView(), id, views);
             View view = views.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
             System.out.println("Tap: " + tap);
             view.performClick();
@@ -135,9 +156,13 @@ public class StartApp {
         if (next == null) {
             return null;
         }
+        if (next.getComponent() == null && next.getAction() != null) {
+            System.out.println("Opens outside the app: " + next + " " + next.getData());
+            return null;
+        }
         if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
             // the system's VPN consent: granted, as a user would, and remembered as Android does
-            System.out.println("Asked: " + next + ", granted");
+            System.out.println("VPN consent asked: granted");
             ShadowVpnService.setPrepareResult(null);
             shadowOf(from.get()).receiveResult(next, Activity.RESULT_OK, null);
             return null;
