@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -122,17 +124,28 @@ public class StartApp {
         // -Dtaps=id[:n],... taps the n-th view (from 0) with that id on the screen in front, one after the other
         String taps = System.getProperty("taps", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
-            String[] parts = tap.split(":");
-            List<View> views = new ArrayList<>();
-            int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                find(dialog.getWindow().getDecorView(), id, views);
-            }
-            find(front.get().getWindow().getDecorView(), id, views);
-            View view = views.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
             System.out.println("Tap: " + tap);
-            view.performClick();
+            if (tap.startsWith("menu:")) {
+                // an item of the navigation drawer's menu
+                NavigationView navigation = front.get().findViewById(app.getResources().getIdentifier("nav", "id", app.getPackageName()));
+                navigation.getMenu().performIdentifierAction(app.getResources().getIdentifier(tap.substring(5), "id", app.getPackageName()), 0);
+            } else if (tap.startsWith("text:")) {
+                // the clickable view that shows this text
+                View view = front.get().getWindow().getDecorView();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                ArrayList<View> shown = new ArrayList<>();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.getWindow().getDecorView().findViewsWithText(shown, tap.substring(5), View.FIND_VIEWS_WITH_TEXT);
+                }
+                view.findViewsWithText(shown, tap.substring(5), View.FIND_VIEWS_WITH_TEXT);
+                view = shown.get(0);
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+            } else {
+                tapById(app, front, tap);
+            }
             waitForBackground(30);
             ActivityController<?> started = next(app, front);
             if (started != null) {
@@ -146,6 +159,19 @@ public class StartApp {
             waitForBackground(30);
             show(app, front);
         }
+    }
+
+    static void tapById(Application app, ActivityController<?> front, String tap) {
+        String[] parts = tap.split(":");
+        List<View> views = new ArrayList<>();
+        int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            find(dialog.getWindow().getDecorView(), id, views);
+        }
+        find(front.get().getWindow().getDecorView(), id, views);
+        View view = views.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+        view.performClick();
     }
 
     final Deque<ActivityController<?>> stack = new ArrayDeque<>();
