@@ -9,16 +9,25 @@ import android.app.Notification;
 import android.app.Service;
 import android.util.Log;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+
+import com.wireguard.android.backend.GoBackend;
+import com.wireguard.android.backend.Tunnel;
+import com.wireguard.config.Config;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
@@ -100,6 +110,27 @@ public class StartApp {
             }
             Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
         }
+        // -Dinstall=package:Label,...: launcher apps installed beside this one, each with a plain icon of its own colour
+        String install = System.getProperty("install", "");
+        for (String entry : install.isEmpty() ? new String[0] : install.split(",")) {
+            String[] parts = entry.split(":");
+            ApplicationInfo info = new ApplicationInfo();
+            info.packageName = parts[0];
+            info.nonLocalizedLabel = parts.length > 1 ? parts[1] : parts[0];
+            PackageInfo packageInfo = new PackageInfo();
+            packageInfo.packageName = parts[0];
+            packageInfo.applicationInfo = info;
+            ShadowPackageManager packages = shadowOf(app.getPackageManager());
+            packages.installPackage(packageInfo);
+            ComponentName main = new ComponentName(parts[0], parts[0] + ".Main");
+            packages.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(main, filter);
+            Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            icon.eraseColor(0xff000000 | parts[0].hashCode());
+            packages.setApplicationIcon(parts[0], new BitmapDrawable(app.getResources(), icon));
+        }
         // -Drc.KEY=VALUE: a remote config value, fetched and activated as the app's refresh does
         Map<String, String> remote = new HashMap<>();
         for (String name : System.getProperties().stringPropertyNames()) {
@@ -143,6 +174,8 @@ public class StartApp {
                     view = (View) view.getParent();
                 }
                 view.performClick();
+            } else if (tap.equals("back")) {
+                front.get().onBackPressed();
             } else {
                 tapById(app, front, tap);
             }
@@ -221,6 +254,12 @@ public class StartApp {
             System.out.println("Notification (channel " + notification.getChannelId() + "): " + texts(view));
         }
         System.out.println("Requests to the API stand-in: " + paths());
+        for (Map.Entry<String, Config> tunnel : GoBackend.configs.entrySet()) {
+            if (GoBackend.states.get(tunnel.getKey()) == Tunnel.State.UP) {
+                System.out.println("Tunnel " + tunnel.getKey() + " up, excluded applications: "
+                        + tunnel.getValue().getInterface().getExcludedApplications());
+            }
+        }
 
         View decor = front.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
