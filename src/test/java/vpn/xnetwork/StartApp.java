@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -174,6 +175,18 @@ public class StartApp {
                     view = (View) view.getParent();
                 }
                 view.performClick();
+            } else if (tap.startsWith("type:")) {
+                // type text into the field with that id, or into the first field: type:id=text, type:=text
+                String[] field = tap.substring(5).split("=", 2);
+                List<View> views = new ArrayList<>();
+                int id = field[0].isEmpty() ? 0 : app.getResources().getIdentifier(field[0], "id", app.getPackageName());
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    find(dialog.getWindow().getDecorView(), id, views);
+                }
+                find(front.get().getWindow().getDecorView(), id, views);
+                views.removeIf(view -> !(view instanceof EditText));
+                ((TextView) views.get(0)).setText(field[1]);
             } else if (tap.equals("back")) {
                 front.get().onBackPressed();
             } else {
@@ -256,8 +269,8 @@ public class StartApp {
         System.out.println("Requests to the API stand-in: " + paths());
         for (Map.Entry<String, Config> tunnel : GoBackend.configs.entrySet()) {
             if (GoBackend.states.get(tunnel.getKey()) == Tunnel.State.UP) {
-                System.out.println("Tunnel " + tunnel.getKey() + " up, excluded applications: "
-                        + tunnel.getValue().getInterface().getExcludedApplications());
+                System.out.println("Tunnel " + tunnel.getKey() + " up, DNS " + tunnel.getValue().getInterface().getDnsServers()
+                        + ", excluded applications " + tunnel.getValue().getInterface().getExcludedApplications());
             }
         }
 
@@ -273,7 +286,7 @@ public class StartApp {
     }
 
     static void find(View view, int id, List<View> found) {
-        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+        if ((id == 0 || view.getId() == id) && view.getVisibility() == View.VISIBLE) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
