@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
@@ -110,6 +112,11 @@ public class StartApp {
                 continue;
             }
             Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+        }
+        // -Dgrant=permission,...: the runtime permissions the user allows when asked
+        String grant = System.getProperty("grant", "");
+        if (!grant.isEmpty()) {
+            shadowOf(app).grantPermissions(grant.split(","));
         }
         // -Dinstall=package:Label,...: launcher apps installed beside this one, each with a plain icon of its own colour
         String install = System.getProperty("install", "");
@@ -217,6 +224,9 @@ public class StartApp {
         }
         find(front.get().getWindow().getDecorView(), id, views);
         View view = views.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+        while (!view.isClickable() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+        }
         view.performClick();
     }
 
@@ -230,6 +240,12 @@ public class StartApp {
         }
         if (next.getComponent() == null && next.getAction() != null) {
             System.out.println("Opens outside the app: " + next + " " + next.getData());
+            String pick = System.getProperty("pick");
+            if (Intent.ACTION_GET_CONTENT.equals(next.getAction()) && pick != null) {
+                // -Dpick=file: the picker answers with this file, as a user would choose it
+                System.out.println("Picked: " + pick);
+                shadowOf(from.get()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(pick))));
+            }
             return null;
         }
         if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -261,12 +277,23 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView()));
         }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(notifications).getAllNotifications()) {
             View view = notification.contentView.apply(app, null);
             System.out.println("Notification (channel " + notification.getChannelId() + "): " + texts(view));
         }
         System.out.println("Requests to the API stand-in: " + paths());
+        for (TicketServer.Ticket ticket : new ArrayList<>(tickets.tickets)) {
+            List<String> files = new ArrayList<>();
+            for (TicketServer.Attachment attachment : ticket.attachments) {
+                files.add(attachment.fileName);
+            }
+            System.out.println("Ticket: " + ticket.fields.get("subject") + ", " + ticket.fields.get("email") + ", attachments " + files);
+        }
         for (Map.Entry<String, Config> tunnel : GoBackend.configs.entrySet()) {
             if (GoBackend.states.get(tunnel.getKey()) == Tunnel.State.UP) {
                 System.out.println("Tunnel " + tunnel.getKey() + " up, DNS " + tunnel.getValue().getInterface().getDnsServers()
