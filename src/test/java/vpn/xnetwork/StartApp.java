@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -113,6 +114,10 @@ public class StartApp {
             }
             Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
         }
+        // -Ddeveloper_door_opened=true: the flag the developer door keeps once its password was given
+        if (Boolean.getBoolean("developer_door_opened")) {
+            app.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putBoolean("developer_door_opened", true).commit();
+        }
         // -Dgrant=permission,...: the runtime permissions the user allows when asked
         String grant = System.getProperty("grant", "");
         if (!grant.isEmpty()) {
@@ -185,15 +190,15 @@ public class StartApp {
             } else if (tap.startsWith("type:")) {
                 // type text into the field with that id, or into the first field: type:id=text, type:=text
                 String[] field = tap.substring(5).split("=", 2);
-                List<View> views = new ArrayList<>();
-                int id = field[0].isEmpty() ? 0 : app.getResources().getIdentifier(field[0], "id", app.getPackageName());
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    find(dialog.getWindow().getDecorView(), id, views);
-                }
-                find(front.get().getWindow().getDecorView(), id, views);
+                List<View> views = views(app, front, field[0]);
                 views.removeIf(view -> !(view instanceof EditText));
                 ((TextView) views.get(0)).setText(field[1]);
+            } else if (tap.startsWith("long:")) {
+                views(app, front, tap.substring(5)).get(0).performLongClick();
+            } else if (tap.startsWith("rate:")) {
+                List<View> bars = views(app, front, "");
+                bars.removeIf(view -> !(view instanceof RatingBar));
+                ((RatingBar) bars.get(0)).setRating(Integer.parseInt(tap.substring(5)));
             } else if (tap.equals("back")) {
                 front.get().onBackPressed();
             } else {
@@ -214,15 +219,21 @@ public class StartApp {
         }
     }
 
-    static void tapById(Application app, ActivityController<?> front, String tap) {
-        String[] parts = tap.split(":");
+    /** The visible views with that id name (every view for ""), the dialog in front's first. */
+    static List<View> views(Application app, ActivityController<?> front, String name) {
         List<View> views = new ArrayList<>();
-        int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+        int id = name.isEmpty() ? 0 : app.getResources().getIdentifier(name, "id", app.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             find(dialog.getWindow().getDecorView(), id, views);
         }
         find(front.get().getWindow().getDecorView(), id, views);
+        return views;
+    }
+
+    static void tapById(Application app, ActivityController<?> front, String tap) {
+        String[] parts = tap.split(":");
+        List<View> views = views(app, front, parts[0]);
         View view = views.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
         while (!view.isClickable() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
             view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
