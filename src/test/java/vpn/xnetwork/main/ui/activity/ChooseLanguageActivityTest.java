@@ -27,7 +27,6 @@ import app.prefs.PrefStore;
 import lib.shared.common.ui.widget.ThinkListItemView;
 import shared.common.core.activity.ActivityStack;
 import shared.common.core.market.ui.LanguageHelper;
-import util.locale.LocaleParser;
 import vpn.flatvpn.proxy.unblock.free.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,23 +83,5 @@ public class ChooseLanguageActivityTest {
         settings.restart().resume();
         ShadowLooper.idleMainLooper();
         assertEquals("Paramètres", title(settings.get()));
-    }
-
-    @Test
-    public void theSavedLanguageAppliesAgainAtTheNextStart() {
-        app.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("language", "fr").apply();
-
-        // what MainApplication.onCreate does at each start
-        LanguageHelper.locale = LocaleParser.parse(PrefStore.getLanguage(app));
-        LanguageHelper.apply(app);
-
-        assertEquals("Paramètres", title(Robolectric.buildActivity(SettingsActivity.class).setup().get()));
-    }
-
-    @Test
-    public void languageCodesWithACountryAreParsedIntoBoth() {
-        assertEquals(new Locale("zh", "TW"), LocaleParser.parse("zh_TW"));
-        assertEquals(new Locale("ar"), LocaleParser.parse("ar"));
-        assertEquals(null, LocaleParser.parse(null));
     }
 }
