@@ -155,7 +155,8 @@ public class BypassModeActivityTest {
         controller.pause().stop().restart().start().resume();
 
         clickRow(bypass, 0, R.id.iv_remove);
-        waitFor(() -> bypass.appListAdapter.getItemCount() == 0);
+        waitFor(() -> bypass.appListAdapter.getItemCount() == 0
+                && bypass.findViewById(R.id.v_empty_view).getVisibility() == View.VISIBLE);
 
         assertTrue(rows().isEmpty());
         assertFalse(ExcludedAppsManager.getInstance().cachedAppSet.contains(new AppInfo("org.example.zebra")));
