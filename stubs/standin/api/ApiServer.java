@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server, which can't be had here: a plain HTTP server on 127.0.0.1 that
  * answers the app's GET requests from the data file of servers it is given (stubs/servers.json) and
- * keeps every request it receives, with its query parameters, for whoever started it to read.
+ * keeps every request it receives, with its query parameters, for whoever started it to read. Its
+ * servers' hosts answer pings from their distance (FarHosts).
  */
 package standin.api;
 
@@ -56,7 +57,8 @@ public class ApiServer {
         server.createContext("/", this::handle);
     }
 
-    public void start() {
+    public void start() throws IOException {
+        FarHosts.start(serversJson);
         server.start();
     }
 

@@ -59,6 +59,7 @@ import java.util.List;
 
 import app.billing.OrderEndpoints;
 import app.network.api.endpoint.ApiEndpoints;
+import app.network.server.ServerListManager;
 import app.remoteconfig.RemoteConfigUtils;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.support.FreshdeskClient;
@@ -84,6 +85,10 @@ public class StartApp {
         api = new ApiServer(Paths.get("stubs/servers.json"));
         api.start();
         System.setProperty(ApiEndpoints.PROPERTY, api.getBaseUrl());
+        if (Boolean.getBoolean("api_stopped")) {
+            // -Dapi_stopped=true: the API stand-in stops at once, so the app's requests to it fail
+            api.stop();
+        }
         tickets = new TicketServer();
         tickets.start();
         System.setProperty(FreshdeskClient.PROPERTY, tickets.getBaseUrl());
@@ -103,6 +108,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        new RealClock();
         if (Boolean.getBoolean("logcat")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             Logger.level = Log.VERBOSE;
@@ -156,12 +162,7 @@ public class StartApp {
             RemoteConfigUtils.fetchAndActivate();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
-        Robolectric.buildActivity(LandingActivity.class, launcher).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        ActivityController<?> front = next(app, null);
+        ActivityController<?> front = launch(app);
         waitForBackground(30);
         show(app, front);
 
@@ -201,6 +202,13 @@ public class StartApp {
                 ((RatingBar) bars.get(0)).setRating(Integer.parseInt(tap.substring(5)));
             } else if (tap.equals("back")) {
                 front.get().onBackPressed();
+            } else if (tap.equals("restart")) {
+                // closes every screen, forgets the server list as a new process does, and launches the app again
+                for (stack.push(front); !stack.isEmpty(); ) {
+                    stack.pop().pause().stop().destroy();
+                }
+                ServerListManager.instance = null;
+                front = launch(app);
             } else {
                 tapById(app, front, tap);
             }
@@ -217,6 +225,15 @@ public class StartApp {
             waitForBackground(30);
             show(app, front);
         }
+    }
+
+    /** Launches the app from its MAIN/LAUNCHER intent as Android does, and returns the screen it opens. */
+    static ActivityController<?> launch(Application app) throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
+        Robolectric.buildActivity(LandingActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next(app, null);
     }
 
     /** The visible views with that id name (every view for ""), the dialog in front's first. */
@@ -272,11 +289,11 @@ public class StartApp {
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
     }
 
-    /** Runs the main looper while the app's worker threads answer, n times 100 ms. */
+    /** Runs the main looper while the app's worker threads answer, n times 100 ms of the real clock. */
     static void waitForBackground(int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

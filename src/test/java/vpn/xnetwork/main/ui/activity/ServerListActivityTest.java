@@ -24,19 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.network.api.endpoint.ApiEndpoints;
 import app.network.server.ServerListManager;
 import app.network.server.VpnHeartBeat;
 import standin.api.ApiServer;
+import vpn.xnetwork.RealClock;
 import vpn.flatvpn.proxy.unblock.free.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer api;
+    private RealClock clock;
 
     @Before
     public void startTheApiStandIn() throws Exception {
@@ -44,10 +45,12 @@ public class ServerListActivityTest {
         api.start();
         System.setProperty(ApiEndpoints.PROPERTY, api.getBaseUrl());
         ServerListManager.instance = null;
+        clock = new RealClock();
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        clock.close();
         EventBus.getDefault().unregister(VpnHeartBeat.instance);
         System.clearProperty(ApiEndpoints.PROPERTY);
         api.stop();
@@ -55,10 +58,14 @@ public class ServerListActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static String ping(ServerListActivity list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tv_ttr)).getText().toString();
     }
 
     private static View row(ServerListActivity list, int position) {
@@ -82,6 +89,9 @@ public class ServerListActivityTest {
         View germany = row(list, 2);
         assertEquals("\uD83C\uDDE9\uD83C\uDDEA", ((TextView) germany.findViewById(R.id.tv_country_flag)).getText().toString());
         assertEquals("Germany", ((TextView) germany.findViewById(R.id.tv_server_name)).getText().toString());
+        // The stand-in's hosts answer pings from 40 to 250 ms away.
+        waitFor(() -> (ping(list, 1) + ping(list, 2) + ping(list, 3)).matches("(\\d+ms){3}"));
+        assertTrue(ping(list, 1) + ping(list, 2) + ping(list, 3), (ping(list, 1) + ping(list, 2) + ping(list, 3)).matches("(\\d+ms){3}"));
 
         germany.performClick();
         assertTrue(list.isFinishing());
