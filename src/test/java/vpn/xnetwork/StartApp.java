@@ -22,6 +22,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -60,6 +63,7 @@ import java.util.List;
 import app.billing.OrderEndpoints;
 import app.network.api.endpoint.ApiEndpoints;
 import app.network.server.ServerListManager;
+import com.welvelix.common.ui.thinklist.ThinkToggleButton;
 import app.remoteconfig.RemoteConfigUtils;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.support.FreshdeskClient;
@@ -114,12 +118,7 @@ public class StartApp {
             Logger.level = Log.VERBOSE;
         }
         // the services that MainApplication started, created as Android creates them
-        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
-            if (service.getComponent() == null) {
-                continue;
-            }
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
-        }
+        services(app);
         // -Ddeveloper_door_opened=true: the flag the developer door keeps once its password was given
         if (Boolean.getBoolean("developer_door_opened")) {
             app.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putBoolean("developer_door_opened", true).commit();
@@ -184,10 +183,17 @@ public class StartApp {
                 }
                 view.findViewsWithText(shown, tap.substring(5), View.FIND_VIEWS_WITH_TEXT);
                 view = shown.get(0);
-                while (!view.isClickable() && view.getParent() instanceof View) {
+                while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                     view = (View) view.getParent();
                 }
-                view.performClick();
+                if (view.getParent() instanceof AdapterView) {
+                    // an item of a list, such as a dialog's
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
             } else if (tap.startsWith("type:")) {
                 // type text into the field with that id, or into the first field: type:id=text, type:=text
                 String[] field = tap.substring(5).split("=", 2);
@@ -212,18 +218,46 @@ public class StartApp {
             } else {
                 tapById(app, front, tap);
             }
+            // a screen that finished itself is destroyed, even if it asked to be recreated first
+            boolean finished = front.get().isFinishing();
             waitForBackground(30);
             ActivityController<?> started = next(app, front);
             if (started != null) {
-                stack.push(front);
+                if (finished || front.get().isFinishing()) {
+                    front.pause().stop().destroy();
+                } else {
+                    stack.push(front);
+                }
                 front = started;
-            } else if (front.get().isFinishing() && !stack.isEmpty()) {
+            } else if ((finished || front.get().isFinishing()) && !stack.isEmpty()) {
                 front.pause().stop().destroy();
                 front = stack.pop();
                 front.restart().resume();
             }
             waitForBackground(30);
+            services(app);
             show(app, front);
+        }
+    }
+
+    static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+
+    /** Creates the services the app started and destroys those it stopped, as Android does. */
+    static void services(Application app) throws Exception {
+        for (Intent service = shadowOf(app).getNextStoppedService(); service != null; service = shadowOf(app).getNextStoppedService()) {
+            if (service.getComponent() != null && running.containsKey(service.getComponent().getClassName())) {
+                running.remove(service.getComponent().getClassName()).destroy();
+            }
+        }
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+            if (service.getComponent() == null) {
+                continue;
+            }
+            String name = service.getComponent().getClassName();
+            if (!running.containsKey(name)) {
+                running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+            }
+            running.get(name).withIntent(service).startCommand(0, 1);
         }
     }
 
@@ -231,9 +265,12 @@ public class StartApp {
     static ActivityController<?> launch(Application app) throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
-        Robolectric.buildActivity(LandingActivity.class, launcher).setup();
+        ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return next(app, null);
+        ActivityController<?> main = next(app, null);
+        // it finished itself when it opened the main screen: Android destroys it
+        landing.pause().stop().destroy();
+        return main;
     }
 
     /** The visible views with that id name (every view for ""), the dialog in front's first. */
@@ -371,6 +408,12 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof WebView) {
+            texts.add("[page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
+        }
+        if (view instanceof ThinkToggleButton) {
+            texts.add(((ThinkToggleButton) view).checked ? "[on]" : "[off]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
