@@ -61,6 +61,8 @@ import java.util.Map;
 import java.util.List;
 
 import app.billing.OrderEndpoints;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
 import app.network.api.endpoint.ApiEndpoints;
 import app.network.server.ServerListManager;
 import com.welvelix.common.ui.thinklist.ThinkToggleButton;
@@ -161,6 +163,16 @@ public class StartApp {
             RemoteConfigUtils.fetchAndActivate();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // -Dproducts=sku:price,...: the subscriptions the store sells, in US dollars (it never answers a purchase as paid)
+        List<SkuDetails> products = new ArrayList<>();
+        for (String product : System.getProperty("products", "").split(",")) {
+            if (!product.isEmpty()) {
+                String[] parts = product.split(":");
+                products.add(new SkuDetails("{\"productId\":\"" + parts[0] + "\",\"type\":\"subs\",\"price_amount_micros\":"
+                        + Math.round(Double.parseDouble(parts[1]) * 1000000) + ",\"price_currency_code\":\"USD\"}"));
+            }
+        }
+        BillingClient.setKnownProducts(products);
         ActivityController<?> front = launch(app);
         waitForBackground(30);
         show(app, front);
@@ -277,6 +289,10 @@ public class StartApp {
     static List<View> views(Application app, ActivityController<?> front, String name) {
         List<View> views = new ArrayList<>();
         int id = name.isEmpty() ? 0 : app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0 && !name.isEmpty()) {
+            // a dialog's own buttons: button1 (positive), button2 (negative)
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             find(dialog.getWindow().getDecorView(), id, views);

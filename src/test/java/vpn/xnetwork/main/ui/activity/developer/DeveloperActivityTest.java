@@ -100,6 +100,12 @@ public class DeveloperActivityTest {
         choose(dialog(activity, "TrialBeginTimeDialogFragment"), 0);
         assertEquals(0L, main.getLong("tb_time", -1));
         assertEquals("Not Yet", value(item(activity, R.id.tl_app, 2)));
+
+        // "Set to Expired" puts the trial's beginning long past
+        item(activity, R.id.tl_app, 2).performClick();
+        choose(dialog(activity, "TrialBeginTimeDialogFragment"), 1);
+        assertEquals(946684800000L, main.getLong("tb_time", 0));
+        assertEquals(value(item(activity, R.id.tlv_infos, 1)), value(item(activity, R.id.tl_app, 2)));
     }
 
     @Test

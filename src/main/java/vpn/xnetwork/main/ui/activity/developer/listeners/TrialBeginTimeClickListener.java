@@ -11,8 +11,8 @@ import app.support.Logger;
 import vpn.xnetwork.main.ui.activity.developer.DeveloperActivity;
 
 /**
- * Handles the trial-begin dialog: item 0 clears the trial time, item 1 writes a fixed install
- * time.
+ * Handles the trial-begin dialog: item 0 clears the trial time, item 1 writes a fixed trial
+ * begin time.
  */
 public final class TrialBeginTimeClickListener implements DialogInterface.OnClickListener {
     public final DeveloperActivity.ChangeTrialBeginTimeDialogFragment fragment;
@@ -28,7 +28,7 @@ public final class TrialBeginTimeClickListener implements DialogInterface.OnClic
                 return;
             }
             // 2000-01-01T00:00:00Z
-            PrefStore.setInstallTime(fragment.getActivity(), 946684800000L);
+            PrefStore.setTbTime(fragment.getActivity(), 946684800000L);
             activity = (DeveloperActivity) fragment.getActivity();
             // The preference is already written; a detached fragment only skips the list refresh.
             if (activity == null) {
