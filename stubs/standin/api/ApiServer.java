@@ -7,22 +7,12 @@
 package standin.api;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import com.wireguard.crypto.KeyPair;
 
@@ -30,78 +20,36 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import standin.StandInServer;
 import vpn.tunnel.AlphabetTranslator;
 
-public class ApiServer {
+public class ApiServer extends StandInServer {
 
-    /**
-     * A request as the server received it.
-     */
-    public static class Request {
-        public final String path;
-        public final Map<String, String> params;
-
-        public Request(String path, Map<String, String> params) {
-            this.path = path;
-            this.params = params;
-        }
-    }
-
-    public final List<Request> received = Collections.synchronizedList(new ArrayList<>());
-    public final String serversJson;
-    private final HttpServer server;
+    private final String serversJson;
 
     public ApiServer(Path serversFile) throws IOException {
         serversJson = new String(Files.readAllBytes(serversFile), StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
     }
 
+    @Override
     public void start() throws IOException {
         FarHosts.start(serversJson);
-        server.start();
+        super.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    /**
-     * The requests received for a path, oldest first.
-     */
-    public List<Request> requests(String path) {
-        List<Request> list = new ArrayList<>();
-        synchronized (received) {
-            for (Request request : received) {
-                if (request.path.equals(path)) {
-                    list.add(request);
-                }
-            }
-        }
-        return list;
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
         received.add(new Request(path, params));
         String body = answer(path, params);
-        byte[] bytes = (body == null ? "{\"error_message\":\"not found\"}" : body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, body == null ? 404 : 200, body == null ? "{\"error_message\":\"not found\"}" : body);
     }
 
     /**
      * The body answered for a path, null for one the server does not know.
      */
-    protected String answer(String path, Map<String, String> params) {
+    private String answer(String path, Map<String, String> params) {
         switch (path) {
             case "/servers":
                 return serversJson;
@@ -118,13 +66,9 @@ public class ApiServer {
         }
     }
 
-    /** Regions (the "region" parameter) that /connection_info refuses with 401001. */
-    public final Set<String> blockedRegions = Collections.synchronizedSet(new java.util.HashSet<>());
     /** Trial length for users that are not pro, from their first /connection_info; past it 401002. */
-    public volatile long trialMillis = 3 * 24 * 3600 * 1000L;
+    private static final long TRIAL_MILLIS = 3 * 24 * 3600 * 1000L;
     private final Map<String, Long> firstConnection = new java.util.concurrent.ConcurrentHashMap<>();
-    /** Server ids that exist but are refused with 401003. */
-    public final Set<String> unconnectableServers = Collections.synchronizedSet(new java.util.HashSet<>());
     private int connectionCount;
 
     /**
@@ -134,14 +78,11 @@ public class ApiServer {
     String connectionInfo(Map<String, String> params) {
         try {
             JSONObject server = findServer(params.get("server_id"));
-            if (blockedRegions.contains(params.get("region"))) {
-                return error(401001, "Region not supported");
-            }
             long first = firstConnection.computeIfAbsent(String.valueOf(params.get("pseudo_user_id")), k -> System.currentTimeMillis());
-            if (!"true".equals(params.get("is_pro")) && System.currentTimeMillis() - first > trialMillis) {
+            if (!"true".equals(params.get("is_pro")) && System.currentTimeMillis() - first > TRIAL_MILLIS) {
                 return error(401002, "Trial expired");
             }
-            if (server == null || unconnectableServers.contains(server.getString("id"))) {
+            if (server == null) {
                 return error(401003, "Server not connectable");
             }
             KeyPair client = new KeyPair();
@@ -203,19 +144,5 @@ public class ApiServer {
             sb.append(out);
         }
         return sb.toString();
-    }
-
-    static Map<String, String> parseQuery(String query) {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (query == null || query.isEmpty()) {
-            return params;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return params;
     }
 }

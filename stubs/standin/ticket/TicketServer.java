@@ -7,14 +7,8 @@
 package standin.ticket;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +18,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class TicketServer {
+import standin.StandInServer;
+
+public class TicketServer extends StandInServer {
 
     /**
      * A file part of a ticket.
@@ -32,13 +28,11 @@ public class TicketServer {
     public static class Attachment {
         public final String field;
         public final String fileName;
-        public final String contentType;
         public final byte[] data;
 
-        public Attachment(String field, String fileName, String contentType, byte[] data) {
+        public Attachment(String field, String fileName, byte[] data) {
             this.field = field;
             this.fileName = fileName;
-            this.contentType = contentType;
             this.data = data;
         }
     }
@@ -49,14 +43,12 @@ public class TicketServer {
      */
     public static class Ticket {
         public final int id;
-        public final String path;
         public final String authorization;
         public final Map<String, String> fields = new LinkedHashMap<>();
         public final List<Attachment> attachments = new ArrayList<>();
 
-        public Ticket(int id, String path, String authorization) {
+        public Ticket(int id, String authorization) {
             this.id = id;
-            this.path = path;
             this.authorization = authorization;
         }
     }
@@ -64,28 +56,13 @@ public class TicketServer {
     public final List<Ticket> tickets = Collections.synchronizedList(new ArrayList<>());
     /** The status answered to a ticket; 201 (created) unless whoever started the server sets another. */
     public volatile int status = 201;
-    private final HttpServer server;
 
     public TicketServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
     }
 
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** What the ticket URL's host setting is pointed at: scheme, host and port. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String path = exchange.getRequestURI().getPath();
         int code;
         String answer;
@@ -95,19 +72,14 @@ public class TicketServer {
         } else {
             Ticket ticket;
             synchronized (tickets) {
-                ticket = new Ticket(tickets.size() + 1, path, exchange.getRequestHeaders().getFirst("Authorization"));
+                ticket = new Ticket(tickets.size() + 1, exchange.getRequestHeaders().getFirst("Authorization"));
                 parseMultipart(exchange.getRequestHeaders().getFirst("Content-Type"), body, ticket);
                 tickets.add(ticket);
             }
             code = status;
             answer = "{\"id\":" + ticket.id + ",\"subject\":\"" + escape(ticket.fields.get("subject")) + "\"}";
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, code, answer);
     }
 
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
@@ -142,35 +114,21 @@ public class TicketServer {
             byte[] content = part.substring(headerEnd + 4).getBytes(StandardCharsets.ISO_8859_1);
             String name = null;
             String fileName = null;
-            String partType = null;
             for (String header : headers.split("\r\n")) {
-                String lower = header.toLowerCase();
-                if (lower.startsWith("content-disposition:")) {
+                if (header.toLowerCase().startsWith("content-disposition:")) {
                     Matcher m = NAME.matcher(header);
                     name = m.find() ? m.group(1) : null;
                     m = FILE_NAME.matcher(header);
                     fileName = m.find() ? m.group(1) : null;
-                } else if (lower.startsWith("content-type:")) {
-                    partType = header.substring("content-type:".length()).trim();
                 }
             }
             if (fileName != null) {
-                ticket.attachments.add(new Attachment(name, fileName, partType, content));
+                ticket.attachments.add(new Attachment(name, fileName, content));
             } else if (name != null) {
                 ticket.fields.put(name, new String(content, StandardCharsets.UTF_8));
             }
             pos = next + 2;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     private static String escape(String s) {

@@ -1,6 +1,5 @@
 package app.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,12 +21,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     public List<PendingEntry> pendingEntries = new ArrayList<>();
 
     /**
-     * An activity result or, with request and result code -1, an action held back until resume.
+     * An action held back until resume; its request and result codes are -1.
      */
     public class PendingEntry {
         public int requestCode;
         public int resultCode;
-        public Intent data;
         public Runnable action;
     }
 
@@ -50,11 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         List<PendingEntry> entries = new ArrayList<>(pendingEntries);
         pendingEntries.clear();
         for (PendingEntry entry : entries) {
-            if (entry.action != null) {
-                entry.action.run();
-            } else {
-                onActivityResult(entry.requestCode, entry.resultCode, entry.data);
-            }
+            entry.action.run();
         }
     }
 

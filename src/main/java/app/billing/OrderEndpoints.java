@@ -2,6 +2,8 @@ package app.billing;
 
 import android.content.Context;
 
+import app.network.api.endpoint.ApiEndpoints;
+
 /**
  * Base URL of the order server that OrderClient asks about subscriptions and tells about
  * purchases. No host is named in the code: it is the system property "app.order.base_url", else
@@ -12,10 +14,6 @@ public class OrderEndpoints {
     public static final String PROPERTY = "app.order.base_url";
 
     public static String getBaseUrl(Context context) {
-        String url = System.getProperty(PROPERTY);
-        if (url == null && context != null) {
-            url = context.getSharedPreferences("main", Context.MODE_PRIVATE).getString("order_base_url", null);
-        }
-        return url;
+        return ApiEndpoints.getSetting(context, PROPERTY, "order_base_url");
     }
 }

@@ -1,6 +1,5 @@
 package app.support;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -21,6 +20,7 @@ import java.nio.charset.Charset;
 import java.util.List;
 
 import app.main.common.context.AppContext;
+import app.network.api.endpoint.ApiEndpoints;
 
 public class FreshdeskClient {
     public static final Logger LOG = Logger.create("FreshdeskApi");
@@ -42,10 +42,7 @@ public class FreshdeskClient {
      * The host part of the ticket URL: the setting when there is one, else the given default.
      */
     public static String getTicketHost(String defaultHost) {
-        String url = System.getProperty(PROPERTY);
-        if (url == null && AppContext.context != null) {
-            url = AppContext.context.getSharedPreferences("main", Context.MODE_PRIVATE).getString("ticket_base_url", null);
-        }
+        String url = ApiEndpoints.getSetting(AppContext.context, PROPERTY, "ticket_base_url");
         return url != null ? url : defaultHost;
     }
 

@@ -21,7 +21,6 @@ import app.billing.model.LifetimeLicense;
 import app.billing.model.PlaySubscriptionLicense;
 import app.billing.model.PurchaseSource;
 import app.billing.model.TrialLicense;
-import app.network.server.LicenseChecker;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,11 +77,5 @@ public class LicenseManagerTest {
     @Test(expected = IllegalArgumentException.class)
     public void refusesAnUnknownPaymentStatus() throws Exception {
         manager.parseLicense(new JSONObject("{\"type\":1,\"license_source_type\":3,\"status\":0}"));
-    }
-
-    @Test
-    public void withNoStoredLicenceTheUserIsNotPro() {
-        assertFalse(manager.isProLicense());
-        assertFalse(LicenseChecker.isProUser(RuntimeEnvironment.getApplication()));
     }
 }

@@ -8,14 +8,6 @@ public class BillingFlowParams {
     private String sku;
     private String skuType;
 
-    public String getSku() {
-        return sku;
-    }
-
-    public String getSkuType() {
-        return skuType;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }

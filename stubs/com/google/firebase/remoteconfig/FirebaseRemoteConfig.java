@@ -24,7 +24,6 @@ import java.util.regex.Pattern;
 public class FirebaseRemoteConfig {
     public static final String DEFAULT_VALUE_FOR_STRING = "";
     public static final long DEFAULT_VALUE_FOR_LONG = 0L;
-    public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
 
     private static final String TAG = "FirebaseRemoteConfig";
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
@@ -36,7 +35,6 @@ public class FirebaseRemoteConfig {
     private final Map<String, String> defaults = new ConcurrentHashMap<>();
     private final Map<String, String> activated = new ConcurrentHashMap<>();
     private final Map<String, String> fetched = new ConcurrentHashMap<>();
-    private volatile FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig(Context context) {
         this.context = context;
@@ -51,7 +49,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

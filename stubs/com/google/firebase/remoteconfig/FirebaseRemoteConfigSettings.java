@@ -1,48 +1,22 @@
 /*
- * Stand-in for Firebase Remote Config's settings (not served by the Maven registry): holds the two
- * values the app sets.
+ * Stand-in for Firebase Remote Config's settings (not served by the Maven registry): the app sets
+ * the fetch timeout and interval, which a stand-in with no server has nothing to apply to.
  */
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-    private final long fetchTimeoutInSeconds;
-    private final long minimumFetchIntervalInSeconds;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        fetchTimeoutInSeconds = builder.fetchTimeoutInSeconds;
-        minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
-    }
-
-    public long getFetchTimeoutInSeconds() {
-        return fetchTimeoutInSeconds;
-    }
-
-    public long getMinimumFetchIntervalInSeconds() {
-        return minimumFetchIntervalInSeconds;
-    }
 
     public static class Builder {
-        private long fetchTimeoutInSeconds = 60L;
-        private long minimumFetchIntervalInSeconds = 12 * 60 * 60L;
-
         public Builder setFetchTimeoutInSeconds(long duration) {
-            if (duration < 0) {
-                throw new IllegalArgumentException("Fetch connection timeout has to be a non-negative number.");
-            }
-            fetchTimeoutInSeconds = duration;
             return this;
         }
 
         public Builder setMinimumFetchIntervalInSeconds(long duration) {
-            if (duration < 0) {
-                throw new IllegalArgumentException("Minimum interval between fetches has to be a non-negative number.");
-            }
-            minimumFetchIntervalInSeconds = duration;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

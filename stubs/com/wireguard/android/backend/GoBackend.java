@@ -2,8 +2,8 @@
  * Stand-in for the WireGuard tunnel library's GoBackend (com.wireguard.android:tunnel), whose
  * wireguard-go native library no JVM here loads; the library's own GoBackend classes are left out
  * of the build. Like a device it keeps one tunnel up at a time: it records each tunnel's state and
- * config, tells the tunnel of each change, and serves Statistics whose byte counts grow with each
- * poll while the tunnel is up.
+ * config, tells the tunnel of each change, and serves Statistics for the peers of the tunnel that
+ * is up, with no bytes counted: no traffic passes through it.
  */
 package com.wireguard.android.backend;
 
@@ -23,28 +23,18 @@ public final class GoBackend implements Backend {
         void alwaysOnTriggered();
     }
 
-    private static AlwaysOnCallback alwaysOnCallback;
-
     /** State and config of every tunnel this backend was given, by tunnel name. */
     public static final Map<String, Tunnel.State> states = new ConcurrentHashMap<>();
     public static final Map<String, Config> configs = new ConcurrentHashMap<>();
 
-    private final Context context;
     private Tunnel currentTunnel;
     private Config currentConfig;
-    private long rxBytes;
-    private long txBytes;
 
     public GoBackend(Context context) {
-        this.context = context;
     }
 
     public static void setAlwaysOnCallback(AlwaysOnCallback callback) {
-        alwaysOnCallback = callback;
-    }
-
-    public static AlwaysOnCallback getAlwaysOnCallback() {
-        return alwaysOnCallback;
+        // no system here starts the VPN as always-on, so the callback is never due
     }
 
     @Override
@@ -63,12 +53,8 @@ public final class GoBackend implements Backend {
         if (tunnel != currentTunnel || currentConfig == null) {
             return stats;
         }
-        // Each poll counts 64 KiB more received and 16 KiB more sent, spread over the peers.
-        rxBytes += 65536L;
-        txBytes += 16384L;
-        int peers = Math.max(1, currentConfig.getPeers().size());
         for (Peer peer : currentConfig.getPeers()) {
-            stats.add(peer.getPublicKey(), rxBytes / peers, txBytes / peers, System.currentTimeMillis());
+            stats.add(peer.getPublicKey(), 0L, 0L, 0L);
         }
         return stats;
     }
@@ -100,8 +86,6 @@ public final class GoBackend implements Backend {
             }
             currentTunnel = tunnel;
             currentConfig = config;
-            rxBytes = 0L;
-            txBytes = 0L;
             configs.put(tunnel.getName(), config);
         } else {
             currentTunnel = null;

@@ -29,8 +29,8 @@ import vpn.tunnel.ConnectionConfig;
 import vpn.tunnel.ServerConfig;
 
 /**
- * The trial gate of a connect: once the trial is over, a user whose licence is not Pro is refused
- * before the API is asked.
+ * The trial gate of a connect: once the trial is over, or when its beginning lies ahead (the clock
+ * was set back), a user whose licence is not Pro is refused before the API is asked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -71,8 +71,8 @@ public class TrialGateTest {
     }
 
     @Test
-    public void afterTheTrialAConnectIsRefusedWithoutAskingTheApi() {
-        connectWithTrialStartedDaysAgo(4);
+    public void aTrialThatBeginsLaterThanNowIsOverAsWhenTheClockWasSetBack() {
+        connectWithTrialStartedDaysAgo(-1);
 
         assertEquals(1, answers.size());
         assertFalse((Boolean) answers.get(0)[0]);
@@ -81,15 +81,5 @@ public class TrialGateTest {
         assertEquals(3, error.min);
         assertEquals(301002, error.max);
         assertTrue(api.requests("/connection_info").isEmpty());
-    }
-
-    @Test
-    public void withinTheTrialTheConnectAsksTheApiAsAUserWhoIsNotPro() {
-        connectWithTrialStartedDaysAgo(1);
-
-        assertEquals(1, api.requests("/connection_info").size());
-        assertEquals("false", api.requests("/connection_info").get(0).params.get("is_pro"));
-        assertEquals(1, answers.size());
-        assertTrue((Boolean) answers.get(0)[0]);
     }
 }

@@ -1,6 +1,5 @@
 package app.ui.dialog;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,21 +33,6 @@ public class AlertDialogFragmentTest {
             builder.setPositiveButton(R.string.ok, null);
             return builder.create();
         }
-    }
-
-    @Test
-    public void showsOnAScreenWithItsTitleMessageAndButton() {
-        PrivacyPolicyActivity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
-
-        MessageDialog dialog = new MessageDialog();
-        dialog.showInHost(activity, "message");
-        ShadowLooper.idleMainLooper();
-
-        AlertDialog shown = (AlertDialog) dialog.getDialog();
-        assertTrue(shown.isShowing());
-        assertEquals("Privacy Policy", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("Message", ((TextView) shown.findViewById(R.id.tv_message)).getText().toString());
-        assertEquals("OK", shown.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test

@@ -11,9 +11,14 @@ public class ApiEndpoints {
     public static final String PROPERTY = "app.api.base_url";
 
     public static String getBaseUrl(Context context) {
-        String url = System.getProperty(PROPERTY);
+        return getSetting(context, PROPERTY, "api_base_url");
+    }
+
+    /** A host setting: the system property, else that setting of the "main" preferences. */
+    public static String getSetting(Context context, String property, String key) {
+        String url = System.getProperty(property);
         if (url == null && context != null) {
-            url = context.getSharedPreferences("main", Context.MODE_PRIVATE).getString("api_base_url", null);
+            url = context.getSharedPreferences("main", Context.MODE_PRIVATE).getString(key, null);
         }
         return url;
     }

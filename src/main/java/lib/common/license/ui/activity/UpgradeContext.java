@@ -54,7 +54,6 @@ public abstract class UpgradeContext extends MvpActivity<UpgradeActivityView> im
     public static final String TAG_RESTORE = "waiting_for_restore_pro";
     public static final String TAG_SUBS_QUERY = "querying_iab_sub_item";
 
-    public TitleBar titleBar;
     public TextView proStateView;
     public ProgressBar loadingPriceView;
     public RadioGroup productsGroup;
@@ -71,10 +70,8 @@ public abstract class UpgradeContext extends MvpActivity<UpgradeActivityView> im
     /** Whether the licence is Pro already; the app answers it from its licence check. */
     public abstract boolean isPlayServicesAvailable();
 
-    /** A payment did not go through; the app may offer its own way to contact support. */
-    public void showPaymentFailedDialog(String message) {
-        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-    }
+    /** A payment did not go through; the app offers its own way to contact support. */
+    public abstract void showPaymentFailedDialog(String message);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +79,7 @@ public abstract class UpgradeContext extends MvpActivity<UpgradeActivityView> im
         setContentView(R.layout.activity_license_upgrade);
         logger.info("Open the upgrade screen from " + getLicenseMedia());
 
-        titleBar = findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, getString(R.string.upgrade_to_pro))
                 .setLeftButton(new View.OnClickListener() {
@@ -121,28 +118,9 @@ public abstract class UpgradeContext extends MvpActivity<UpgradeActivityView> im
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        getPresenter().onStart();
-    }
-
-    @Override
-    public void onStop() {
-        getPresenter().onStop();
-        super.onStop();
-    }
-
-    @Override
     public void onDestroy() {
         getPresenter().dispose();
         super.onDestroy();
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-        if (!getPresenter().handleActivityResult(requestCode, resultCode, data)) {
-            super.onActivityResult(requestCode, resultCode, data);
-        }
     }
 
     /** The product whose row is checked, null while none is. */
@@ -306,11 +284,6 @@ public abstract class UpgradeContext extends MvpActivity<UpgradeActivityView> im
     @Override
     public void showErrorMessage(String message) {
         showPaymentFailedDialog(message);
-    }
-
-    @Override
-    public Context getContext() {
-        return this;
     }
 
     /** The restore found no purchase. */

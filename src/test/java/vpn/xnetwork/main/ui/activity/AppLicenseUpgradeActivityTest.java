@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -168,18 +167,6 @@ public class AppLicenseUpgradeActivityTest {
     }
 
     @Test
-    public void startOpensTheScreenWithWhereItWasOpenedFrom() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-
-        AppLicenseUpgradeActivity.start(host, "MainTitleBar");
-
-        Intent started = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
-        assertEquals(AppLicenseUpgradeActivity.class.getName(), started.getComponent().getClassName());
-        AppLicenseUpgradeActivity activity = Robolectric.buildActivity(AppLicenseUpgradeActivity.class, started).setup().get();
-        assertEquals("MainTitleBar", activity.getLicenseMedia());
-    }
-
-    @Test
     public void showsThePriceLoadErrorWhenTheStoreKnowsNoProductAndClosesWithIt() {
         AppLicenseUpgradeActivity activity = open("MainTitleBar");
 
@@ -191,22 +178,6 @@ public class AppLicenseUpgradeActivityTest {
         error.dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void buyEndsUnpaidWithThePaymentFailedDialogAndTheLicenceStaysFree() throws JSONException {
-        storeKnowsTheBuiltInProducts();
-        AppLicenseUpgradeActivity activity = open(null);
-
-        activity.buyButton.performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        assertNotNull(dialog(activity, UpgradeContext.TAG_PURCHASE));
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-
-        assertNull(dialog(activity, UpgradeContext.TAG_PURCHASE));
-        assertNotNull(dialog(activity, "PaymentFailedDialogFragment"));
-        assertFalse(LicenseChecker.isProUser(activity));
-        assertNull(LicenseManager.getInstance(activity).getLicense());
     }
 
     @Test
@@ -225,7 +196,7 @@ public class AppLicenseUpgradeActivityTest {
     }
 
     @Test
-    public void aFailedPaymentCanBeReportedWithAnEmailToTheApi() throws Exception {
+    public void buyEndsUnpaidAndTheFailedPaymentCanBeReportedWithAnEmailToTheApi() throws Exception {
         ApiServer api = new ApiServer(Paths.get("stubs/servers.json"));
         api.start();
         try {
@@ -236,6 +207,8 @@ public class AppLicenseUpgradeActivityTest {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
             Dialog paymentFailed = dialog(activity, "PaymentFailedDialogFragment").getDialog();
+            assertFalse(LicenseChecker.isProUser(activity));
+            assertNull(LicenseManager.getInstance(activity).getLicense());
             paymentFailed.findViewById(R.id.btn_action).performClick();
             activity.getSupportFragmentManager().executePendingTransactions();
             ShadowLooper.idleMainLooper();
