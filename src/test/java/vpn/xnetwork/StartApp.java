@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +58,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -115,6 +119,8 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new RealClock();
+        // frames come as that clock passes, as on a device, so that a looping animation (the permission guide's) leaves the looper idle between them
+        ShadowChoreographer.setPaused(true);
         if (Boolean.getBoolean("logcat")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             Logger.level = Log.VERBOSE;
@@ -202,8 +208,10 @@ public class StartApp {
                     // an item of a list, such as a dialog's
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
                     int position = list.getPositionForView(view);
-                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                } else {
+                    if (enabled(view, tap)) {
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    }
+                } else if (enabled(view, tap)) {
                     view.performClick();
                 }
             } else if (tap.startsWith("type:")) {
@@ -218,6 +226,18 @@ public class StartApp {
                 List<View> bars = views(app, front, "");
                 bars.removeIf(view -> !(view instanceof RatingBar));
                 ((RatingBar) bars.get(0)).setRating(Integer.parseInt(tap.substring(5)));
+            } else if (tap.startsWith("wait:")) {
+                // N seconds of the real clock pass while the main looper runs, as between taps
+                waitForBackground(Integer.parseInt(tap.substring(5)) * 10);
+            } else if (tap.equals("allow") || tap.equals("deny")) {
+                // the system's question for the runtime permissions the screen asked, answered as its dialog does
+                answered = shadowOf(front.get()).getLastRequestedPermission();
+                int[] results = new int[answered.requestedPermissions.length];
+                Arrays.fill(results, tap.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (tap.equals("allow")) {
+                    shadowOf(app).grantPermissions(answered.requestedPermissions);
+                }
+                front.get().onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, results);
             } else if (tap.equals("back")) {
                 front.get().onBackPressed();
             } else if (tap.equals("restart")) {
@@ -233,15 +253,18 @@ public class StartApp {
             // a screen that finished itself is destroyed, even if it asked to be recreated first
             boolean finished = front.get().isFinishing();
             waitForBackground(30);
-            ActivityController<?> started = next(app, front);
-            if (started != null) {
+            // each screen that opens in turn, such as a guide that a screen opens after another one
+            for (ActivityController<?> started = next(app, front); started != null; started = next(app, front)) {
                 if (finished || front.get().isFinishing()) {
                     front.pause().stop().destroy();
                 } else {
                     stack.push(front);
                 }
                 front = started;
-            } else if ((finished || front.get().isFinishing()) && !stack.isEmpty()) {
+                finished = false;
+                waitForBackground(30);
+            }
+            if ((finished || front.get().isFinishing()) && !stack.isEmpty()) {
                 front.pause().stop().destroy();
                 front = stack.pop();
                 front.restart().resume();
@@ -308,8 +331,21 @@ public class StartApp {
         while (!view.isClickable() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
             view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
         }
-        view.performClick();
+        if (enabled(view, tap)) {
+            view.performClick();
+        }
     }
+
+    /** A view that is not enabled takes no tap, as on a device: it is only said. */
+    static boolean enabled(View view, String tap) {
+        if (!view.isEnabled()) {
+            System.out.println("Not enabled: " + tap);
+        }
+        return view.isEnabled();
+    }
+
+    /** The runtime permission question answered last, which is not asked again. */
+    static ShadowActivity.PermissionsRequest answered;
 
     final Deque<ActivityController<?>> stack = new ArrayDeque<>();
 
@@ -319,6 +355,10 @@ public class StartApp {
         if (next == null) {
             return null;
         }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            // the system's permission question: show() prints it, and the taps allow and deny answer it
+            return next(app, from);
+        }
         if (next.getComponent() == null && next.getAction() != null) {
             System.out.println("Opens outside the app: " + next + " " + next.getData());
             String pick = System.getProperty("pick");
@@ -327,14 +367,14 @@ public class StartApp {
                 System.out.println("Picked: " + pick);
                 shadowOf(from.get()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(pick))));
             }
-            return null;
+            return next(app, from);
         }
         if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
             // the system's VPN consent: granted, as a user would, and remembered as Android does
             System.out.println("VPN consent asked: granted");
             ShadowVpnService.setPrepareResult(null);
             shadowOf(from.get()).receiveResult(next, Activity.RESULT_OK, null);
-            return null;
+            return next(app, from);
         }
         if (from != null) {
             from.pause().stop();
@@ -357,6 +397,10 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView()));
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(front).getLastRequestedPermission();
+        if (asked != null && asked != answered) {
+            System.out.println("Permission asked: " + Arrays.toString(asked.requestedPermissions));
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
