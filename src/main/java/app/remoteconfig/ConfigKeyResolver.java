@@ -40,9 +40,8 @@ public class ConfigKeyResolver {
                      }
                   }
 
-                  // toArray reuses the original array when the filtered list fits, so a trailing
-                  // null element can remain; the join step skips empty entries.
-                  filteredSegments = (String[])temp.toArray(filteredSegments);
+                  // A new array: the key's own segments stay as they were.
+                  filteredSegments = (String[])temp.toArray(new String[0]);
                   segments = filteredSegments;
                }
             } else {

@@ -11,7 +11,7 @@ public class JsonConfigValue {
     }
 
     public String getString(String key, String def) {
-        return reader.readString(json, key, null);
+        return reader.readString(json, key, def);
     }
     public long getLong(String key, long def) {
         Object value = reader.readValue(json, key);

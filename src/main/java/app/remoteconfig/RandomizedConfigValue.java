@@ -150,7 +150,7 @@ public class RandomizedConfigValue {
         } else {
             result = originalValue;
         }
-        if ("$$EMPTY$$".equals(originalValue)) {
+        if ("$$EMPTY$$".equals(result)) {
             result = "";
         }
         return result;

@@ -1,7 +1,7 @@
 package app.remoteconfig;
 
 public class RemoteConfigManager extends RemoteConfigBase {
-    public static RemoteConfigManager instance;
+    public static volatile RemoteConfigManager instance;
 
     public static RemoteConfigManager getInstance() {
         if (instance == null) {

@@ -27,6 +27,7 @@ public class FreshdeskClient {
 
     private static final String FRESHDESK_PRODUCT_ID = "YOUR_FRESHDESK_PRODUCT_ID";
     public String domain;
+    public String key;
 
     private static final String FRESHDESK_KEY = "YOUR_FRESHDESK_API_KEY";
     private static final String PASSWORD = "X";
@@ -48,6 +49,7 @@ public class FreshdeskClient {
 
     public FreshdeskClient(String domain, final String key, String password) {
         this.domain = domain;
+        this.key = key;
 
     }
 
@@ -117,7 +119,7 @@ public class FreshdeskClient {
             builder.addPart(part);
         }
         // Basic authentication with the API key as user name
-        String credential = Credentials.basic(FRESHDESK_KEY, PASSWORD);
+        String credential = Credentials.basic(key, PASSWORD);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(String.format(getTicketHost("https://%s.freshdesk.com") + "/api/v2/tickets", domain));
         requestBuilder.header("Content-Type", "multipart/form-data");

@@ -38,10 +38,10 @@ public class Prefs {
     public String getString(Context context, String key, String defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (preferences == null) {
-            return null;
+            return defaultValue;
         }
 
-        return preferences.getString(key, null);
+        return preferences.getString(key, defaultValue);
     }
 
     public boolean getBoolean(Context context, String key, boolean defaultValue) {

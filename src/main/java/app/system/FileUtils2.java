@@ -227,6 +227,8 @@ public class FileUtils2 {
                             LOG.warn("hasByteCountZeroIssue");
                         }
                         hasByteCountZeroIssue = true;
+                        // nothing more comes from the source (it shrank): the check below fails
+                        break;
                     }
 
                     pos += transferByte;

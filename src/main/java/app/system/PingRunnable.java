@@ -35,7 +35,7 @@ public class PingRunnable implements Runnable {
                 PingTarget.LOG.errorThrowable(e);
             }
 
-            if (rtt > 0) {
+            if (rtt >= 0) {
                 totalRtt += rtt;
                 success++;
             }

@@ -32,7 +32,7 @@ public class UpdateController {
 
     public static final Logger logger = Logger.create(Logger.xorDecode(""));
 
-    public static UpdateController instance;
+    public static volatile UpdateController instance;
 
     public UpdateListener listener;
 

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.main.common.context.AppContext;
+import okhttp3.Credentials;
 import standin.ticket.TicketServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +56,7 @@ public class FreshdeskClientTest {
         assertEquals(1, server.tickets.size());
         assertEquals("line 1<br/>line 2<br/>line 3", server.tickets.get(0).fields.get("description"));
         assertEquals("someone", server.tickets.get(0).fields.get("name"));
+        // the API key the client was given is the user name
+        assertEquals(Credentials.basic("key", "X"), server.tickets.get(0).authorization);
     }
 }

@@ -38,9 +38,13 @@ public class UpdateDialogTest {
     }
 
     private static void newVersionInRemoteConfig(int versionCode) {
+        newVersionInRemoteConfig(versionCode, ",\"LatestVersionFrequencyMode\":\"Launch\"");
+    }
+
+    private static void newVersionInRemoteConfig(int versionCode, String frequencyMode) {
         FirebaseRemoteConfig.getInstance().setFetchedValues(Collections.singletonMap("com_AppUpdate",
                 "{\"LatestVersionCode\":" + versionCode + ",\"LatestVersionName\":\"2.1.0\",\"LatestVersionDescription\":[\"Faster\",\"Fixes\"],"
-                        + "\"LatestVersionUpdateMode\":\"OpenUrl\",\"LatestVersionFrequencyMode\":\"Launch\"}"));
+                        + "\"LatestVersionUpdateMode\":\"OpenUrl\"" + frequencyMode + "}"));
         RemoteConfigUtils.fetchAndActivate();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -74,6 +78,13 @@ public class UpdateDialogTest {
         assertNull(openTheMainScreen());
 
         newVersionInRemoteConfig(209);
+        assertNull(openTheMainScreen());
+    }
+
+    @Test
+    public void withoutAFrequencyTheCheckIsDaily() {
+        newVersionInRemoteConfig(210, "");
+        openTheMainScreen().dismiss();
         assertNull(openTheMainScreen());
     }
 }

@@ -55,6 +55,7 @@ public class ConnectionReporter {
             @Override
             public void onResponse(final Call call, final Response response) {
                 ConnectionReporter.logger.debug("ReportDisconnected response, code: " + response.code() + ", body: " + response.body());
+                response.close();
             }
         });
     }

@@ -25,9 +25,13 @@ import app.network.server.ExcludedAppsManager.ExcludedAppsCallback;
           public final void run() {
             // Runs off the UI thread; the set is rebuilt from the list so both hold the same apps
             // before delivery.
-            manager.cachedApps = manager.loadExcludedApps(context);
-            manager.cachedAppSet.clear();
-            manager.cachedAppSet.addAll(manager.cachedApps);
+            // Under the manager's lock, as in loadExcludedApps, so that two loads at once don't
+            // fill the set together.
+            synchronized (manager) {
+              manager.cachedApps = manager.loadExcludedApps(context);
+              manager.cachedAppSet.clear();
+              manager.cachedAppSet.addAll(manager.cachedApps);
+            }
             // Delivery is posted so the callback runs on the handler's thread.
             handler.post(new ExcludedAppsDeliverTask(manager, callback));
           }

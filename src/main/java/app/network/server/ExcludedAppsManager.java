@@ -32,7 +32,7 @@ public class ExcludedAppsManager {
         new Thread(new InstalledAppsTask(this, packageManager, packageName, handler, excludedAppsCallback)).start();
     }
 
-    public List<AppInfo> loadExcludedApps(final Context context) {
+    public synchronized List<AppInfo> loadExcludedApps(final Context context) {
         // The cache is never cleared here, so later database changes are not seen until cachedApps
         // is reset.
         if (this.cachedApps != null) {

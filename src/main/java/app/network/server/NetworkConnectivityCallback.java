@@ -41,5 +41,6 @@ public class NetworkConnectivityCallback implements Callback {
     @Override
     public void onResponse(final Call call, final Response response) {
         ConnectionReporter.logger.debug("reportNetworkConnectivity response, code: " + response.code() + ", body: " + response.body());
+        response.close();
     }
 }

@@ -70,10 +70,10 @@ public class PingManager {
         }
         final double value = n;
         // For n = 100: n2 = 20, result = 100 - 10 + [0,19] = 90..109. Values below 5 give n2 = 0
-        // and return 0.
+        // and are returned as they are.
         final int n2 = (int)(0.2 * value);
         if (n2 <= 0) {
-            return 0L;
+            return n;
         }
         return (long)(-n * 0.1 + new Random().nextInt(n2) + value);
     }

@@ -43,7 +43,8 @@ public class ReportConnectedCallback implements Callback {
 
     @Override
     public void onResponse(final Call call, final Response response) {
-        // Logs the status code and the body object as-is; the body is not read or closed here.
+        // Logs the status code and the body object as-is; the body is not read.
         ConnectionReporter.logger.debug("ReportConnected response, code: " + response.code() + ", body: " + response.body());
+        response.close();
     }
 }

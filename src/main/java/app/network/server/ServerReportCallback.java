@@ -28,6 +28,7 @@ import vpn.tunnel.ServerConfig;
         // Only logs the response; the status code is not checked here.
         ConnectionReporter.logger.info(new StringBuilder().append("reportNetworkConnectivity response, code: ")
         .append(response.code()).append(", body: ").append(response.body()).toString());
+        response.close();
       }
 
       @Override

@@ -50,7 +50,7 @@ public class PermissionRequester {
 
     public static PermissionGroup getPermissionGroup(String permission) {
         PermissionGroup[] permissionGroups;
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > 27) {
             permissionGroups = new PermissionGroup[]{PermissionGroup.Calendar, PermissionGroup.Camera, PermissionGroup.Contacts,
                     PermissionGroup.Location, PermissionGroup.Microphone, PermissionGroup.Message, PermissionGroup.Storage,
                     PermissionGroup.Phone_V9, PermissionGroup.CallLog_V9};

@@ -28,10 +28,12 @@ public class OpenGuideRunnable implements Runnable {
         Intent intent = new Intent(activity, RuntimePermissionGuideActivity.class);
         intent.putExtra("permission_groups", (Serializable) permissionGroups);
         if (activity instanceof Activity) {
+            activity.startActivity(intent);
+            // right after the start, where it takes effect: the guide opens without an animation
             activity.overridePendingTransition(0, 0);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
         }
-        activity.startActivity(intent);
     }
 }

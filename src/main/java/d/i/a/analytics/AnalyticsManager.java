@@ -14,7 +14,7 @@ import java.util.Map;
 public class AnalyticsManager {
     public static final Logger LOG;
     @SuppressLint("StaticFieldLeak")
-    public static AnalyticsManager instance;
+    public static volatile AnalyticsManager instance;
     public Application application;
     public List<Tracker> activityTrackers;
     public List<Tracker> trackers;

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +102,17 @@ public class RuntimePermissionRequestActivityTest {
     @Test(expected = IllegalArgumentException.class)
     public void aPermissionOutsideEveryGroupIsRefused() {
         PermissionRequester.getPermissionGroup("android.permission.INTERNET");
+    }
+
+    @Test
+    public void callLogPermissionsJoinTheirOwnGroupFromAndroid9On() {
+        assertEquals(PermissionGroup.CallLog_V9, PermissionRequester.getPermissionGroup("android.permission.READ_CALL_LOG"));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            assertEquals(PermissionGroup.Phone_V8, PermissionRequester.getPermissionGroup("android.permission.READ_CALL_LOG"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
