@@ -25,6 +25,7 @@ import java.util.Collections;
 
 import app.network.server.VpnHeartBeat;
 import app.remoteconfig.RemoteConfigUtils;
+import app.support.Prefs;
 import vpn.flatvpn.proxy.unblock.free.R;
 import vpn.xnetwork.main.ui.activity.MainActivity;
 
@@ -82,9 +83,15 @@ public class UpdateDialogTest {
     }
 
     @Test
-    public void withoutAFrequencyTheCheckIsDaily() {
+    public void withoutAFrequencyTheCheckIsDailyAndASkippedOneKeepsTheWindow() {
         newVersionInRemoteConfig(210, "");
         openTheMainScreen().dismiss();
         assertNull(openTheMainScreen());
+
+        Prefs prefs = UpdateController.getInstance().prefs;
+        long lastCheck = prefs.getLong(app, "LastCheckTime", 0) - 20 * 3600000L;
+        prefs.putLong(app, "LastCheckTime", lastCheck);
+        assertNull(openTheMainScreen());
+        assertEquals(lastCheck, prefs.getLong(app, "LastCheckTime", 0));
     }
 }

@@ -152,7 +152,8 @@ public class RuntimePermissionRequestActivity extends BaseThemedActivity {
                     }
                 }
 
-                if (deniedPermissions == null || deniedPermissions.isEmpty()) {
+                // Empty results are a cancelled request: nothing was granted.
+                if (grantResults.length > 0 && (deniedPermissions == null || deniedPermissions.isEmpty())) {
                     LOG.debug("All perms granted");
                     sendResult(true);
                 } else {

@@ -110,6 +110,8 @@ public class MarketUrlRedirectActivity extends ThemedActivity {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         LOG.errorWithThrowable("Exception when open url with Global", e);
+                        // again with any app that opens the link
+                        intent.setPackage(null);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e2) {

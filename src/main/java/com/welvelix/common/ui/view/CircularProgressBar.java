@@ -98,6 +98,13 @@ public class CircularProgressBar extends FrameLayout {
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        // the endless rotation would keep the view and its screen once they are gone
+        rotateAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
 

@@ -37,6 +37,8 @@ public class FlashButton extends AppCompatButton {
         View view = flashHelper.view;
         if (view != null) {
             view.removeCallbacks(flashHelper.flashRunnable);
+            // the removed wait would have ended it: once attached again the flash goes on
+            flashHelper.waiting = false;
         }
 
         super.onDetachedFromWindow();

@@ -28,7 +28,11 @@ public class NestedWebViewAppBarLayoutBehavior extends AppBarLayout.Behavior {
             if (v instanceof Toolbar) {
                 return (Toolbar)v;
             } else if (v instanceof ViewGroup) {
-                return findToolbar((ViewGroup)v);
+                Toolbar toolbar = findToolbar((ViewGroup)v);
+                // a container without one: the search goes on with the next sibling
+                if (toolbar != null) {
+                    return toolbar;
+                }
             }
         }
 

@@ -60,6 +60,16 @@ public class ThinkRecyclerView extends RecyclerView {
         public void onChanged() {
             updateEmptyView();
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            updateEmptyView();
+        }
     };
 
     /**

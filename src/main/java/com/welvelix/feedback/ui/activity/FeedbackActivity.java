@@ -254,12 +254,15 @@ public class FeedbackActivity extends BaseThemedActivity<PurchaseCallback> imple
                             }
                         } else if ("com.android.providers.downloads.documents".equals(selectedFileUri.getAuthority())) {
                             String id = DocumentsContract.getDocumentId(selectedFileUri);
-                            // A downloads document id is expected to be purely numeric, because
-                            // Long.valueOf throws NumberFormatException on any other form. The
-                            // numeric id is appended to the public downloads content URI before
-                            // that URI is resolved to a path.
-                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                            sourcePath = MediaPaths.getPathFromUri(context, contentUri, null, null);
+                            // A numeric downloads document id is appended to the public downloads
+                            // content URI before that URI is resolved to a path. Newer versions
+                            // give "raw:" and the file's path, or ids that map to no path.
+                            if (id.startsWith("raw:")) {
+                                sourcePath = id.substring(4);
+                            } else if (TextUtils.isDigitsOnly(id)) {
+                                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                                sourcePath = MediaPaths.getPathFromUri(context, contentUri, null, null);
+                            }
                         } else if ("com.android.providers.media.documents".equals(selectedFileUri.getAuthority())) {
                             String docId = DocumentsContract.getDocumentId(selectedFileUri);
                             String[] split = docId.split(":");

@@ -138,12 +138,10 @@ public class FeedbackTypeOptionsList extends FrameLayout implements View.OnClick
 
         KeyValue selectedItem = infos.get(selectedItemIndex);
 
-        // selectedIndex is updated only when a listener is set; without one
-        // getSelectedFeedbackTypeInfo keeps returning the earlier choice even though another
-        // option shows checked.
+        // selectedIndex follows the checked option whether or not a listener is set.
+        selectedIndex = selectedItemIndex;
         if (optionSelectedListener != null) {
             optionSelectedListener.onOptionSelected(selectedItemIndex, selectedItem);
-            selectedIndex = selectedItemIndex;
         }
     }
 

@@ -298,14 +298,16 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
                         // check at most once a day, or again if the clock went backwards
                         if (lastCheckTime <= 0L || elapsed > 86400000L || elapsed < 0L) {
                             updateController.checkAndShowUpdate(this, applicationContext, 209, versionInfo);
+                        } else {
+                            // checked in the last 24 h: the window keeps its start
+                            return;
                         }
                     } else {
                         "Launch".equalsIgnoreCase(versionInfo.frequencyMode);
                         updateController.checkAndShowUpdate(this, applicationContext, 209, versionInfo);
                     }
-                    // The timestamp is written after any non-skipped evaluation, even when the
-                    // daily window blocks the check. This restarts the 24 h window only after a
-                    // real check or a first run.
+                    // The timestamp is written after each check. This restarts the 24 h window
+                    // only after a real check or a first run.
                     updateController.prefs.putLong(applicationContext, "LastCheckTime", System.currentTimeMillis());
                 }
             }

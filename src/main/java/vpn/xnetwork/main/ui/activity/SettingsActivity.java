@@ -237,7 +237,7 @@ public class SettingsActivity extends StoppableBaseFragment {
             int paddingVertical = getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical);
             layoutParams.setMargins(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
             editText.setLayoutParams(layoutParams);
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
             Builder builder = new Builder(getActivity());
             builder.setTitle(R.string.title_custom_dns);

@@ -122,6 +122,10 @@ public class MapBackgroundView extends ScrollView {
                 valueAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        // collapsed again while it ran: the collapse has set the view
+                        if (!expanded) {
+                            return;
+                        }
                         setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                         rotationAnimator = ObjectAnimator.ofFloat(mapImage, View.ROTATION, 0, 360);
                         rotationAnimator.setInterpolator(new LinearInterpolator());
@@ -181,6 +185,15 @@ public class MapBackgroundView extends ScrollView {
         }
     }
 
+
+    @Override
+    public void onDetachedFromWindow() {
+        // the endless rotation would keep the view and its screen once they are gone
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
 
     public interface ExpandStateListener {
         void onExpandStateChanged(boolean original);

@@ -99,6 +99,16 @@ public class RuntimePermissionRequestActivityTest {
         assertFalse(PermissionPrefs.isChooseAlwaysDenied(app, PermissionGroup.Storage, false));
     }
 
+    @Test
+    public void aCancelledRequestIsNoGrant() {
+        RuntimePermissionRequestActivity activity = Robolectric.buildActivity(RuntimePermissionRequestActivity.class, request()).setup().get();
+        // the system cancels the question: both arrays come empty
+        activity.onRequestPermissionsResult(11145, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(results.get(0).getBooleanExtra("permission_request_result", true));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void aPermissionOutsideEveryGroupIsRefused() {
         PermissionRequester.getPermissionGroup("android.permission.INTERNET");

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import com.welvelix.common.runtimepermissionguide.ui.RuntimePermissionRequestActivity;
@@ -266,6 +270,25 @@ public class FeedbackActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals(28, picker.requestCode);
+    }
+
+    @Test
+    public void aDownloadsDocumentGivenByItsPathIsAttached() throws Exception {
+        // the downloads documents provider, as the system has it
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.android.providers.downloads.documents";
+        provider.packageName = "com.android.providers.downloads";
+        provider.name = "DownloadStorageProvider";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(provider.packageName, provider.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        File image = new File(app.getCacheDir(), "download.png");
+        new FileOutputStream(image).close();
+
+        FeedbackActivity activity = open();
+        activity.onActivityResult(28, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(provider.authority, "raw:" + image.getPath())));
+        assertEquals(2, activity.attachmentsLayout.getChildCount());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import app.prefs.PrefStore;
@@ -24,16 +25,15 @@ public final class SaveTextClickListener implements View.OnClickListener {
         DeveloperActivity activity = (DeveloperActivity) fakeRegionDialogFragment.getActivity();
         Editable text = fakeRegionDialogFragment.fakeRegionInput.getText();
         Objects.requireNonNull(text);
-        String region = text.toString();
-        // An empty entry shakes the field and keeps the dialog open; whitespace-only text passes
-        // this check.
+        String region = text.toString().trim();
+        // An empty entry, or one of spaces only, shakes the field and keeps the dialog open.
         if (TextUtils.isEmpty(region)) {
             Animation loadAnimation = AnimationUtils.loadAnimation(activity, R.anim.th_shake);
             fakeRegionDialogFragment.fakeRegionInput.startAnimation(loadAnimation);
             return;
         }
         // Stored trimmed and upper-cased, so " us " is saved as "US".
-        PrefStore.setFakeRegion(activity, region.trim().toUpperCase());
+        PrefStore.setFakeRegion(activity, region.trim().toUpperCase(Locale.ROOT));
         activity.populateCommonList();
         // Closing comes last, after the list is refreshed from the new value.
         fakeRegionDialogFragment.dismiss();
