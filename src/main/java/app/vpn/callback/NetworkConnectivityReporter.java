@@ -8,6 +8,7 @@ import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -60,7 +61,10 @@ public final class NetworkConnectivityReporter implements Runnable {
             Call call = client.newCall(testBuilder.build());
             try {
                 // Only 2xx counts as success; redirects left unfollowed, 4xx and 5xx are failures.
-                int code = FirebasePerfOkHttpClient.execute(call).code();
+                Response response = FirebasePerfOkHttpClient.execute(call);
+                int code = response.code();
+                // only the status counts: the response is closed at once
+                response.close();
                 if (code >= 200 && code < 300) {
                     success = true;
                 }
