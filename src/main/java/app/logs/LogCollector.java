@@ -5,7 +5,6 @@ import android.os.Build;
 import android.util.Pair;
 
 import app.support.Logger;
-import app.system.FileUtils2;
 import app.system.FileUtils;
 import app.system.ZipLog;
 
@@ -116,7 +115,7 @@ public class LogCollector {
         return collectors;
     }
     public void deleteLogFile(File archive) {
-        FileUtils2.deleteRecursively(this.dirManager.getInfoFile());
+        FileUtils.deleteRecursively(this.dirManager.getInfoFile());
         if(archive.exists()) {
             if(archive.delete()) {
                 return;
@@ -141,7 +140,7 @@ public class LogCollector {
     }
     public void clearLogs() {
         File dir = this.getLogDir();
-        if(!dir.exists() || FileUtils2.deleteRecursively(dir)) {
+        if(!dir.exists() || FileUtils.deleteRecursively(dir)) {
             List<FileUtils.FileWriterTask> collectors = this.createCollectors();
             if(collectors != null) {
                 Iterator<FileUtils.FileWriterTask> iterator = collectors.iterator();

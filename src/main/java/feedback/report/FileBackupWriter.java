@@ -3,7 +3,6 @@ package feedback.report;
 import android.content.Context;
 
 import app.system.FileUtils;
-import app.system.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +24,7 @@ public class FileBackupWriter extends FileUtils.FileWriterTask {
     public void write() {
         try {
             if (source.exists()) {
-                FileUtils2.copyFile(source, destination, false);
+                FileUtils.copyFile(source, destination, false);
             }
         } catch (IOException e) {
         }

@@ -63,7 +63,7 @@ import app.remoteconfig.RemoteConfigUtils;
 import app.support.BaseApplication;
 import app.support.Logger;
 import app.system.AppUtils;
-import app.system.FileUtils2;
+import app.system.FileUtils;
 import app.system.LogInitializer;
 import app.system.PingTarget;
 import app.system.TextHelper;
@@ -341,7 +341,7 @@ public class MainApplication extends BaseApplication {
     // Registers a log tag for each class with the logger
     private void initWhiteList() {
         // Keyed by class, so registering the same class again replaces its earlier tag.
-        Logger.tagsByClass.put(FileUtils2.class, "341B1D0D31002313060317");
+        Logger.tagsByClass.put(FileUtils.class, "341B1D0D31002313060317");
         Logger.tagsByClass.put(LogInitializer.class, "37060103");
         Logger.tagsByClass.put(PingTarget.class, "210603010A131F0B1C");
         Logger.tagsByClass.put(TextHelper.class, "340A1D12360413341B0E162B0204");
