@@ -65,7 +65,7 @@ public final class IconModelLoader implements ModelLoader<IconModel, InputStream
 
         @Override
         public void cleanup() {
-            // Closes the stream only if f produced one; a failed or unstarted fetch leaves it
+            // Closes the stream only if loadData produced one; a failed or unstarted fetch leaves it
             // null.
             if (stream != null) {
                 try {

@@ -30,7 +30,7 @@ public class IconRequestManager extends RequestManager {
 
   @Override
   public RequestBuilder asBitmap() {
-    // Bitmap requests start from l(Bitmap.class) and apply the shared options i_2.n.
+    // Bitmap requests start from as(Bitmap.class) and apply the shared options DECODE_TYPE_BITMAP.
     return (IconRequestBuilder) super.asBitmap();
   }
 

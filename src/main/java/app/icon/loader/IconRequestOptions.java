@@ -27,7 +27,7 @@ public final class IconRequestOptions extends RequestOptions implements Cloneabl
 
   @Override
   public RequestOptions clone() {
-    // clone() goes through d_6() of the superclass and casts, so a clone keeps this subclass type.
+    // clone() goes through BaseRequestOptions.clone() and casts, so a clone keeps this subclass type.
     return (IconRequestOptions) super.clone();
   }
 
@@ -101,7 +101,7 @@ public final class IconRequestOptions extends RequestOptions implements Cloneabl
    * Applies the given options to this instance.
    */
   public IconRequestOptions copyFrom(BaseRequestOptions<?> options) {
-    // Same path as b; copyFrom only narrows the return type so callers need no cast.
+    // Same path as apply; copyFrom only narrows the return type so callers need no cast.
     return (IconRequestOptions) super.apply(options);
   }
 }

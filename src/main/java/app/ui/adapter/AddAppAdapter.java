@@ -40,7 +40,7 @@ public class AddAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public AddAppAdapter(Activity activity) {
         this.activity = activity;
-        // Stable ids are turned on, so b must return the same id for the same app across rebinds.
+        // Stable ids are turned on, so getItemId must return the same id for the same app across rebinds.
         setHasStableIds(true);
     }
 

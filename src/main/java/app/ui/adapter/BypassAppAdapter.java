@@ -40,7 +40,7 @@ public class BypassAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public BypassAppAdapter(Activity activity) {
         this.activity = activity;
-        // Stable ids are turned on, so b must stay consistent for one app while it remains in the
+        // Stable ids are turned on, so getItemId must stay consistent for one app while it remains in the
         // list.
         setHasStableIds(true);
     }

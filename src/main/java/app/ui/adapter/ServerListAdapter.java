@@ -163,7 +163,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ServerListActivity.LOG.debug("Select config, " + config.name);
         ServerListManager serverListManager = ServerListManager.getInstance();
         ServerListActivity activity = activityListener.activity;
-        // Pinning a server clears needsRefresh; d highlights a config row only when needsRefresh
+        // Pinning a server clears needsRefresh; onBindViewHolder highlights a config row only when needsRefresh
         // is false, so this order keeps the pinned row highlighted.
         serverListManager.needsRefresh = false;
         serverListManager.primaryServer = config;

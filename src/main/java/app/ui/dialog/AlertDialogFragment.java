@@ -56,9 +56,8 @@ public class AlertDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
             }
 
             // The style and theme are set together so the resolved theme replaces the framework
-            // panel default whenever it is non-zero.
-            // android.R.style.Theme_Panel
-            int theme = 16973934;
+            // Holo Light default whenever it is non-zero.
+            int theme = android.R.style.Theme_Holo_Light;
             // This test always passes, because a zero theme attribute has already fallen back to
             // ThDialogFragment above.
             if (themeResId != 0) {
@@ -125,7 +124,7 @@ public class AlertDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
     }
 
     /**
-     * The posted runnable runs after the dialog is built and returned; it re-checks b() because
+     * The posted runnable runs after the dialog is built and returned; it re-checks getActivity() because
      * the host may have detached by then.
      */
     public Dialog buildDialog() {
