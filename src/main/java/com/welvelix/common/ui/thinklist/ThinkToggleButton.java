@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import app.common.core.market.util.DensityUtils;
-import lib.shared.common.ui.widget.ToggleButtonStyleable;
 import app.system.AppUtils;
 
 import vpn.flatvpn.proxy.unblock.free.R;
@@ -40,7 +39,7 @@ public class ThinkToggleButton extends FrameLayout {
 
         final TypedArray a = context.obtainStyledAttributes(
                 attrs,
-                ToggleButtonStyleable.ATTRS,
+                R.styleable.ThinkToggleButton,
                 0, 0);
 
         try {

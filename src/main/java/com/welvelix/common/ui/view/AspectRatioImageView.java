@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import d.i.a.market.ResIds;
+import vpn.flatvpn.proxy.unblock.free.R;
 
 /**
  * Image view that sizes itself to the width:height ratio given in its attributes.
@@ -18,7 +18,7 @@ public class AspectRatioImageView extends AppCompatImageView {
         super(context, attrs);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, ResIds.FIRST_ATTRS);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView);
             ratioWidth = a.getInteger(1, 0);
             ratioHeight = a.getInteger(0, 0);
             a.recycle();

@@ -14,8 +14,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import d.i.a.market.ResIds;
-
 import vpn.flatvpn.proxy.unblock.free.R;
 
 public class CircularProgressBar extends FrameLayout {
@@ -41,7 +39,7 @@ public class CircularProgressBar extends FrameLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(
                     attrs,
-                    ResIds.SECOND_ATTRS,
+                    R.styleable.CircularProgressBar,
                     0, 0);
 
             try {

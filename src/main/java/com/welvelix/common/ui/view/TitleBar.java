@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import d.i.a.market.AttrResolver;
-import d.i.a.market.ResIds;
 import app.ui.titlebar.ClearTextClickListener;
 import app.ui.titlebar.SearchEditorActionListener;
 import app.ui.titlebar.TitleBarModeClickListener;
@@ -81,9 +80,9 @@ public class TitleBar extends FrameLayout {
 
         configure = new Configure();
 
-        // The indexes 0–7 below are positions within ResIds.THIRD_ATTRS. They must match that
+        // The indexes 0–7 below are positions within R.styleable.TitleBar. They must match that
         // array's order.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResIds.THIRD_ATTRS, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar, 0, 0);
         // If no attribute is given, the background comes from the theme attribute, falling back to
         // a fixed color resource.
         titleBackgroundColor = typedArray.getColor(5, ContextCompat.getColor(getContext(), AttrResolver.resolveResourceId(context, R.attr.colorThTitleBarBgPrimary, R.color.th_title_bar_title_bg)));
