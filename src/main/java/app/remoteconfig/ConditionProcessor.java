@@ -14,12 +14,12 @@ import app.common.core.market.util.DensityUtils;
 import app.system.AppUtils;
 import app.rom.vendor.EmuiProvider;
 import app.rom.vendor.FlymeProvider;
-import app.rom.vendor.BlankProvider;
+import app.rom.vendor.MiuiProvider;
 import app.rom.vendor.OppoProvider;
 import app.rom.vendor.SmartisanProvider;
 import app.rom.vendor.VersionProviders;
 import app.rom.vendor.VivoProvider;
-import app.rom.vendor.EmptyProvider;
+import app.rom.vendor.ZteProvider;
 
 import java.util.Iterator;
 import java.util.Objects;
@@ -238,14 +238,14 @@ public class ConditionProcessor {
                         if (VersionProviders.provider == null) {
                            VersionProviders.VersionSource detected;
                            if (!TextUtils.isEmpty(AppUtils.getSystemProperty("ro.miui.ui.version.name"))) {
-                              if (BlankProvider.instance == null) {
-                                 synchronized (BlankProvider.class) {
-                                    if (BlankProvider.instance == null) {
-                                       BlankProvider.instance = new BlankProvider();
+                              if (MiuiProvider.instance == null) {
+                                 synchronized (MiuiProvider.class) {
+                                    if (MiuiProvider.instance == null) {
+                                       MiuiProvider.instance = new MiuiProvider();
                                     }
                                  }
                               }
-                              detected = BlankProvider.instance;
+                              detected = MiuiProvider.instance;
                            } else if (EmuiProvider.isEmui()) {
                               if (EmuiProvider.instance == null) {
                                  synchronized (EmuiProvider.class) {
@@ -258,14 +258,14 @@ public class ConditionProcessor {
                            } else {
                               String romManufacturer = AppUtils.getSystemProperty("ro.product.manufacturer");
                               if (romManufacturer != null && romManufacturer.equalsIgnoreCase("ZTE")) {
-                                 if (EmptyProvider.instance == null) {
-                                    synchronized (EmptyProvider.class) {
-                                       if (EmptyProvider.instance == null) {
-                                          EmptyProvider.instance = new EmptyProvider();
+                                 if (ZteProvider.instance == null) {
+                                    synchronized (ZteProvider.class) {
+                                       if (ZteProvider.instance == null) {
+                                          ZteProvider.instance = new ZteProvider();
                                        }
                                     }
                                  }
-                                 detected = EmptyProvider.instance;
+                                 detected = ZteProvider.instance;
                               } else if (!TextUtils.isEmpty(AppUtils.getSystemProperty("ro.smartisan.version"))) {
                                  detected = SmartisanProvider.getInstance();
                               } else {

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import app.support.Logger;
 import android.os.Build;
 
-import app.rom.vendor.BlankProvider;
+import app.rom.vendor.MiuiProvider;
 import app.rom.vendor.EmuiProvider;
 import app.rom.vendor.FlymeProvider;
 import app.rom.vendor.OppoProvider;
@@ -53,7 +53,7 @@ public class TipIndicator {
                 provider = new MeizuPermissionUtil();
             } else {
                 int secondRomType = AospPermissionUtil.BASE_CODE;
-                BlankProvider secondRomUtils = BlankProvider.instance;
+                MiuiProvider secondRomUtils = MiuiProvider.instance;
                 if (!TextUtils.isEmpty(AppUtils.getSystemProperty(""))) {
                     provider = new AospPermissionUtil();
                 } else {

@@ -3,8 +3,8 @@ package app.rom.vendor;
 import app.support.Logger;
 import app.system.AppUtils;
 
-public class BlankProvider extends VersionProviders.DefaultProvider {
-    public static BlankProvider instance;
+public class MiuiProvider extends VersionProviders.DefaultProvider {
+    public static MiuiProvider instance;
     @Override
     public String getVersion() {
         return AppUtils.getSystemProperty("");

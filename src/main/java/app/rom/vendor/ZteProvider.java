@@ -2,8 +2,8 @@ package app.rom.vendor;
 
 import app.support.Logger;
 
-public class EmptyProvider extends VersionProviders.DefaultProvider {
-    public static EmptyProvider instance;
+public class ZteProvider extends VersionProviders.DefaultProvider {
+    public static ZteProvider instance;
     static {
         Logger.create(Logger.xorDecode(""));
     }
