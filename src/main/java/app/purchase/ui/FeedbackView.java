@@ -9,8 +9,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Screen contract for showing purchases and files, with loading, progress and error states pushed
- * in.
+ * Screen contract of the feedback screen: the type options, the attachments and the submit's
+ * progress and result pushed in.
  */
 public interface FeedbackView extends BaseView {
 

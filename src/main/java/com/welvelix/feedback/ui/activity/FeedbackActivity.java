@@ -39,7 +39,7 @@ import app.system.AppUtils;
 import app.media.MediaPaths;
 import app.logs.LogDirManager;
 import app.logs.KeyValue;
-import app.purchase.ui.PurchaseCallback;
+import app.purchase.ui.FeedbackPresenterContract;
 import app.purchase.ui.FeedbackView;
 import feedback.ui.listener.ActivityListener;
 import feedback.ui.listener.FinishClickListener;
@@ -53,7 +53,7 @@ import java.util.List;
 import vpn.flatvpn.proxy.unblock.free.R;
 
 @BindPresenter(FeedbackPresenter.class)
-public class FeedbackActivity extends BaseThemedActivity<PurchaseCallback> implements FeedbackView {
+public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContract> implements FeedbackView {
 
     public static Logger LOG = Logger.create("FeedbackActivity");
     public EditText contentEditText;

@@ -12,7 +12,7 @@ import app.system.AppUtils;
 import app.logs.KeyValue;
 import app.logs.LogDirManager;
 import feedback.submit.FeedbackSender;
-import app.purchase.ui.PurchaseCallback;
+import app.purchase.ui.FeedbackPresenterContract;
 import app.purchase.ui.FeedbackView;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Control the FeedbackActivity.
  */
-public class FeedbackPresenter extends BasePresenter<FeedbackView> implements PurchaseCallback {
+public class FeedbackPresenter extends BasePresenter<FeedbackView> implements FeedbackPresenterContract {
 
     public static final Logger LOG = Logger.create(FeedbackPresenter.class.getSimpleName());
 

@@ -8,10 +8,10 @@ import mvp.presenter.Presenter;
 import java.io.File;
 
 /**
- * Presenter-side callbacks for the purchase screen, covering the purchase, verification, restore,
- * delete and export results.
+ * Presenter-side calls of the feedback screen: the feedback type, the draft, the attachments and
+ * the submit.
  */
-public interface PurchaseCallback extends Presenter {
+public interface FeedbackPresenterContract extends Presenter {
 
     void selectFeedbackType(String typeKey);
 
