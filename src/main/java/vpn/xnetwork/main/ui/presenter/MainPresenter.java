@@ -15,7 +15,7 @@ import app.network.server.UiHandler;
 import app.ui.contract.MainView;
 import app.ui.contract.VpnStatusView;
 import app.vpn.callback.VpnConnectCallback;
-import app.vpn.callback.VpnStateListener;
+import app.vpn.callback.MainServerListCallback;
 import vpn.tunnel.ConnectionConfig;
 import vpn.tunnel.ServerConfig;
 import vpn.tunnel.TunnelManager;
@@ -41,7 +41,7 @@ public class MainPresenter extends BasePresenter implements VpnStatusView {
             return;
         }
 
-        serverManager.requestServerList(mainView.getContext(), new VpnStateListener(this));
+        serverManager.requestServerList(mainView.getContext(), new MainServerListCallback(this));
     }
 
     @Override

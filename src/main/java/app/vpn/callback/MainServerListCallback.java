@@ -14,10 +14,10 @@ import vpn.xnetwork.main.ui.presenter.MainPresenter;
  * On a new server list, updates the main screen and reconnects if the running tunnel no longer
  * matches the chosen server.
  */
-public final class VpnStateListener implements ServerListManager.ServerListCallback {
+public final class MainServerListCallback implements ServerListManager.ServerListCallback {
     public final MainPresenter presenter;
 
-    public VpnStateListener(MainPresenter presenter) {
+    public MainServerListCallback(MainPresenter presenter) {
         this.presenter = presenter;
     }
 
