@@ -352,8 +352,7 @@ public class ConditionProcessor {
          return ConfigKeyResolver.resolveKey(conditionKeyDesc, new ConfigKeyResolver.KeyChecker() {
             @Override
             public boolean check(String key, boolean existByBuild) {
-               boolean value = ConditionProcessor.this.conditionSource.getBoolean(key, existByBuild);
-               return value;
+               return ConditionProcessor.this.conditionSource.getBoolean(key, existByBuild);
             }
          }, false, true);
       }

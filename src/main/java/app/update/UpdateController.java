@@ -310,7 +310,7 @@ public class UpdateController {
         versionInfo.backKeyExitEnabled = reader.source.getBoolean(backKeyExitEnabled, false);
 
 
-        Locale locale = DensityUtils.getCurrentLocale();
+        Locale locale = DensityUtils.getLocale();
         if (locale != null) {
             versionInfo.descriptions = readStringArray(latestVersionData, RemoteConfigKey_LatestVersionDescription
                     + "_" + locale.getLanguage().toLowerCase() + "_" + locale.getCountry().toUpperCase());

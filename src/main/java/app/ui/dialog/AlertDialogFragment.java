@@ -75,7 +75,6 @@ public class AlertDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
     public void onHostAttached(FragmentActivity host) {
         if (host != null) {
             if (host instanceof BaseActivity) {
-                BaseActivity activity = (BaseActivity)host;
                 if (!this.isStateSaved()) {
                     this.dismissAllowingStateLoss();
                 }

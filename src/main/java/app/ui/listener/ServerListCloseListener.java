@@ -19,7 +19,7 @@ public final class ServerListCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         listener.dismiss();
-        Activity activity = (ServerListActivity) listener.getActivity();
+        Activity activity = listener.getActivity();
         // The fragment may already be detached, in which case there is no activity to finish.
         if (activity != null) {
             activity.finish();

@@ -9,8 +9,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.network.server.ServerListManager;
 
-import vpn.xnetwork.main.ui.presenter.ServerListPresenter;
-
 /**
  * Passes a received server list to the list screen and records an empty or missing list as a
  * failure.
@@ -25,7 +23,6 @@ public final class ServerListViewCallback implements ServerListManager.ServerLis
     @Override
     public final void onServerListReceived(ServerListManager manager, List servers) {
         ServerListView view = this.view;
-        int defaultValue = ServerListPresenter.DEFAULT_VALUE;
         // A null or empty list is recorded to crash reporting and analytics but still passed on,
         // so the view can show an empty state.
         if (servers == null || servers.isEmpty()) {

@@ -48,33 +48,33 @@ public class TipIndicator {
         if (TipManager.provider == null) {
             OverlayTypeProvider provider;
             // The unused static field reads only trigger class initialization
-            int firstRomType = MeizuPermissionUtil.BASE_CODE;
+            int meizuCode = MeizuPermissionUtil.BASE_CODE;
             if (FlymeProvider.isFlyme()) {
                 provider = new MeizuPermissionUtil();
             } else {
-                int secondRomType = AospPermissionUtil.BASE_CODE;
-                MiuiProvider secondRomUtils = MiuiProvider.instance;
+                int aospCode = AospPermissionUtil.BASE_CODE;
+                MiuiProvider miuiProvider = MiuiProvider.instance;
                 if (!TextUtils.isEmpty(AppUtils.getSystemProperty(""))) {
                     provider = new AospPermissionUtil();
                 } else {
-                    Logger thirdRomLog = HuaweiPermissionUtil.LOG;
+                    Logger huaweiLog = HuaweiPermissionUtil.LOG;
                     if (EmuiProvider.isEmui()) {
                         provider = new HuaweiPermissionUtil();
                     } else {
-                        int fourthRomType = DefaultPermissionUtil.BASE_CODE;
+                        int defaultCode = DefaultPermissionUtil.BASE_CODE;
                         if (VivoProvider.isVivo()) {
                             provider = new DefaultPermissionUtil();
                         } else {
-                            int oppoType = OppoPermissionUtil.BASE_CODE;
+                            int oppoCode = OppoPermissionUtil.BASE_CODE;
                             Logger oppoLog = OppoProvider.LOG;
                             if (!TextUtils.isEmpty(AppUtils.getSystemProperty("ro.build.version.opporom"))) {
                                 provider = new OppoPermissionUtil();
                             } else {
-                                int sixthRomType = SamsungPermissionUtil.BASE_CODE;
+                                int samsungCode = SamsungPermissionUtil.BASE_CODE;
                                 if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                                     provider = new SamsungPermissionUtil();
                                 } else {
-                                    int onePlusType = OnePlusPermissionUtil.BASE_CODE;
+                                    int onePlusCode = OnePlusPermissionUtil.BASE_CODE;
                                     if (AppUtils.getSystemProperty("ro.build.display.id").toLowerCase().contains("oneplus")) {
                                         provider = new OnePlusPermissionUtil();
                                     } else {

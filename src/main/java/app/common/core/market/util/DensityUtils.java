@@ -16,8 +16,4 @@ public class DensityUtils {
     public static Locale getLocale() {
         return Locale.getDefault();
     }
-
-    public static Locale getCurrentLocale() {
-        return getLocale();
-    }
 }

@@ -30,7 +30,6 @@ public class FirebaseTracker extends AbstractTracker {
                 eventParameters.putString(entry.getKey(), entry.getValue());
             }
         }
-        FirebaseAnalytics analytics = this.analytics;
         String newEventId;
         if (eventId == null) newEventId = null;
         else if (eventId.contains("-")) newEventId = eventId.replace("-", "_");
@@ -39,6 +38,6 @@ public class FirebaseTracker extends AbstractTracker {
         if (newEventId == null) newEventId2 = null;
         else if (newEventId.length() > 40) newEventId2 = newEventId.substring(0, 40);
         else newEventId2 = newEventId;
-        analytics.logEvent(newEventId2, eventParameters);
+        this.analytics.logEvent(newEventId2, eventParameters);
     }
 }
