@@ -42,8 +42,8 @@ public abstract class ConfigAccessor {
         if (this.isEnabled("com_LanguageRegionPostfixDisabled")) {
             return new ConfigKey(prefix, ssKey);
         } else {
-            ClientInfo keyStore = ((RemoteConfigBase) this).keyStore;
-            String region = keyStore != null ? keyStore.region : DensityUtils.getLocale().getCountry();
+            ClientInfo clientInfo = ((RemoteConfigBase) this).clientInfo;
+            String region = clientInfo != null ? clientInfo.region : DensityUtils.getLocale().getCountry();
             return new PostfixedKeys(prefix, ssKey, DensityUtils.getLocale().getLanguage(), region);
         }
     }

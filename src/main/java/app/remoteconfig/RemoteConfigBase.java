@@ -14,7 +14,7 @@ import app.support.Logger;
 
 public class RemoteConfigBase extends ConfigAccessor {
     public static final Logger logger = Logger.create(Logger.xorDecode(""));
-    public ClientInfo keyStore;
+    public ClientInfo clientInfo;
     public ConfigReader jsonReader;
     public volatile ConditionProcessor fallbackReader;
     public Map<String, JsonConfigValue> jsonObjects = new HashMap<>();

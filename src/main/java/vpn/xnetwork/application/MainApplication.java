@@ -301,7 +301,7 @@ public class MainApplication extends BaseApplication {
             RandomizedConfigValue configReader = new RandomizedConfigValue(readyCallback.settings.randomNumber, "");
             RemoteConfigBase configManager = RemoteConfigManager.getInstance();
             ClientInfo readyClientInfo = readyCallback.settings;
-            configManager.keyStore = readyClientInfo;
+            configManager.clientInfo = readyClientInfo;
             configManager.configHelper = configValues;
             configManager.configSource = configReader;
             ConfigKeyResolver.KeyChecker keyResolver = configManager.settingsListener;

@@ -136,7 +136,7 @@ public class AppLicenseUpgradeActivityTest {
         RemoteConfigUtils.ready = true;
         ClientInfo clientInfo = new ClientInfo(1, "US", null, null);
         RemoteConfigBase config = RemoteConfigManager.getInstance();
-        config.keyStore = clientInfo;
+        config.clientInfo = clientInfo;
         config.configHelper = new ConfigValues();
         config.configSource = new RandomizedConfigValue(1, "");
         config.valueReader = new ConfigKeyResolver(config.settingsListener);
