@@ -284,7 +284,7 @@ public class AlertDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
          * Any non-zero value hides the whole title area, including the title image and the custom
          * title layout.
          */
-        public int titleHidden = 0;
+        public int titleVisibility = 0;
         public Drawable icon;
         /**
          * The default is a resource id resolved from the theme, falling back to th_primary; it is
@@ -335,7 +335,7 @@ public class AlertDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
 
             // The alert is built before the content is inflated so that the list click listener
             // can hold the dialog.
-            boolean showTitle = this.titleHidden == 0;
+            boolean showTitle = this.titleVisibility == 0;
             AlertDialog dialog = alertBuilder.create();
             ListView listView = null;
             View contentView = View.inflate(this.context, R.layout.th_alert_dialog, null);

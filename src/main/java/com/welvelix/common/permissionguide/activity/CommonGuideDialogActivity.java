@@ -42,7 +42,7 @@ public class CommonGuideDialogActivity extends TransparentActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Builder builder = new Builder(getActivity());
-            builder.titleHidden = 1;
+            builder.titleVisibility = 1;
             builder.message = getArguments().getString("message");
             builder.setPositiveButton(R.string.ok, null);
             return builder.create();

@@ -55,7 +55,7 @@ public class MarketUrlRedirectActivity extends ThemedActivity {
             if (!TextUtils.isEmpty(appName)) {
                 builder.title = getArguments().getString("appName");
             } else {
-                builder.titleHidden = 4;
+                builder.titleVisibility = View.INVISIBLE;
             }
             builder.customView = view;
             return builder.create();

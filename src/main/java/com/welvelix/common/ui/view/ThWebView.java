@@ -74,7 +74,7 @@ public class ThWebView extends WebView {
 
     public static void showMessageDialog(final Context context, final String message) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
-        builder.titleHidden = View.GONE;
+        builder.titleVisibility = View.GONE;
         builder.message = message;
         builder.setPositiveButton(R.string.ok, null);
         Dialog dialog = builder.create();

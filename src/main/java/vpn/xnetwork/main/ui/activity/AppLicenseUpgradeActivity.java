@@ -124,7 +124,7 @@ public class AppLicenseUpgradeActivity extends UpgradeContext {
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
             // The dialog title is hidden because the custom view carries its own title.
-            builder.titleHidden = View.GONE;
+            builder.titleVisibility = View.GONE;
             builder.customView = view;
             return builder.create();
         }
@@ -186,7 +186,7 @@ public class AppLicenseUpgradeActivity extends UpgradeContext {
             actionButton.setOnClickListener(new ContactPaymentClickListener(this));
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getContext());
-            builder.titleHidden = View.GONE;
+            builder.titleVisibility = View.GONE;
             builder.customView = view;
             return builder.create();
         }

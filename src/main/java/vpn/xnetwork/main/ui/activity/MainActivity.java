@@ -120,7 +120,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
             btnAction.setOnClickListener(new MainActionBClickListener(this));
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
-            builder.titleHidden = View.GONE;
+            builder.titleVisibility = View.GONE;
             builder.customView = view;
             return builder.create();
         }
@@ -141,7 +141,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
             btnAction.setOnClickListener(new MainActionAClickListener(this));
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
-            builder.titleHidden = View.GONE;
+            builder.titleVisibility = View.GONE;
             builder.customView = view;
             return builder.create();
         }
@@ -162,7 +162,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
             btnAction.setOnClickListener(new MainUpgradeClickListener(this));
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
-            builder.titleHidden = View.GONE;
+            builder.titleVisibility = View.GONE;
             builder.customView = view;
             return builder.create();
         }

@@ -132,7 +132,7 @@ public class ServerListActivity extends StoppableBaseFragment<Presenter> impleme
             Builder builder = new Builder(getActivity());
             // The layout carries its own title view, so the builder's title is hidden to avoid
             // showing it twice.
-            builder.titleHidden = View.GONE;
+            builder.titleVisibility = View.GONE;
             builder.customView = customView;
 
             return builder.create();
