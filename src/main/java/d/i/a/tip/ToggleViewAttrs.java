@@ -1,8 +1,8 @@
 package d.i.a.tip;
 
-public final class TipIconIds {
+public final class ToggleViewAttrs {
 
-    public static final int[] ICON_IDS = new int[]{
+    public static final int[] COLOR_ATTRS = new int[]{
             2130903219,
             2130903223
     };

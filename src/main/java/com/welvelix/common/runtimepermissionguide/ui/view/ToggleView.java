@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import d.i.a.tip.TipIconIds;
+import d.i.a.tip.ToggleViewAttrs;
 
 public class ToggleView extends View {
 
@@ -25,7 +25,7 @@ public class ToggleView extends View {
 
     public ToggleView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, TipIconIds.ICON_IDS, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, ToggleViewAttrs.COLOR_ATTRS, 0, 0);
         try {
             thumbColor = typedArray.getColor(1, 0xff87d065);
             trackColor = typedArray.getColor(0, 0xff5ba547);
