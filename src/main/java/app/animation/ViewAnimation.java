@@ -21,7 +21,7 @@ public final class ViewAnimation extends Animation {
      * True on platform levels below 11, read from the SDK string.
      */
     public static final boolean legacy =
-            Integer.valueOf(Build.VERSION.SDK) < 11;
+            Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
 
     /**
      * Keys are weak, so a view can be collected once nothing else holds it. Each value holds its

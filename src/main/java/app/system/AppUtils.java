@@ -182,7 +182,7 @@ public class AppUtils {
 			return null;
 		}
 		Uri uri;
-		if (useContentProvider && Build.VERSION.SDK_INT >= 24) {
+		if (useContentProvider && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(context, context
 					.getPackageName() + ".core.fileProvider", file);
 		} else {

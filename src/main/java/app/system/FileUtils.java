@@ -216,7 +216,7 @@ public class FileUtils {
                     : size - pos;
                 try {
                     long transferByte = 0;
-                    if (pos <= 0x7fffffff) {
+                    if (pos <= Integer.MAX_VALUE) {
                         transferByte = output.transferFrom(input, pos, count);
                     }
                     else {

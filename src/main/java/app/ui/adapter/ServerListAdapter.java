@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,7 +208,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 sh
                         .content
-                        .setBackgroundColor(0);
+                        .setBackgroundColor(Color.TRANSPARENT);
             }
 
             ServerConfig currentServer = ServerListManager.getInstance().getCurrentServer();
@@ -246,7 +247,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             nh
                     .content
-                    .setBackgroundColor(0);
+                    .setBackgroundColor(Color.TRANSPARENT);
         }
 
         speedTester.showPing(config.serverAddress, nh.speedIndicator);

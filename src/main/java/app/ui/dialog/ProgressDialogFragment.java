@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -237,8 +238,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
             this.linkView.setMovementMethod(LinkMovementMethod.getInstance());
             this.linkView.setClickable(true);
             SpannableString spannable = new SpannableString(this.params.linkText);
-            // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
-            spannable.setSpan(new DialogLinkSpan(this, spannable), 0, spannable.length(), 18);
+            spannable.setSpan(new DialogLinkSpan(this, spannable), 0, spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             this.linkView.setText(spannable);
             // A transparent highlight color stops the link's background from flashing when it is
             // tapped.

@@ -77,7 +77,7 @@ public class NestedScrollWebView extends ThWebView implements NestedScrollingChi
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchY = (int) ev.getY();
-                startNestedScroll(2);
+                startNestedScroll(SCROLL_AXIS_VERTICAL);
 
                 dragging = true;
                 break;
@@ -114,7 +114,7 @@ public class NestedScrollWebView extends ThWebView implements NestedScrollingChi
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchY = (int) event.getY();
-                startNestedScroll(2);
+                startNestedScroll(SCROLL_AXIS_VERTICAL);
                 break;
 
             case MotionEvent.ACTION_MOVE:

@@ -20,7 +20,7 @@ public class MarketUtils {
         if ((!(TextUtils.isEmpty(url) || !url.startsWith("https://play.google.com/store/apps/details?id=") && !url.startsWith("market://details?id=")))) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             String marketPackage = null;
             if (preferPlayStore) {
@@ -41,7 +41,7 @@ public class MarketUtils {
                     try {
                         intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         if (!(context instanceof Activity)) {
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
 
                         context.startActivity(intent);
