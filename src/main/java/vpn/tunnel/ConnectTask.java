@@ -5,7 +5,7 @@ import com.wireguard.config.Config;
 
 /**
  * Brings a tunnel up (built with a TunnelObserver, from VpnConnectCallback) or takes it down
- * (built with a ConnectionListener, from TunnelManager.connect), then tells the caller the
+ * (built with a ConnectionListener, from TunnelManager.disconnect), then tells the caller the
  * resulting state on TunnelManager's handler.
  */
 public class ConnectTask implements Runnable {

@@ -39,10 +39,10 @@ public class TunnelManager {
     }
 
     /**
-     * Api to create a new VPN connection
+     * Api to take the VPN connection down
      * @param listener a connection listener
      */
-    public void connect(ConnectionListener listener) {
+    public void disconnect(ConnectionListener listener) {
         Tunnel tunnel = this.tunnel;
         final ServerConfig serverConfig = this.serverConfig;
         final ConnectionConfig connectionConfig = this.connectionConfig;
@@ -81,8 +81,7 @@ public class TunnelManager {
             if (backend == null || tunnel == null) {
                 return false;
             }
-            boolean isRunning = backend.getState(tunnel) == Tunnel.State.UP;
-            return isRunning;
+            return backend.getState(tunnel) == Tunnel.State.UP;
         } catch (Exception e) {
             LOG.errorThrowable(e);
         }

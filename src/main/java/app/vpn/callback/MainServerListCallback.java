@@ -45,7 +45,7 @@ public final class MainServerListCallback implements ServerListManager.ServerLis
                 TunnelManager tunnel = presenter.vpnManager;
                 // The running tunnel no longer matches the selected server
                 if (tunnel.serverConfig != server) {
-                    tunnel.connect(new VpnStateReporter(presenter));
+                    tunnel.disconnect(new VpnStateReporter(presenter));
                 }
             }
         }

@@ -97,9 +97,8 @@ public class MainPresenter extends BasePresenter implements VpnStatusView {
 
     @Override
     public void onStop() {
-        // The tunnel manager's connect call is used for stopping; the listener reports progress
-        // back to the view.
-        vpnManager.connect(new TunnelManager.ConnectionListener() {
+        // The listener reports the disconnect's progress back to the view.
+        vpnManager.disconnect(new TunnelManager.ConnectionListener() {
 
             @Override
             public void onPrepare(ServerConfig serverConfig) {
