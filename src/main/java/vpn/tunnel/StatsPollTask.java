@@ -1,6 +1,5 @@
 package vpn.tunnel;
 
-import com.wireguard.android.backend.GoBackend;
 import com.wireguard.android.backend.Statistics;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,7 +19,7 @@ public class StatsPollTask extends TimerTask {
             TunnelManager tm = TunnelManager.getInstance();
             Statistics current = null;
             try {
-                current = ((GoBackend) tm.backend).getStatistics(tm.tunnel);
+                current = tm.backend.getStatistics(tm.tunnel);
             } catch (Exception e) {
                 TunnelManager.LOG.errorThrowable(e);
             }

@@ -126,10 +126,10 @@ public class MainService extends Service {
         ServerConfig config = TunnelManager.getInstance().serverConfig;
         this.updateNotificationView(true, config);
 
-        // Bytes per second: byte delta times 1000 over timestamp taken as milliseconds, e.g.
+        // Bytes per second: byte delta times 1000 over the interval in milliseconds, e.g.
         // 500000 bytes over 2000 gives 250000. With no previous sample the speed shows 0.
-        long downloadSpeed = event.previous == null ? 0 : (long) (((double) event.current.totalRx() - event.previous.totalRx()) * 1000d / event.timestamp);
-        long uploadSpeed = event.previous == null ? 0 : (long) (((double) event.current.totalTx() - event.previous.totalTx()) * 1000d / event.timestamp);
+        long downloadSpeed = event.previous == null ? 0 : (long) (((double) event.current.totalRx() - event.previous.totalRx()) * 1000d / event.intervalMillis);
+        long uploadSpeed = event.previous == null ? 0 : (long) (((double) event.current.totalTx() - event.previous.totalTx()) * 1000d / event.intervalMillis);
 
         if (notificationView != null) {
             notificationView.setTextViewText(vpn.flatvpn.proxy.unblock.free.R.id.tv_download_speed, DeviceUtils.formatBytes(downloadSpeed) + "/s,");
