@@ -12,8 +12,8 @@ import app.network.server.UiHandler;
 import mvp.view.BaseView;
 
 /**
- * Main screen view: the server list, the VPN state, and per-server speed and latency, each paired
- * with a tunnel state.
+ * Main screen view: the server list, the VPN state, and the results of connect and disconnect, each
+ * paired with a tunnel state.
  */
 public interface MainView extends BaseView {
 
@@ -27,13 +27,13 @@ public interface MainView extends BaseView {
 
     void showVpnState(UiHandler.Range range);
 
-    void showSpeed(ServerConfig config, TunnelManager.TunnelState tunnelState);
+    void showConnectResult(ServerConfig config, TunnelManager.TunnelState tunnelState);
 
-    void hideLoading();
+    void showServersNotReady();
 
     void showDisconnectResult(ServerConfig config, TunnelManager.TunnelState tunnelState);
 
-    void updateLatency(ServerConfig config, TunnelManager.TunnelState tunnelState);
+    void showConnectionState(ServerConfig config, TunnelManager.TunnelState tunnelState);
 
     void onSelectServer(ServerConfig config);
 

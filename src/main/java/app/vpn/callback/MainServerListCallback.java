@@ -35,7 +35,7 @@ public final class MainServerListCallback implements ServerListManager.ServerLis
             } else {
                 state = TunnelManager.TunnelState.Disconnected;
             }
-            view.updateLatency(presenter.vpnManager.serverConfig, state);
+            view.showConnectionState(presenter.vpnManager.serverConfig, state);
             ServerListManager serverManager = presenter.serverManager;
             view.updateConfigState(serverManager.needsRefresh, serverManager.primaryServer);
             if (state == connected) {

@@ -42,7 +42,7 @@ public class VpnConnectedReporter implements TunnelManager.TunnelObserver {
         if (view == null) {
             return;
         }
-        view.showSpeed(server, state);
+        view.showConnectResult(server, state);
         ConnectionReporter reporter = ConnectionReporter.getInstance();
         Context context = view.getContext();
         Objects.requireNonNull(reporter);

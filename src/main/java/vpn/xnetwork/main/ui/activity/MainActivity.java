@@ -315,7 +315,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
     }
 
     @Override
-    public void showSpeed(ServerConfig config, TunnelManager.TunnelState state) {
+    public void showConnectResult(ServerConfig config, TunnelManager.TunnelState state) {
         // Connection result: success expands the map with animation. Failure resets the UI and
         // toasts, leaving the map untouched.
         if (state == TunnelManager.TunnelState.Connected) {
@@ -350,7 +350,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
     }
 
     @Override
-    public void updateLatency(ServerConfig config, TunnelManager.TunnelState state) {
+    public void showConnectionState(ServerConfig config, TunnelManager.TunnelState state) {
         if (state == TunnelManager.TunnelState.Connected) {
             mapBackground.setExpandedSafely(true, false, new ContentThemeListener(this));
             primaryButton.setState(0);
@@ -363,7 +363,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
     }
 
     @Override
-    public void hideLoading() {
+    public void showServersNotReady() {
         Toast.makeText(this,
                 R.string.toast_configs_not_ready,
                 Toast.LENGTH_LONG)

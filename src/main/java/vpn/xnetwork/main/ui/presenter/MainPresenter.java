@@ -53,12 +53,12 @@ public class MainPresenter extends BasePresenter implements VpnStatusView {
 
         List<ServerConfig> serverList = serverManager.serverList;
         // A null or empty list means the server request has not succeeded yet, so there is nothing
-        // to connect to and the loading state is cleared.
+        // to connect to and the view says the servers are not ready.
         boolean hasServerList = serverList != null && !serverList.isEmpty();
         if (!hasServerList) {
 
             // 如果没有拿到服务器列表，return
-            mainView.hideLoading();
+            mainView.showServersNotReady();
             return;
         }
 
