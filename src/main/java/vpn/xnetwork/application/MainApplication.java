@@ -169,7 +169,7 @@ public class MainApplication extends BaseApplication {
         if (PrefStore.isDebugEnabled(this)) {
             Logger.level = 1;
         } else {
-            Logger.level = 4;
+            Logger.level = Log.INFO;
         }
         // Recreated after the global settings above so this logger reflects them rather than the
         // values at class load.

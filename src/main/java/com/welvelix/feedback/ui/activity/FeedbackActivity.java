@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,11 +71,11 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
         boolean hasPermission = true;
         // Below API 23, permissions are granted at install time, so the check is skipped and
         // access is assumed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : dangerousPermissions) {
                 // A non-zero result means the permission is not granted; zero is the granted
                 // value. The first missing permission is enough to trigger the request.
-                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     hasPermission = false;
                     break;
                 }
@@ -351,7 +352,7 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
                             // On API levels above 28 the flag passed here changes how AppUtils
                             // builds the file URI. Read permission is granted so the external
                             // viewer can open that URI.
-                            intent.setDataAndType(AppUtils.getFileUri(activity, f, Build.VERSION.SDK_INT > 28), "image/*");
+                            intent.setDataAndType(AppUtils.getFileUri(activity, f, Build.VERSION.SDK_INT > Build.VERSION_CODES.P), "image/*");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.startActivity(intent);
                         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -296,7 +297,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
                         long lastCheckTime = updateController.prefs.getLong(applicationContext, "LastCheckTime", -1L);
                         long elapsed = System.currentTimeMillis() - lastCheckTime;
                         // check at most once a day, or again if the clock went backwards
-                        if (lastCheckTime <= 0L || elapsed > 86400000L || elapsed < 0L) {
+                        if (lastCheckTime <= 0L || elapsed > DateUtils.DAY_IN_MILLIS || elapsed < 0L) {
                             updateController.checkAndShowUpdate(this, applicationContext, 209, versionInfo);
                         } else {
                             // checked in the last 24 h: the window keeps its start

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -90,7 +91,7 @@ public class DeveloperActivity extends StoppableBaseFragment {
                 if (isOn) {
                     Logger.level = 1;
                 } else {
-                    Logger.level = 6;
+                    Logger.level = Log.ERROR;
                 }
             } else if (itemId == 104) {
                 final SharedPreferences.Editor editor = PrefStore.store.openEditor(DeveloperActivity.this);

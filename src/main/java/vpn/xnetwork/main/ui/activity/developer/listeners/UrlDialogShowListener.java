@@ -26,7 +26,7 @@ public final class UrlDialogShowListener implements DialogInterface.OnShowListen
         // With no host activity the button keeps its default behaviour, and the dialog closes
         // without pinging.
         if (developerActivity != null) {
-            dialog.getButton(-1).setOnClickListener(new UrlPingClickListener(pingDialogFragment, materialEditText, dialog, developerActivity));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new UrlPingClickListener(pingDialogFragment, materialEditText, dialog, developerActivity));
         }
     }
 

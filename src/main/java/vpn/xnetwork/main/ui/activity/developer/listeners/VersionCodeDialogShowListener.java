@@ -25,7 +25,7 @@ public final class VersionCodeDialogShowListener implements DialogInterface.OnSh
         AlertDialog dialog = this.dialog;
         MaterialEditText materialEditText = this.versionInput;
         Objects.requireNonNull(versionCodeDialogFragment);
-        dialog.getButton(-1).setOnClickListener(new VersionCodeClickListener(versionCodeDialogFragment, materialEditText, dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new VersionCodeClickListener(versionCodeDialogFragment, materialEditText, dialog));
     }
 
     public VersionCodeDialogShowListener(MiscInfoDebugActivity.VersionCodeDialogFragment versionCodeDialogFragment, AlertDialog dialog, MaterialEditText materialEditText) {
