@@ -87,13 +87,13 @@ public class ApiServer extends StandInServer {
             }
             KeyPair client = new KeyPair();
             KeyPair peer = new KeyPair();
-            int n;
+            int connectionNumber;
             synchronized (this) {
-                n = ++connectionCount;
+                connectionNumber = ++connectionCount;
             }
             JSONObject iface = new JSONObject()
                     .put("private_key", client.getPrivateKey().toBase64())
-                    .put("address", "10.8.0." + (1 + n % 250) + "/32")
+                    .put("address", "10.8.0." + (1 + connectionNumber % 250) + "/32")
                     .put("dns", "1.1.1.1")
                     .put("mtu", 1280);
             JSONObject peerJson = new JSONObject()
@@ -103,7 +103,7 @@ public class ApiServer extends StandInServer {
                     .put("persistent_keep_alive", "25")
                     .put("pre_shared_key", "");
             return new JSONObject()
-                    .put("connection_id", "conn-" + n)
+                    .put("connection_id", "conn-" + connectionNumber)
                     .put("interface", iface)
                     .put("peers", new JSONArray().put(peerJson))
                     .toString();

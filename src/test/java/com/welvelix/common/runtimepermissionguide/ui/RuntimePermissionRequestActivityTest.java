@@ -117,11 +117,11 @@ public class RuntimePermissionRequestActivityTest {
     @Test
     public void callLogPermissionsJoinTheirOwnGroupFromAndroid9On() {
         assertEquals(PermissionGroup.CallLog_V9, PermissionRequester.getPermissionGroup("android.permission.READ_CALL_LOG"));
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
         try {
             assertEquals(PermissionGroup.Phone_V8, PermissionRequester.getPermissionGroup("android.permission.READ_CALL_LOG"));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         }
     }
 
