@@ -142,7 +142,7 @@ public class FeedbackSender extends BaseAsyncTask<Void, Void, Boolean> {
             if (message != null) {
                 // Device info is appended only when there is a message, and it changes the message
                 // field itself, so running twice appends it twice.
-                message += ("\n" + formatLogs(logCollector));
+                message += ("\n" + formatDeviceInfo(logCollector));
             }
             HashMap<String, String> sendParams = new HashMap<>();
             sendParams.put("feedback_type", TextUtils.isEmpty(feedbackType) ? "null" : feedbackType);
@@ -170,7 +170,7 @@ public class FeedbackSender extends BaseAsyncTask<Void, Void, Boolean> {
      * Renders device info as "key: value" lines between separator rows; a null value prints as
      * empty and a null list yields just the separators.
      */
-    public final String formatLogs(LogCollector collector) {
+    public final String formatDeviceInfo(LogCollector collector) {
         StringBuilder builder = new StringBuilder("\n======================= \n");
         List<Pair<String, String>> infos = collector.getDeviceInfo();
         String key, value;
@@ -191,10 +191,7 @@ public class FeedbackSender extends BaseAsyncTask<Void, Void, Boolean> {
     }
 
     public static abstract interface Listener {
-        /**
-         * Receives the task id, not the feedback text, despite the parameter name.
-         */
-        public abstract void onFeedbackSendStarted(String message);
+        public abstract void onFeedbackSendStarted(String taskId);
 
         public abstract void onFeedbackSendFinished(boolean success);
     }

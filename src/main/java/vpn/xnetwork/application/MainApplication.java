@@ -346,7 +346,7 @@ public class MainApplication extends BaseApplication {
         Logger.tagsByClass.put(PingTarget.class, "210603010A131F0B1C");
         Logger.tagsByClass.put(TextHelper.class, "340A1D12360413341B0E162B0204");
         Logger.tagsByClass.put(LicenseChecker.class, "3307060A342404061C070826131F041C");
-        // UNRESOLVED app.support.j_2: Logger.tagsByClass.put(j_2.class, "33071D013E0326080003303E141D142A17013C1202081D");
+        // No file holds app.support.j_2, so its tag waits here: Logger.tagsByClass.put(j_2.class, "33071D013E0326080003303E141D142A17013C1202081D");
         Logger.tagsByClass.put(AospPermissionUtil.class, "3106190B0F02040A061C17360818321B0608");
         Logger.tagsByClass.put(DefaultPermissionUtil.class, "2A061A0D0F02040A061C17360818321B0608");
         Logger.tagsByClass.put(RuntimePermissionRequestActivity.class, "351A0110360A13370A1D093614050E0001363A1603021C1B253C131F11061B1D");

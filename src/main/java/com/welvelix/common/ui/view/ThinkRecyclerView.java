@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class ThinkRecyclerView extends RecyclerView {
 
-    public static final int sentinel = 0;
-
     public boolean interactive = true;
     public int columnWidth;
 
@@ -85,7 +83,7 @@ public class ThinkRecyclerView extends RecyclerView {
         if (emptyView == null)
             return;
 
-        int emptyVisibility = sentinel;
+        int emptyVisibility = View.VISIBLE;
         if (emptyChecker != null) { // Custom empty checker
             if (!emptyChecker.isEmpty()) {
                 emptyVisibility = View.GONE;

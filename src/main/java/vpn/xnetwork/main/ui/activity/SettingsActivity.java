@@ -93,8 +93,8 @@ public class SettingsActivity extends StoppableBaseFragment {
         TextView tvVersion = (TextView) findViewById(R.id.tv_version);
         Logger appLog = DeviceUtils.log;
         // The debug suffix is appended to the version text only while debug mode is enabled.
-        final String debugFalg = PrefStore.isDebugEnabled(this) ? "-209" : "";
-        tvVersion.setText(String.format("v%s%s", "2.0.9", debugFalg));
+        final String debugFlag = PrefStore.isDebugEnabled(this) ? "-209" : "";
+        tvVersion.setText(String.format("v%s%s", "2.0.9", debugFlag));
 
         TextView tvCopyRight = (TextView) findViewById(R.id.tv_copy_right);
         tvCopyRight.setOnLongClickListener(new SettingsDeveloperLongClickListener(this));

@@ -196,6 +196,6 @@ public class MapBackgroundView extends ScrollView {
     }
 
     public interface ExpandStateListener {
-        void onExpandStateChanged(boolean original);
+        void onExpandStateChanged(boolean expand);
     }
 }
