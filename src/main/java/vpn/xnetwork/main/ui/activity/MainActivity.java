@@ -36,8 +36,8 @@ import app.system.AppUtils;
 import app.system.PingTarget;
 import app.ui.contract.MainView;
 import app.ui.contract.VpnStatusView;
-import app.ui.listener.MainActionAClickListener;
-import app.ui.listener.MainActionBClickListener;
+import app.ui.listener.RegionNotSupportCloseListener;
+import app.ui.listener.ServerNotConnectableCloseListener;
 import app.ui.listener.MainFeedbackClickListener;
 import app.ui.listener.MainMapBackgroundListener;
 import app.ui.listener.MainMapBackgroundThemeListener;
@@ -118,7 +118,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
             tvTitle.setText(R.string.dialog_title_server_not_connectable);
             tvMsg.setText(getString(R.string.dialog_msg_server_not_connectable, errorCode));
             btnAction.setText(R.string.ok);
-            btnAction.setOnClickListener(new MainActionBClickListener(this));
+            btnAction.setOnClickListener(new ServerNotConnectableCloseListener(this));
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
             builder.titleVisibility = View.GONE;
@@ -139,7 +139,7 @@ public class MainActivity extends StoppableBaseFragment<VpnStatusView> implement
             tvTitle.setText(R.string.dialog_title_region_not_supported);
             tvMsg.setText(R.string.dialog_msg_region_not_supported);
             btnAction.setText(R.string.got_it);
-            btnAction.setOnClickListener(new MainActionAClickListener(this));
+            btnAction.setOnClickListener(new RegionNotSupportCloseListener(this));
 
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(context);
             builder.titleVisibility = View.GONE;

@@ -7,7 +7,7 @@ import vpn.xnetwork.main.ui.activity.MainActivity;
 /**
  * Closes the server-not-connectable dialog when its button is tapped.
  */
-public final class MainActionBClickListener implements View.OnClickListener {
+public final class ServerNotConnectableCloseListener implements View.OnClickListener {
     public final MainActivity.ServerNotConnectableDialogFragment target;
 
     @Override
@@ -16,7 +16,7 @@ public final class MainActionBClickListener implements View.OnClickListener {
         target.dismiss();
     }
 
-    public MainActionBClickListener(MainActivity.ServerNotConnectableDialogFragment serverNotConnectableDialogFragment) {
+    public ServerNotConnectableCloseListener(MainActivity.ServerNotConnectableDialogFragment serverNotConnectableDialogFragment) {
         this.target = serverNotConnectableDialogFragment;
     }
 }

@@ -7,7 +7,7 @@ import vpn.xnetwork.main.ui.activity.MainActivity;
 /**
  * Closes the region-not-supported dialog when its button is tapped.
  */
-public final class MainActionAClickListener implements View.OnClickListener {
+public final class RegionNotSupportCloseListener implements View.OnClickListener {
     public final MainActivity.RegionNotSupportDialogFragment target;
 
     @Override
@@ -16,7 +16,7 @@ public final class MainActionAClickListener implements View.OnClickListener {
         target.dismiss();
     }
 
-    public MainActionAClickListener(MainActivity.RegionNotSupportDialogFragment regionNotSupportDialogFragment) {
+    public RegionNotSupportCloseListener(MainActivity.RegionNotSupportDialogFragment regionNotSupportDialogFragment) {
         this.target = regionNotSupportDialogFragment;
     }
 }
