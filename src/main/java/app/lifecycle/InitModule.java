@@ -36,7 +36,7 @@ public class InitModule extends AppModule {
      * The log folder is ".log"; there is no second one. Calling either before onInit sets
      * appContext throws a NullPointerException.
      */
-    public LogDirManager.LogListener logPathCallback = new LogDirManager.LogListener() {
+    public LogDirManager.InitParamsCallback initParamsCallback = new LogDirManager.InitParamsCallback() {
         @Override
         public String getLogDirPath() {
             return new File(appContext.getExternalFilesDir(null), ".log").getAbsolutePath();
@@ -95,7 +95,7 @@ public class InitModule extends AppModule {
 
         // init log manager
         LogDirManager logDirManager = LogDirManager.getInstance(app);
-        LogDirManager.LogListener callback = this.logPathCallback;
+        LogDirManager.InitParamsCallback callback = this.initParamsCallback;
         // The field is public and could be replaced with null, so the manager is only marked
         // initialized when a listener is present.
         if (callback == null) {

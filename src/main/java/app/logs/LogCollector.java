@@ -30,7 +30,7 @@ public class LogCollector {
     public File createLogArchive() {
         List<File> files = new ArrayList<>();
         LogDirManager manager = this.dirManager;
-        LogDirManager.LogListener listener = manager.listener;
+        LogDirManager.InitParamsCallback listener = manager.listener;
         File primary = listener == null || listener.getLogDirPath() == null ? null : new File(manager.listener.getLogDirPath());
         files.add(primary);
         manager = this.dirManager;

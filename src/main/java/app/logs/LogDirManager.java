@@ -9,7 +9,7 @@ public class LogDirManager {
     public static LogDirManager instance;
     public Context context;
     public boolean ready;
-    public LogListener listener;
+    public InitParamsCallback listener;
     public LogDirManager(Context context) {
         super();
         this.context = context;
@@ -60,7 +60,7 @@ public class LogDirManager {
         }
     }
 
-    public interface LogListener {
+    public interface InitParamsCallback {
         String getLogDirPath();
 
         String getInfoFilePath();

@@ -372,7 +372,7 @@ public class FeedbackActivity extends BaseThemedActivity<FeedbackPresenterContra
                 });
                 attachmentsLayout.addView(attachmentView);
                 Uri imageUri = Uri.fromFile(f);
-                LogDirManager.LogListener listener = LogDirManager.getInstance(this).listener;
+                LogDirManager.InitParamsCallback listener = LogDirManager.getInstance(this).listener;
                 if (listener != null) {
                     if (imageUri != null && image != null) {
                         // Thumbnails are loaded only when a controller listener is set. Without

@@ -60,7 +60,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
         Context context = view.getContext();
 
         // Get Options infos
-        LogDirManager.LogListener callback = LogDirManager.getInstance(context).listener;
+        LogDirManager.InitParamsCallback callback = LogDirManager.getInstance(context).listener;
         // A missing callback and an empty list are treated alike: nothing is shown and the
         // selected type stays as it was.
         List<KeyValue> keyValues = callback == null ? null : callback.getFeedbackTypeInfos();

@@ -66,7 +66,7 @@ public class FeedbackActivityTest {
     static void initFeedbackController(final Context context) {
         LogDirManager.instance = null;
         LogDirManager manager = LogDirManager.getInstance(context);
-        manager.listener = new LogDirManager.LogListener() {
+        manager.listener = new LogDirManager.InitParamsCallback() {
             @Override
             public String getLogDirPath() {
                 return new File(context.getExternalFilesDir(null), ".log").getAbsolutePath();
