@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase Analytics (not served by the Maven registry): writes the events it is given
- * to logcat instead of uploading them.
+ * Stand-in for Firebase Analytics (the Maven registry serves it only with Play services' measurement
+ * runtime, which this build does not bring in): writes the events it is given to logcat instead of
+ * uploading them.
  */
 package com.google.firebase.analytics;
 
